@@ -1,0 +1,215 @@
+package com.sysalin.bgnjonline;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+/**
+ * Draws one face cut from a strip of seven tiles. The tile is chosen from state and value. Hidden
+ * and hit-roll states draw nothing.
+ */
+public final class DiceView2 extends View implements AnimationTarget {
+
+    static final int STATE_HIDDEN = 0;
+    static final int STATE_ROLLING = 1;
+    static final int STATE_HIT_ROLL = 2;
+    static final int STATE_LAST_ROLL = 3;
+
+    private RoundScore cubeModel;
+
+    private BgMain activity;
+    private Bitmap[] diceBitmaps;
+    private Paint paint;
+
+    private int state, value;
+
+    private Rect homeRect, leftRect, middleRect, rightRect, drawRect;
+
+    private void loadDice() {
+        BoardLayout2 layoutScale = activity.layoutScale;
+
+        Bitmap diceBitmap = GameUtil.loadScaledBitmap(activity, layoutScale.doublingCubeDrawable);
+
+        int sx = 0;
+        // The strip is cut left to right into tiles markerSize wide, so tile i starts at i *
+        // markerSize; with markerSize 30, tile 3 starts at x = 90.
+        for (int i = 0; i < 7; i++) {
+            diceBitmaps[i] = GameUtil.cropBitmap(diceBitmap, sx, 0, layoutScale.markerSize, layoutScale.markerBase);
+            sx += layoutScale.markerSize;
+        }
+    }
+
+    @Override
+    public final RoundScore getCubeModel() {
+        return cubeModel;
+    }
+
+    /*
+     * We store the currently displayed position in lastRect so we can avoid unnecessary motion animations.
+     */
+    private Rect lastRect;
+
+    public final Rect getLastRect() {
+        return lastRect;
+    }
+
+    /**
+     * Returns the new rect only when the top-left corner moved since the last call. Null means the
+     * view is hidden or no motion is needed.
+     */
+    public final Rect layoutRect() {
+        BoardLayout2 ls = activity.layoutScale;
+
+        boolean flipped = ls.hasCustomLayout;
+
+        if (state == STATE_LAST_ROLL) {
+            drawRect.set(homeRect);
+            if (flipped) {
+                drawRect.left -= ls.sideGap;
+                drawRect.right = drawRect.left + ls.pipSize;
+            }
+            setVisibility(VISIBLE);
+        } else if (state == STATE_ROLLING) {
+            // Value 1 goes to the left slot, other positive values to the middle, and zero or
+            // negative values to the right.
+            if (value == 1) {
+                drawRect.set(leftRect);
+            } else if (value > 0) {
+                drawRect.set(middleRect);
+            } else {
+                drawRect.set(rightRect);
+            }
+
+            if (flipped) {
+                // Mirrors across designWidth. For example, left 10 with pipSize 40 in a width of
+                // 400 becomes 350.
+                drawRect.left = ls.designWidth - drawRect.left - ls.pipSize;
+                drawRect.right = drawRect.left + ls.pipSize;
+            }
+            setVisibility(VISIBLE);
+        } else {
+            setVisibility(INVISIBLE);
+            return null;
+        }
+
+        // Only the top-left corner is compared, so a size change alone does not count as movement.
+        if (drawRect.left == lastRect.left && drawRect.top == lastRect.top) {
+            return null;
+        }
+        lastRect.left = drawRect.left;
+        lastRect.top = drawRect.top;
+        lastRect.right = lastRect.left + ls.pipSize;
+        lastRect.bottom = lastRect.top + ls.pipWidth;
+
+        return drawRect;
+    }
+
+    /**
+     * Returns null when neither state nor value changed. Otherwise it returns whatever layoutRect
+     * gives, which can also be null.
+     */
+    public final Rect setState(int state, int value) {
+        // Only update state if it changed.
+        if (this.state == state && this.value == value) {
+            return null;
+        }
+        this.state = state;
+        this.value = value;
+        return layoutRect();
+    }
+
+    public DiceView2(BgMain activity) {
+        super(activity);
+        this.activity = activity;
+        setWillNotDraw(false);
+        BoardLayout2 ls = this.activity.layoutScale;
+        // Initialize dice at value 1, the default value.
+        state = STATE_HIDDEN;
+        value = 1;
+
+        // The array must exist before loadDice fills it.
+        diceBitmaps = new Bitmap[7];
+
+        homeRect = new Rect(ls.diceX, ls.diceY, ls.diceX + ls.pipSize, ls.diceY + ls.pipWidth);
+        leftRect = new Rect(ls.pipX, ls.diceTop, ls.pipX + ls.pipSize, ls.diceTop + ls.pipWidth);
+        middleRect = new Rect(ls.pipX, ls.cubeX, ls.pipX + ls.pipSize, ls.cubeX + ls.pipWidth);
+        rightRect = new Rect(ls.pipX, ls.cubeY, ls.pipX + ls.pipSize, ls.cubeY + ls.pipWidth);
+
+        paint = new Paint();
+        drawRect = new Rect();
+        cubeModel = new RoundScore();
+        loadDice();
+        // lastRect must exist before layoutRect runs. In the hidden starting state, layoutRect
+        // only hides the view.
+        lastRect = new Rect(0, 0, 0, 0);
+        layoutRect();
+    }
+
+    /**
+     * Negative values use their magnitude. Values 1, 2, 4, 8, 16 and 32 map to tiles 0 to 5, and
+     * anything else, including 0 and 64, maps to tile 6.
+     */
+    private Bitmap getDieBitmap(int val) {
+        if (val < 0) val = -val;
+
+        switch (val) {
+
+            case 1:
+                return diceBitmaps[0];
+            case 2:
+                return diceBitmaps[1];
+            case 4:
+                return diceBitmaps[2];
+            case 8:
+                return diceBitmaps[3];
+            case 16:
+                return diceBitmaps[4];
+            case 32:
+                return diceBitmaps[5];
+        }
+        return diceBitmaps[6];
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+
+        BoardLayout2 layoutScale = activity.layoutScale;
+
+        BoardImages board = activity.touchController;
+        Bitmap diceBitmap;
+
+        // Centres the face in the slot. With pipSize 40 and markerSize 30, pad is 5.
+        final int pad = (layoutScale.pipSize - layoutScale.markerSize) / 2;
+
+        if (state == STATE_LAST_ROLL) {
+            // The last-roll state shows double the value, so a value of 16 shows the tile used for
+            // 32.
+            diceBitmap = getDieBitmap(value * 2);
+        } else if (state == STATE_HIT_ROLL) {
+            return;
+        } else if (state == STATE_HIDDEN) {
+            return;
+        } else {
+            diceBitmap = getDieBitmap(value);
+        }
+
+        // The highlight is drawn first, 3 px up and left, so the face sits on top of it.
+        canvas.drawBitmap(board.highlightBitmap, pad - 3, pad - 3, paint);
+
+        canvas.drawBitmap(diceBitmap, pad, pad, paint);
+    }
+
+    @Override
+    public final void onAnimationStart() {
+        super.onAnimationStart();
+        activity.animationStart(this);
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        super.onAnimationEnd();
+        activity.animationEnd(this);
+    }
+}

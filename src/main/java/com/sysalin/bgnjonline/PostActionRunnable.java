@@ -1,0 +1,18 @@
+package com.sysalin.bgnjonline;
+
+/**
+ * Calls the activity's onPostAction on whichever thread runs it.
+ */
+final class PostActionRunnable implements Runnable {
+
+            final BgMain activity;
+
+            PostActionRunnable(BgMain activity) {
+                this.activity = activity;
+            }
+
+            @Override
+            public final void run() {
+                activity.onPostAction();
+            }
+        }
