@@ -1,0 +1,1 @@
+int bgnj_placeholder;
