@@ -201,8 +201,6 @@ void match_reset(BgState *s);
 
 /* dice.c */
 int rng_die(void);                 /* next die 1..6 of the seeded sequence */
-uint32_t rng_seed(void);
-uint32_t rng_roll_number(void);
 
 /* rules.c */
 int dist_of(int side, int idx);    /* pips to bear off from idx, 25 on the bar */
@@ -226,7 +224,6 @@ void cb_animate(const BgState *before, const BgMove *m, int delayType);
 
 /* game.c */
 void game_start(BgState *s);
-void do_event(BgState *s, int ev);
 int is_computers_turn(const BgState *s);
 
 /* savedmatch.c */
