@@ -1,6 +1,7 @@
 /* state.c: globals, field accessors, the saved state image and the settings. */
 #include <string.h>
 #include <stdlib.h>
+#include <time.h>
 #include "bgnj.h"
 
 BgState theState, animatingState;
@@ -239,6 +240,7 @@ void state_clear(BgState *s)
   s->doublingCube = 1;
   s->cubeState = 1;
   settings_defaults(&s->settings);
+  s->settings.rngSeed = (uint32_t)time(NULL);
   s->onlineSettings.rtElo = s->onlineSettings.tbElo = 1500;
   s->eloRating = 1500;
 }
@@ -340,4 +342,37 @@ JNIEXPORT jint JNICALL JN(BG_1GetSettingsChangeMask)(JNIEnv *e, jclass c, jlong 
   if (m || memcmp(a, b, sizeof *a))
     m |= SCM_CONTROLS;
   return m;
+}
+
+/* ---- names, dates and folders ---- */
+JNIEXPORT jstring JNICALL JN(BG_1StringForColor)(JNIEnv *e, jclass c, jlong id)
+{
+  static const char *const names[] = { "White", "Black", "Red", "Blue", "Green", "Brown", "Gold" };
+  return jstr(e, id >= 0 && id < 7 ? names[id] : "");
+}
+
+JNIEXPORT void JNICALL JN(BG_1SetVersionString)(JNIEnv *e, jclass c, jstring v)
+{
+  str_from_java(e, v, versionString, sizeof versionString);
+}
+
+JNIEXPORT void JNICALL JN(BG_1SetDateString)(JNIEnv *e, jclass c, jstring v)
+{
+  str_from_java(e, v, dateString, sizeof dateString);
+}
+
+JNIEXPORT void JNICALL JN(BG_1SetSavedGameDirs)(JNIEnv *e, jclass c, jstring dir, jstring archive)
+{
+  str_from_java(e, dir, savedGameDir, sizeof savedGameDir);
+  str_from_java(e, archive, savedGameArchiveDir, sizeof savedGameArchiveDir);
+}
+
+JNIEXPORT jlong JNICALL JN(GetDiceStatsPlayer)(JNIEnv *e, jclass c, jlong p, jobject o, jint i)
+{
+  return i >= 0 && i < 2 ? J(&P(BgState, p)->diceStats[i]) : 0;
+}
+
+JNIEXPORT jlong JNICALL JN(GetOnlineMatchStatsPlayer)(JNIEnv *e, jclass c, jlong p, jobject o, jint i)
+{
+  return i >= 0 && i < 2 ? J(&P(BgState, p)->onlineMatchStats[i]) : 0;
 }
