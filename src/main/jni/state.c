@@ -64,6 +64,12 @@ GETI(BgSettings, autoFinishSpeed) GETI(BgSettings, saveRngSeed) GETI(BgSettings,
 GETI(BgSettings, boardDesign) GETI(BgSettings, displayStatsButton) GETI(BgSettings, swipeLeftOnStatusMeter)
 GETI(BgSettings, doubleTapOnStatusMeter)
 ADDR(BgSettings, playerColor) STR(BgSettings, player1Name) STR(BgSettings, player2Name)
+/* settings bgnjJNI has no binding for yet (for the settings screen) */
+GSI(BgSettings, matchLength) GSI(BgSettings, skillLevel) GSI(BgSettings, twoPlayerMode) GSI(BgSettings, useCube)
+GSI(BgSettings, manualDice) GSI(BgSettings, cubeTutor) GSI(BgSettings, moveTutor) GSI(BgSettings, displayEquity)
+GSI(BgSettings, displayHintButton) GSI(BgSettings, matchRecordMode)
+SIG_SET(BgSettings, player1Name, jstring) { str_from_java(e, v, P(BgSettings, p)->player1Name, NAME_LEN); }
+SIG_SET(BgSettings, player2Name, jstring) { str_from_java(e, v, P(BgSettings, p)->player2Name, NAME_LEN); }
 
 GET(BgSavedMatchHeader, date, jlong)
 ADDR(BgSavedMatch, header)
