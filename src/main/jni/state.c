@@ -263,6 +263,9 @@ void state_sanitize(BgState *s)
   s->onlineState = clamp(s->onlineState, 0, OS_COUNT - 1, OS_NOMATCH);
   s->whoseTurn = clamp(s->whoseTurn, 0, 1, 0);
   s->highlightedStart = clamp(s->highlightedStart, -1, 25, -1);
+  s->firstMoveStatus = clamp(s->firstMoveStatus, 0, 3, 0);
+  s->cubeState = clamp(s->cubeState, 0, 3, 1);
+  s->resignPending = clamp(s->resignPending, 0, 1, 0);
   s->roll.numDice = (short)clamp(s->roll.numDice, 0, 4, 0);
   for (i = 0; i < 4; i++)
     s->roll.dice[i] = (short)clamp(s->roll.dice[i], 0, 6, 0);
