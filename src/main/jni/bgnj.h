@@ -58,6 +58,7 @@ enum { END_PLAYED = 0, END_RESIGNED = 1, END_PASSED = 2, END_ABORTED = 3 };
 
 #define NAME_LEN 64
 #define MAX_SINGLE_MOVES 8
+#define MAX_TURNS 4096           /* distinct ways to play one roll, far above the most a position allows */
 
 typedef struct { short from, to, hit; } BgSingleMove;
 typedef struct { int numMoves; BgSingleMove moves[MAX_SINGLE_MOVES]; } BgMove;

@@ -4,8 +4,6 @@
 #include "bgnj.h"
 #include "eval.h"
 
-#define MAX_TURNS 4096
-
 static const int startPos[4][2] = { { 24, 2 }, { 13, 5 }, { 8, 3 }, { 6, 5 } };
 
 static int vs_computer(const BgState *s)

@@ -206,11 +206,13 @@ int generate_turns(const int *b, int side, const short *dice, int numDice, BgMov
 void turn_begin(BgState *s)
 {
   int d[4], n = turn_dice_left(s, d);
+  BgMove *turns = malloc(sizeof *turns * MAX_TURNS);
   s->turnMoves.numMoves = 0;
   s->undoEnabled = 0;
   s->movesNeeded = max_dice_usable(s->displayedBoard, s->whoseTurn, d, n);
   s->largerDieOnly = larger_die_rule(s->displayedBoard, s->whoseTurn, d, n, s->movesNeeded);
-  s->numPossibleMoves = s->movesNeeded ? 1 : 0;
+  s->numPossibleMoves = turns ? generate_turns(s->displayedBoard, s->whoseTurn, s->roll.dice, s->roll.numDice, turns, MAX_TURNS) : 0;
+  free(turns);
 }
 
 int game_winner(const int *b)
