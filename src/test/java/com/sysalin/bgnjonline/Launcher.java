@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.QueuedWork;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -32,9 +33,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.stream.Stream;
 import org.junit.Test;
@@ -61,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Launcher {
 
     private Application app;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Activity activity;
     private ShadowActivity.IntentForResult forResult;
     private int step, toasts;
@@ -74,10 +78,7 @@ public class Launcher {
         copy(data, appData);
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = start != null ? start.getComponent().getClassName() : app.getPackageName() + ".BgMain";
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), start).setup();
-        activity = controller.get();
-        controller.windowFocusChanged(true);
+        open(name, start);
         try {
             snapshot("start");
             for (String line : Files.readAllLines(Path.of(System.getProperty("bgnj.script")))) {
@@ -90,8 +91,8 @@ public class Launcher {
                 }
             }
         } finally {
-            controller.pause().stop();
-            if (activity.isFinishing()) controller.destroy();
+            stack.peek().pause().stop();
+            if (activity.isFinishing()) stack.peek().destroy();
             idle();
             QueuedWork.waitToFinish();
             try (Stream<Path> old = Files.walk(data)) {
@@ -99,6 +100,18 @@ public class Launcher {
             }
             copy(appData, data);
         }
+    }
+
+    /** Starts an activity of the app over the current one, which pauses, and stops once the new one shows. */
+    private void open(String name, Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) below.pause();
+        stack.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().windowFocusChanged(true));
+        if (below != null) {
+            below.stop();
+            activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+        activity = stack.peek().get();
     }
 
     private void act(String verb, String arg) throws Exception {
@@ -295,14 +308,25 @@ public class Launcher {
     }
 
     /** Writes NN-screen.png, NN-dialog.png when a dialog is open, and NN.txt. */
-    private void snapshot(String action) throws IOException {
+    private void snapshot(String action) throws Exception {
         idle();
         String base = System.getProperty("bgnj.out") + File.separator + String.format("%02d", step++);
-        StringBuilder out = new StringBuilder("action ").append(action).append('\n').append(describe());
-        toasts = shadowOf(app).getShownToasts().size();
+        StringBuilder intents = new StringBuilder();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            out.append("intent ").append(intent).append(' ').append(intent.getExtras()).append('\n');
+            intents.append("intent ").append(intent).append(' ').append(intent.getExtras()).append('\n');
+            ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+            if (info != null && info.packageName.equals(app.getPackageName())) open(info.name, intent);
         }
+        while (stack.size() > 1 && activity.isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop().pause();
+            activity = stack.peek().get();
+            activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
+            stack.peek().restart().resume().windowFocusChanged(true);
+            done.stop().destroy();
+        }
+        idle();
+        StringBuilder out = new StringBuilder("action ").append(action).append('\n').append(describe()).append(intents);
+        toasts = shadowOf(app).getShownToasts().size();
         for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             forResult = next;
         }
