@@ -65,7 +65,6 @@ public class Launcher {
 
     private Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private Activity activity;
     private ShadowActivity.IntentForResult forResult;
     private int step, toasts;
 
@@ -92,7 +91,7 @@ public class Launcher {
             }
         } finally {
             stack.peek().pause().stop();
-            if (activity.isFinishing()) stack.peek().destroy();
+            if (activity().isFinishing()) stack.peek().destroy();
             idle();
             QueuedWork.waitToFinish();
             try (Stream<Path> old = Files.walk(data)) {
@@ -107,11 +106,32 @@ public class Launcher {
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null) below.pause();
         stack.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().windowFocusChanged(true));
-        if (below != null) {
-            below.stop();
-            activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        if (below != null) below.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    private Activity activity() {
+        return stack.peek().get();
+    }
+
+    /** Android's part after an action: the app's own activities that it started run, finished ones hand back. */
+    private String follow() throws ClassNotFoundException {
+        StringBuilder intents = new StringBuilder();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            intents.append("intent ").append(intent).append(' ').append(intent.getExtras()).append('\n');
+            ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+            if (info != null && info.packageName.equals(app.getPackageName())) open(info.name, intent);
         }
-        activity = stack.peek().get();
+        while (stack.size() > 1 && activity().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop().pause();
+            activity().getWindow().getDecorView().setVisibility(View.VISIBLE);
+            stack.peek().restart().resume().windowFocusChanged(true);
+            done.stop().destroy();
+        }
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity()).getNextStartedActivityForResult()) != null; ) {
+            forResult = next;
+        }
+        idle();
+        return intents.toString();
     }
 
     private void act(String verb, String arg) throws Exception {
@@ -157,7 +177,7 @@ public class Launcher {
                     }
                 }
                 int code = a[0].equals("OK") ? Activity.RESULT_OK : a[0].equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(a[0]);
-                shadowOf(activity).receiveResult(forResult.intent, code, data);
+                shadowOf(activity()).receiveResult(forResult.intent, code, data);
                 forResult = null;
                 break;
             default:
@@ -244,7 +264,7 @@ public class Launcher {
     /** Where the window stands on the screen, placed by its gravity as the window manager would. */
     private int[] origin(View root) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
-        View screen = activity.getWindow().getDecorView();
+        View screen = activity().getWindow().getDecorView();
         Rect at = new Rect();
         Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), params.x, params.y, at);
         return new int[] {at.left, at.top};
@@ -252,7 +272,7 @@ public class Launcher {
 
     private View top() {
         List<View> roots = roots();
-        return roots.isEmpty() ? activity.getWindow().getDecorView() : roots.get(roots.size() - 1);
+        return roots.isEmpty() ? activity().getWindow().getDecorView() : roots.get(roots.size() - 1);
     }
 
     private static List<View> views(View v, List<View> into) {
@@ -286,8 +306,8 @@ public class Launcher {
                         .append(',').append(at[1] + v.getHeight()).append("]\n");
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("dialog \"").append(shadowOf(dialog).getTitle()).append('"');
             if (dialog instanceof AlertDialog) {
                 out.append(" message \"").append(shadowOf((AlertDialog) dialog).getMessage()).append('"');
@@ -311,28 +331,10 @@ public class Launcher {
     private void snapshot(String action) throws Exception {
         idle();
         String base = System.getProperty("bgnj.out") + File.separator + String.format("%02d", step++);
-        StringBuilder intents = new StringBuilder();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intents.append("intent ").append(intent).append(' ').append(intent.getExtras()).append('\n');
-            ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
-            if (info != null && info.packageName.equals(app.getPackageName())) open(info.name, intent);
-        }
-        while (stack.size() > 1 && activity.isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop().pause();
-            activity = stack.peek().get();
-            activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
-            stack.peek().restart().resume().windowFocusChanged(true);
-            done.stop().destroy();
-        }
-        idle();
-        StringBuilder out = new StringBuilder("action ").append(action).append('\n').append(describe()).append(intents);
+        String intents = follow();
+        Files.write(Path.of(base + ".txt"), ("action " + action + "\n" + describe() + intents).getBytes(StandardCharsets.UTF_8));
         toasts = shadowOf(app).getShownToasts().size();
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            forResult = next;
-        }
-        Files.write(Path.of(base + ".txt"), out.toString().getBytes(StandardCharsets.UTF_8));
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = blank(activity().getWindow().getDecorView());
         Canvas canvas = new Canvas(bitmap);
         for (View root : roots()) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
@@ -344,13 +346,21 @@ public class Launcher {
             canvas.restore();
         }
         png(bitmap, base + "-screen.png");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View view = dialog.getWindow().getDecorView();
-            bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            bitmap = blank(dialog.getWindow().getDecorView());
+            dialog.getWindow().getDecorView().draw(new Canvas(bitmap));
             png(bitmap, base + "-dialog.png");
         }
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static Bitmap blank(View window) {
+        return Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
     }
 
     private static void png(Bitmap bitmap, String file) throws IOException {
@@ -360,7 +370,6 @@ public class Launcher {
     }
 
     private static void copy(Path from, Path to) throws IOException {
-        if (!Files.isDirectory(from)) return;
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path q = to.resolve(from.relativize(p).toString());
