@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
 import com.sysalin.bgnjonline.swig.Board;
-import com.sysalin.bgnjonline.swig.DatabaseHandle;
+import com.sysalin.bgnjonline.swig.Database;
 import com.sysalin.bgnjonline.swig.Dice2;
 import com.sysalin.bgnjonline.swig.GameState;
 import com.sysalin.bgnjonline.swig.MatchState;
@@ -88,7 +88,7 @@ public final class GameUtil
 				byte db3[] = readRawResource(res, R.raw.db3);
 				BgnjApi.loadNeuralNetFromBinaryData(BgnjApi.getNeuralNet(2), db3);
 				byte db4[] = readRawResource(res, R.raw.db4);
-				DatabaseHandle dbH = BgnjApi.loadDatabase(db4);
+				Database dbH = BgnjApi.loadDatabase(db4);
 				// A null handle is turned into an IOException so the catch below handles it like a
 				// failed read.
 				if (dbH == null) throw new IOException();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
 import com.sysalin.bgnjonline.swig.SavedMatch;
-import com.sysalin.bgnjonline.swig.TheState;
+import com.sysalin.bgnjonline.swig.State;
 import com.sysalin.bgnjonline.swig.bgnjJNI;
 
 import java.io.File;
@@ -209,7 +209,7 @@ public final class SavedMatchDialog
     private void sendMatches()
     {
         final ListView lv = (ListView)findViewById(R.id.sm_lv);
-        TheState theState = BgnjApi.getTheState();
+        State theState = BgnjApi.getTheState();
         int format = theState.getSettings().getExportFormat();
         File cacheDir = activity.getCacheDir();
         // Without a cache directory no files can be written, so nothing is sent and no message is
@@ -257,7 +257,7 @@ public final class SavedMatchDialog
             } else {
                 if (filenum == -2) {
                     // Save the current match first
-                    TheState t = BgnjApi.getTheState();
+                    State t = BgnjApi.getTheState();
                     GameUtil.saveMatch(activity, t.getCurrentMatch(), -2);
                 }
                 savedMatch = GameUtil.loadMatch(activity, filenum);

@@ -8,7 +8,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
-import com.sysalin.bgnjonline.swig.TheState;
+import com.sysalin.bgnjonline.swig.State;
 
 public final class StatsDialog
     extends Dialog
@@ -97,7 +97,7 @@ public final class StatsDialog
             return;
         }
         if (showingDice) {
-            final TheState theState = BgnjApi.getTheState();
+            final State theState = BgnjApi.getTheState();
             // The native length includes a trailing terminator byte, which stats - 1 drops: a
             // return of 120 decodes 119 bytes.
             byte[] stat_str = new byte[BgnjApi.getDiceStatsHtmlSize(theState, diceTab)];
@@ -105,7 +105,7 @@ public final class StatsDialog
             String statsString = new String(stat_str, 0, stats - 1);
             webView.loadDataWithBaseURL("file:///android_asset/", statsString, "text/html", "utf-8", null);
         } else {
-            final TheState theState = BgnjApi.getTheState();
+            final State theState = BgnjApi.getTheState();
             // The native category is the tab index plus 5, so the online tab 0 requests category
             // 5.
             byte[] stats_str = new byte[BgnjApi.getStatsHtmlSize(theState, statsType + 5)];
@@ -167,7 +167,7 @@ public final class StatsDialog
         // Only OK resets; Cancel or dismissing the confirmation leaves stats untouched. The reset
         // scope follows showingDice at the moment of the click.
         if (id == AlertDialog.BUTTON_POSITIVE) {
-            TheState theState = BgnjApi.getTheState();
+            State theState = BgnjApi.getTheState();
             if (showingDice) {
                 BgnjApi.resetDiceStats(theState);
             } else {

@@ -12,6 +12,13 @@ public final class GameState {
 	public static final GameState END_OF_GAME = new GameState("GSTATE_END_OF_GAME");
 	public static final GameState ROLLING_DICE = new GameState("GSTATE_ROLLING_DICE");
 	public static final GameState RESIGNING = new GameState("GSTATE_RESIGNING");
+	public static final GameState ROLL = START_OF_TURN;
+	public static final GameState DOUBLE_OFFERED = DOUBLED;
+	public static final GameState MOVE = ALL_MOVES_MADE;
+	public static final GameState START = END_OF_GAME;
+	public static final GameState GAME_OVER = END_OF_GAME;
+	public static final GameState MANUAL_DICE = ROLLING_DICE;
+	public static final GameState OPPONENT_TURN = TURN_IN_PROGRESS;
 	private static GameState[] VALUES;
 	/**
 	 * Has no initializer, so it starts at the default 0 while the constants above are built. All
