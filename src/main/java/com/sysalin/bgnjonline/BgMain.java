@@ -878,7 +878,7 @@ public class BgMain extends Activity implements
         board = gameState.getBoard();
         dice = gameState.getDice();
         dicePair = dice.getValues();
-        matchState = gameState.getMatchState();
+        matchState = gameState.getMatch();
         evaluation = gameState.getEvaluation();
         chances = evaluation.getChances();
         // The Alt objects must be resolved before initViews, because refreshBoard can run with
@@ -886,7 +886,7 @@ public class BgMain extends Activity implements
         boardAlt = animatingState.getBoard();
         diceAlt = animatingState.getDice();
         dicePairAlt = diceAlt.getValues();
-        matchStateAlt = animatingState.getMatchState();
+        matchStateAlt = animatingState.getMatch();
         evaluationAlt = animatingState.getEvaluation();
         chancesAlt = evaluationAlt.getChances();
         initViews();
@@ -1295,7 +1295,7 @@ public class BgMain extends Activity implements
             equityLabel.setVisibility(equityVis);
             counterView.setVisibility(equityVis);
         }
-        boolean showChat = com.sysalin.bgnjonline.swig.BgnjApi.showChat(state) != 0;
+        boolean showChat = com.sysalin.bgnjonline.swig.BgnjApi.getDisplayHintButtonSetting(state) != 0;
         int chatVisibility = showChat ? View.VISIBLE : View.INVISIBLE;
         chatButton.setVisibility(chatVisibility);
         int navVisibility = (mode != 0) ? View.VISIBLE : View.INVISIBLE;
@@ -1400,9 +1400,9 @@ public class BgMain extends Activity implements
         com.sysalin.bgnjonline.swig.Board currentBoard = (state == gameState) ? board : boardAlt;
         com.sysalin.bgnjonline.swig.Dice currentDice = (state == gameState) ? dice : diceAlt;
         com.sysalin.bgnjonline.swig.Dice2 currentDicePair = (state == gameState) ? dicePair : dicePairAlt;
-        short d1 = com.sysalin.bgnjonline.swig.BgnjApi.getDie(currentDicePair, 0);
-        short d2 = com.sysalin.bgnjonline.swig.BgnjApi.getDie(currentDicePair, 1);
-        int currentPlayer = state.getCurrentPlayer();
+        short d1 = com.sysalin.bgnjonline.swig.BgnjApi.getDiceValue(currentDicePair, 0);
+        short d2 = com.sysalin.bgnjonline.swig.BgnjApi.getDiceValue(currentDicePair, 1);
+        int currentPlayer = state.getWhoseTurn();
         com.sysalin.bgnjonline.swig.GameState gameStateValue = state.getGameState();
         com.sysalin.bgnjonline.swig.MatchState matchState = (state == gameState) ? this.matchState : matchStateAlt;
         com.sysalin.bgnjonline.swig.Evaluation evaluation = (state == gameState) ? this.evaluation : evaluationAlt;
@@ -1434,7 +1434,7 @@ public class BgMain extends Activity implements
             barViews[i].setCount(barValue);
         }
         // Start appears only for an online game in START that is not locked and not in review.
-        if ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.START) && com.sysalin.bgnjonline.swig.BgnjApi.startLocked(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
+        if ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.START) && com.sysalin.bgnjonline.swig.BgnjApi.shouldHideStartButton(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
             startButton.setVisibility(View.VISIBLE);
         } else {
             startButton.setVisibility(View.INVISIBLE);
@@ -1527,14 +1527,14 @@ public class BgMain extends Activity implements
                     }
                 }
             }
-            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getResignValue(), doubleable);
+            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getResignAction(), doubleable);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0) {
             counterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));
         }
         // A player frame is highlighted only in a local two-player game after START; -1 highlights
         // none.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.isLocalTwoPlayer(state) != 0 && gameStateValue != com.sysalin.bgnjonline.swig.GameState.START) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(state) != 0 && gameStateValue != com.sysalin.bgnjonline.swig.GameState.START) {
             bitmapFrame.setCurrentFrame(currentPlayer);
         } else {
             bitmapFrame.setCurrentFrame(-1);
@@ -1632,7 +1632,7 @@ public class BgMain extends Activity implements
      */
     private int computeDisplayFlags(com.sysalin.bgnjonline.swig.State state) {
         com.sysalin.bgnjonline.swig.GameState gameState = state.getGameState();
-        int flags = state.getHighlightFlags();
+        int flags = state.getHighlightedPoints();
         int result = 0;
 
         if (settings.getShowHints() != 0) {
@@ -1699,7 +1699,7 @@ public class BgMain extends Activity implements
      */
     private void advanceAnimation() {
         com.sysalin.bgnjonline.swig.SingleMove aMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
-        int mDelay = settings.getAnimationSpeed();
+        int mDelay = settings.getCheckerSpeed();
         short cSrc = aMove.getFrom();
         short cDest = aMove.getTo();
         int dMove = 0;
@@ -1914,7 +1914,7 @@ public class BgMain extends Activity implements
 
         // End type 3 on an unfinished match shows confirm mode 1 at once, even during an
         // animation.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getEndType() == 3) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getGameEndReason() == 3) {
             showConfirmView(1);
             ScoreNotifier.submitMatch(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
@@ -2023,7 +2023,7 @@ public class BgMain extends Activity implements
                     } else {
                         gameState.getOnlineSettings().setMatchRequest(1);
                         // Status 6 leaves the room with code 2, any other status with code 0.
-                        if (gameState.getOnlineSettings().getStatus() == 6) {
+                        if (gameState.getOnlineSettings().getAbortReason() == 6) {
                             ScoreNotifier.leaveRoom(multiplayer, 2);
                         } else {
                             ScoreNotifier.leaveRoom(multiplayer, 0);
@@ -2205,8 +2205,8 @@ public class BgMain extends Activity implements
 
     private void updateCubeButtonState() {
         // Roll prompt 2 means an opening roll; otherwise it is the current player.
-        int rollType = gameState.getOpeningRoll() == 0 ? gameState.getCurrentPlayer() : 2;
-        menuButtonPanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.isLocalTwoPlayer(gameState) != 0);
+        int rollType = gameState.getOpeningRoll() == 0 ? gameState.getWhoseTurn() : 2;
+        menuButtonPanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(gameState) != 0);
     }
 
     /**
@@ -2545,7 +2545,7 @@ public class BgMain extends Activity implements
                 // The finished move is applied to boardAlt alone, through the one-move scratch
                 // list.
                 tempMove.setNumMoves(1);
-                com.sysalin.bgnjonline.swig.BgnjApi.copyMove(hitMove, lastMove);
+                com.sysalin.bgnjonline.swig.BgnjApi.copySingleMove(hitMove, lastMove);
                 com.sysalin.bgnjonline.swig.BgnjApi.applyMoves(boardAlt, tempMove);
                 numLeft = com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, lastDest);
                 // If the next move starts where this one ended, updateCount is used for that point
@@ -2866,7 +2866,7 @@ public class BgMain extends Activity implements
         switch (type) {
         case DIALOG_NEW_MATCH:
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                com.sysalin.bgnjonline.swig.BgnjApi.confirmNewMatch(gameState);
+                com.sysalin.bgnjonline.swig.BgnjApi.resetMatch(gameState);
                 refreshControls();
             }
             break;
@@ -3111,8 +3111,8 @@ public class BgMain extends Activity implements
                     animationIndex = 0;
                     com.sysalin.bgnjonline.swig.BgnjApi.copyMoves(animatingMove, moves);
                     pendingAction = -1;
-                    animatingState.prepareAnimation();
-                    animatingState.resetAnimation();
+                    animatingState.resetHighlightedPoints();
+                    animatingState.resetHighlightedStart();
                     pendingDelayType = delayType;
                     if ((animationFlags & 4) == 0) {
                         refreshBoard(animatingState);
@@ -3209,11 +3209,11 @@ public class BgMain extends Activity implements
             BgMain main = manager.getActivity();
 
             main.cancelPendingInput();
-            bgnjJNI.lastOpponentNickname_set(onlineSettings.getOpponentNickname());
+            bgnjJNI.lastOpponentNickname_set(onlineSettings.getOpponentName());
             GameUtil.saveState(main);
             // Match kind 0 asks the user: mode 5 if the match is over, otherwise the auto-match
             // sound and mode 2. Other kinds accept at once.
-            if (onlineSettings.getMatchKind() == 0) {
+            if (onlineSettings.getMatchMakingMode() == 0) {
                 if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(main.gameState) != 0) {
                     main.showConfirmView(5);
                     return;
@@ -3244,7 +3244,7 @@ public class BgMain extends Activity implements
             // message.
             case 1:
                 if (MultiplayerManager.getMatchRole() == com.sysalin.bgnjonline.swig.MatchRole.INVITER) {
-                    messageId = onlineSettings.getMatchKind() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
+                    messageId = onlineSettings.getMatchMakingMode() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
                     break;
                 }
                 return;
@@ -3287,13 +3287,13 @@ public class BgMain extends Activity implements
             MultiplayerManager manager = this.multiplayer;
             com.sysalin.bgnjonline.swig.OnlineSettings onlineSettings = manager.getOnlineSettings();
             BgMain main = manager.getActivity();
-            String opponentId = onlineSettings.getOpponentId();
+            String opponentId = bgnjJNI.lastOpponentPlayerID_get();
             com.sysalin.bgnjonline.swig.PlayerStats stats = com.sysalin.bgnjonline.swig.BgnjApi.getStats();
 
             // Statistics are kept per opponent id. Both played and won go up by one.
             GameStateStore.loadStats(main, stats, opponentId);
-            stats.setMatchesPlayed(stats.getMatchesPlayed() + 1L);
-            stats.setMatchesWon(stats.getMatchesWon() + 1L);
+            stats.setRtmt(stats.getRtmt() + 1L);
+            stats.setRtmc(stats.getRtmc() + 1L);
             GameStateStore.saveStats(main, stats, opponentId);
             manager.statsRecorded = true;
             return;
@@ -3398,9 +3398,9 @@ public class BgMain extends Activity implements
         }
         // Numbers are shown from player 1's side only in an offline local two-player game with
         // player 1 to move. For example, label 0 then shows 1 instead of 24.
-        boolean reversed = com.sysalin.bgnjonline.swig.BgnjApi.isLocalTwoPlayer(state) != 0
+        boolean reversed = com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(state) != 0
                 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) == 0
-                && state.getCurrentPlayer() == 1;
+                && state.getWhoseTurn() == 1;
 
         if (reversed == pipLabelsReversed) {
             return;
@@ -3520,7 +3520,7 @@ public class BgMain extends Activity implements
         super.onCreateContextMenu(menu, view, contextMenuInfo);
         // The title is the first-time prompt when the prompt count is 0, otherwise the update
         // prompt. The prompt date is recorded every time the menu is built.
-        menu.setHeaderTitle(this.gameState.getRatingPromptCount() == 0 ? this.getString(R.string.rate_app) : this.getString(R.string.rate_update));
+        menu.setHeaderTitle(this.gameState.getDeclinedReviewVersion() == 0 ? this.getString(R.string.rate_app) : this.getString(R.string.rate_update));
         menu.add(0, R.string.Sure, 0, this.getString(R.string.Sure));
         menu.add(0, R.string.No_thanks, 0, this.getString(R.string.No_thanks));
         menu.add(0, R.string.Remind_me_later, 0, this.getString(R.string.Remind_me_later));

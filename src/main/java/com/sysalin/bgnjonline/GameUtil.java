@@ -553,11 +553,11 @@ public final class GameUtil
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
 		GameState gState = g.getGameState();
-		Dice2 roll = g.getRoll().getDice();
+		Dice2 roll = g.getDice().getValues();
 		short d0 = BgnjApi.getDiceValue(roll, 0);
 		short d1 = BgnjApi.getDiceValue(roll, 1);
 		int curPlayer = g.getWhoseTurn();
-		Board dBrd = g.getDisplayedBoard();
+		Board dBrd = g.getBoard();
 		BoardLayout2 l = main.layout;
 
 		// Hit tests for the board area
@@ -899,11 +899,11 @@ public final class GameUtil
 			// The color comes from the live settings, read before g may switch to the analyzed
 			// match.
 			Settings stg = g.getSettings();
-			int playerColor = stg.getPlayerColor();
-			String colorName = bgnjJNI.BG_StringForColor(BgnjApi.getColorValue(playerColor, player));
+			com.sysalin.bgnjonline.swig.Colors playerColor = stg.getColors();
+			String colorName = bgnjJNI.BG_StringForColor(BgnjApi.getColor(playerColor, player));
 			String fmt1 = ctx.getString(R.string.playerNameFmt1);
 			// While analyzing, the names come from the analyzed match's state.
-			if (BgnjApi.isAnalyzingMatch(g) != 0) g = g.getAnalyzedMatch().getState();
+			if (BgnjApi.reviewMode(g) != 0) g = g.getAnalysis().getState();
 			stg = g.getSettings();
 			name = String.format(fmt1, colorName, (player == 0 ? stg.getPlayer1Name() : stg.getPlayer2Name()));
 		}
@@ -933,8 +933,8 @@ public final class GameUtil
 		int resignAction = g.getGameEndReason();
 		int dlgStyle = 4;
 		MatchState match = g.getMatch();
-		int ourScore = match.getOPoints();
-		int theirScore = match.getXPoints();
+		int ourScore = match.getPlayerScore();
+		int theirScore = match.getOpponentScore();
 		int mLen = match.getMatchLength();
 		boolean statsButton = g.getSettings().getDisplayStatsButton() != 0;
 		boolean showStats;
@@ -1009,7 +1009,7 @@ public final class GameUtil
 		totalSummary = String.format(fmt, resigned, winSummary, score, matchSummary);
 		// Statistics are offered only in local, non-analysis, non-practice games where the setting
 		// is on.
-		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.isAnalyzingMatch(g) != 0 ||
+		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.reviewMode(g) != 0 ||
 			BgnjApi.isPracticeMatch(g) != 0) showStats = false;
 		else showStats = statsButton;
 		main.showMessageDialog(dlgStyle, false, totalSummary, R.string.OK,

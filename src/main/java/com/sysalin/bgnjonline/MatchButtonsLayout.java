@@ -89,12 +89,12 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				String reason = null;
 	
 				// Did the players resign?
-				final int res = state.getResignation();
+				final int res = state.getResignAction();
 				// Only resignation codes 1 and 2 get a line. A positive score means we won, so the
 				// opponent, player 1, resigned.
 				if ((res == 1) || (res == 2))
 					{
-					final boolean turn = (state.getPointsWon() > 0);
+					final boolean turn = (state.getGameResult() > 0);
 					reason = String.format(host.getString(R.string.mov_format_resigned), GameUtil
 							.playerName(host, turn ? 1 : 0));
 					}
@@ -113,7 +113,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					}
 	
 				// Who got the points?
-				final int points = state.getPointsWon();
+				final int points = state.getGameResult();
 				final MatchState match = state.getMatch();
 				final int matchLen = match.getMatchLength();
 				// The sign of points picks the winner: positive is player 0 and anything else is
@@ -147,7 +147,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				row += 2;
 	
 				// Did they win a gammon or a backgammon?
-				final int cube = BgnjApi.getCubeValue(state);
+				final int cube = BgnjApi.getDoublingCubeValue(state);
 				int displayPoints = points;
 				// Points are the cube times the game multiplier. For example, cube 2 and points -4
 				// give -2, which becomes 2 after the sign flip, so it reads "Gammon, 4 points".
@@ -292,7 +292,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				if (BgnjApi.isTurnBasedMatch(state) != 0)
 					res = BgnjApi.getTurnBasedEndReason(state);
 				else
-					res = state.getOnlineSettings().getEndReason();
+					res = state.getOnlineSettings().getAbortReason();
 				switch (res)
 					{
 					case 3:
@@ -848,10 +848,10 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			final int whichButton = findButton(R.string.Chat);
 			if (whichButton != -1)
 				{
-				final boolean enable = (BgnjApi.isChatAvailable(state) != 0) && !isOpponentListed;
+				final boolean enable = (BgnjApi.onlineChatEnabled(state) != 0) && !isOpponentListed;
 				buttons[whichButton].setEnabled(enable);
 				// A different text colour marks unread chat, but only while Chat is enabled.
-				if (state.getUnreadChatCount() == 0 || !enable)
+				if (state.getUnreadChat() == 0 || !enable)
 					buttons[whichButton].setTextColor(-10738688);
 				else
 					buttons[whichButton].setTextColor(-15035987);

@@ -258,7 +258,7 @@ public final class SavedMatchDialog
                 if (filenum == -2) {
                     // Save the current match first
                     State t = BgnjApi.getTheState();
-                    GameUtil.saveMatch(activity, t.getCurrentMatch(), -2);
+                    GameUtil.saveMatch(activity, t.getSavedMatch(), -2);
                 }
                 savedMatch = GameUtil.loadMatch(activity, filenum);
             }

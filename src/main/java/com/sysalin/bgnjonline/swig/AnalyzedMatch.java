@@ -30,13 +30,13 @@ public final class AnalyzedMatch {
     }
   }
   
-  public final State getAmState() {
+  public final State getState() {
     long cPtr = bgnjJNI.BgAnalyzedMatch_amState_get(this.cPtr, this);
     // The State shares this match's native memory and does not own it.
     return (cPtr == 0) ? null : new State(cPtr, false);
   }
   
-  public final String getMoveListHtml() {
+  public final String getMoveList() {
     return bgnjJNI.BgAnalyzedMatch_moveListHtml_get(cPtr, this);
   }
   

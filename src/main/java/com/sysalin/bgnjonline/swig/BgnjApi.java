@@ -12,22 +12,22 @@ public final class BgnjApi {
     return (cPtr == 0) ? null : new State(cPtr, false);
   }
 
-  public static Settings getNewSettings() {
+  public static Settings getPendingSettings() {
     long cPtr = bgnjJNI.newSettings_get();
     return (cPtr == 0) ? null : new Settings(cPtr, false);
   }
 
-  public static State getAnimatingState() {
+  public static State getAnimationState() {
     long cPtr = bgnjJNI.animatingState_get();
     return (cPtr == 0) ? null : new State(cPtr, false);
   }
 
-  public static Move getAnimatingMove() {
+  public static Move getAnimationMoves() {
     long cPtr = bgnjJNI.animatingMove_get();
     return (cPtr == 0) ? null : new Move(cPtr, false);
   }
 
-  public static Move getTempMove() {
+  public static Move getScratchMoves() {
     long cPtr = bgnjJNI.tempMove_get();
     return (cPtr == 0) ? null : new Move(cPtr, false);
   }
@@ -37,7 +37,7 @@ public final class BgnjApi {
     return (cPtr == 0) ? null : new LocalOnlineStats(cPtr, false);
   }
 
-  public static LocalOnlineStats getTempLocalOnlineStats() {
+  public static LocalOnlineStats getStats() {
     long cPtr = bgnjJNI.tempLocalOnlineStats_get();
     return (cPtr == 0) ? null : new LocalOnlineStats(cPtr, false);
   }
@@ -83,7 +83,7 @@ public final class BgnjApi {
         state);
   }
 
-  public static void copyMove(Move oldMove, Move move) {
+  public static void copyMoves(Move oldMove, Move move) {
     bgnjJNI.BG_CopyMove(Move.getCPtr(oldMove), oldMove, Move.getCPtr(move), move);
   }
 
@@ -101,17 +101,17 @@ public final class BgnjApi {
     return bgnjJNI.DiceValue(Dice2.getPointer(dice), idx);
   }
 
-  public static SingleMove getSingleMove(Move move, int idx) {
+  public static SingleMove getMove(Move move, int idx) {
     long cPtr = bgnjJNI.SingleMove(Move.getCPtr(move), move, idx);
     return (cPtr == 0) ? null : new SingleMove(cPtr, false);
   }
 
-  public static float getChancesValue(Chances chances) {
+  public static float getWinChances(Chances chances) {
     // The index is always 0, so no other entry can be read through this method.
     return bgnjJNI.ChancesValue(Chances.getCPtr(chances), 0);
   }
 
-  public static int getColorValue(Colors colors, int color) {
+  public static int getColor(Colors colors, int color) {
     return bgnjJNI.ColorValue(Colors.getPointer(colors), color);
   }
 
@@ -126,16 +126,16 @@ public final class BgnjApi {
     return (cPtr == 0) ? null : new DiceStats(cPtr, false);
   }
 
-  public static GameStats getOnlineMatchStatsPlayer(State state, int playerIdx) {
+  public static GameStats getPlayerStats(State state, int playerIdx) {
     long cPtr = bgnjJNI.GetOnlineMatchStatsPlayer(State.getCPtr(state), state, playerIdx);
     return (cPtr == 0) ? null : new GameStats(cPtr, false);
   }
 
-  public static int getPipO(Board board) {
+  public static int getPipCount(Board board) {
     return bgnjJNI.PipO(Board.getPointer(board));
   }
 
-  public static int getPipX(Board board) {
+  public static int getOpponentPipCount(Board board) {
     return bgnjJNI.PipX(Board.getPointer(board));
   }
 
@@ -168,37 +168,37 @@ public final class BgnjApi {
     return (cPtr == 0) ? null : new NeuralNet(cPtr);
   }
 
-  public static int dimDice(State state, int playerIdx) {
+  public static int setAnimationDistance(State state, int playerIdx) {
     return bgnjJNI.BG_DimDice(State.getCPtr(state), state, playerIdx);
   }
 
-  public static void doConfirmedDouble(State state) {
+  public static void offerDouble(State state) {
     bgnjJNI.BG_DoConfirmedDouble(State.getCPtr(state), state);
   }
 
-  public static void doConfirmedResign(State state) {
+  public static void startNewGame(State state) {
     bgnjJNI.BG_DoConfirmedResign(State.getCPtr(state), state);
   }
 
-  public static int isComputersTurn(State state) {
+  public static int opponentControlled(State state) {
     return bgnjJNI.BG_IsComputersTurn(State.getCPtr(state), state);
   }
 
-  public static int isEventCubeError(State state, int playerIdx) {
+  public static int needsTutorConfirm(State state, int playerIdx) {
     // No Chances wrapper is supplied. Only what Chances.getCPtr returns for null reaches the
     // native side.
     return bgnjJNI.BG_IsEventCubeError(State.getCPtr(state), state, playerIdx, Chances.getCPtr(null));
   }
 
-  public static void doEvent(State state, int event) {
+  public static void performAction(State state, int event) {
     bgnjJNI.BG_DoEvent(State.getCPtr(state), state, event);
   }
 
-  public static int autoPlayUntilSafe(State state) {
+  public static int playNextStep(State state) {
     return bgnjJNI.BG_AutoPlayUntilSafe(State.getCPtr(state), state);
   }
 
-  public static void applyMoveEitherSide(Board board, Move move) {
+  public static void applyMoves(Board board, Move move) {
     // The Board goes by address alone, while the Move wrapper travels with its address.
     bgnjJNI.BG_ApplyMoveEitherSide(Board.getPointer(board), Move.getCPtr(move), move);
   }
@@ -212,19 +212,19 @@ public final class BgnjApi {
     bgnjJNI.BG_ResetMatch(State.getCPtr(state), state);
   }
 
-  public static void analyzedMatchJumpToPosition(State state, String positionId) {
+  public static void showAnalysisPosition(State state, String positionId) {
     bgnjJNI.AnalyzedMatch_JumpToPosition(State.getCPtr(state), state, positionId);
   }
 
-  public static int analyzedMatchNextOrPrevEnabled(State state, int next) {
+  public static int canStep(State state, int next) {
     return bgnjJNI.AnalyzedMatch_NextOrPrevEnabled(State.getCPtr(state), state, next);
   }
 
-  public static int analyzedMatchPrevShouldUndo(State state) {
+  public static int reviewCanUndo(State state) {
     return bgnjJNI.AnalyzedMatch_PrevShouldUndo(State.getCPtr(state), state);
   }
 
-  public static void analyzedMatchPlayPosition(State state, int playChecker) {
+  public static void selectOption(State state, int playChecker) {
     bgnjJNI.AnalyzedMatch_PlayPosition(State.getCPtr(state), state, playChecker);
   }
 
@@ -234,7 +234,7 @@ public final class BgnjApi {
     bgnjJNI.SavedMatch_Free(SavedMatch.getCPtr(match), match);
   }
 
-  public static void updateSavedMatchPlayerNames(State state, SavedMatch match) {
+  public static void loadMatch(State state, SavedMatch match) {
     bgnjJNI.BG_UpdateSavedMatchPlayerNames(
         State.getCPtr(state), state, SavedMatch.getCPtr(match), match);
   }
@@ -274,11 +274,11 @@ public final class BgnjApi {
     return bgnjJNI.NeuralNet_LoadFromBinaryData(NeuralNet.getCPtr(nn), buffer);
   }
 
-  public static void initOnlineBgState(State state) {
+  public static void initState(State state) {
     bgnjJNI.Online_InitBgState(State.getCPtr(state), state);
   }
 
-  public static int isWaitingForOpponent(State state) {
+  public static int isWaiting(State state) {
     return bgnjJNI.Online_IsWaitingForOpponent(State.getCPtr(state), state);
   }
 
@@ -286,7 +286,7 @@ public final class BgnjApi {
     return bgnjJNI.OnlineMatch_ShouldHideStartButton(State.getCPtr(state), state);
   }
 
-  public static int isChatEnabled(State state) {
+  public static int onlineChatEnabled(State state) {
     return bgnjJNI.Online_IsChatEnabled(State.getCPtr(state), state);
   }
 
@@ -339,7 +339,7 @@ public final class BgnjApi {
     return bgnjJNI.IsTurnBasedMatch(State.getCPtr(state), state);
   }
 
-  public static int isAnalyzingMatch(State state) {
+  public static int reviewMode(State state) {
     return bgnjJNI.IsAnalyzingMatch(State.getCPtr(state), state);
   }
 
@@ -351,7 +351,7 @@ public final class BgnjApi {
     return bgnjJNI.IsActivePlayFromPositionMatch(State.getCPtr(state), state);
   }
 
-  public static int getCubeTutorSetting(State state) {
+  public static int getTutorMode(State state) {
     return bgnjJNI.Setting_CubeTutor(State.getCPtr(state), state);
   }
 
@@ -363,7 +363,7 @@ public final class BgnjApi {
     return bgnjJNI.Setting_TwoPlayerMode(State.getCPtr(state), state);
   }
 
-  public static int getSkillLevelToDisplaySetting(State state) {
+  public static int getSkillLevel(State state) {
     return bgnjJNI.Setting_SkillLevelToDisplay(State.getCPtr(state), state);
   }
 
@@ -371,7 +371,7 @@ public final class BgnjApi {
     return bgnjJNI.Setting_MatchRecordMode(State.getCPtr(state), state);
   }
 
-  public static int getDisplayEquitySetting(State state) {
+  public static int showEquity(State state) {
     return bgnjJNI.Setting_DisplayEquity(State.getCPtr(state), state);
   }
 
@@ -398,21 +398,21 @@ public final class BgnjApi {
    * @param newSettings desired settings
    * @return bitwise settings change mask
    */
-  public static int getSettingsChangeMask(State state, Settings newSettings) {
+  public static int updateSettings(State state, Settings newSettings) {
     // The result is a bitwise mask, so several changed settings can be reported in one value.
     return bgnjJNI.BG_GetSettingsChangeMask(
         State.getCPtr(state), state, Settings.getCPtr(newSettings), newSettings);
   }
 
-  public static float getAutoActionDelay(State state, int boardDisp) {
+  public static float getActionDelay(State state, int boardDisp) {
     return bgnjJNI.BG_GetAutoActionDelay(State.getCPtr(state), state, boardDisp);
   }
 
-  public static int doNotBufferEvent(State state, int event) {
+  public static int cancelsPending(State state, int event) {
     return bgnjJNI.BG_DoNotBufferEvent(State.getCPtr(state), state, event);
   }
 
-  public static void justChangedBoardDirection(State state) {
+  public static void updateBoardDirection(State state) {
     bgnjJNI.BG_JustChangedBoardDirection(State.getCPtr(state), state);
   }
 
@@ -422,7 +422,7 @@ public final class BgnjApi {
    *
    * @param ms match stats for which to generate an error rate and skill
    */
-  public static void getERAndSkillFromStats(
+  public static void getStatistics(
       GameStats ms,
       float[] cr_er,
       float[] cr_cr,
@@ -445,19 +445,19 @@ public final class BgnjApi {
     bgnjJNI.BG_ResetDiceStats(State.getCPtr(state), state);
   }
 
-  public static int tbIsMatchEnded(State state) {
+  public static int isResultShown(State state) {
     return bgnjJNI.TB_IsMatchEnded(State.getCPtr(state), state);
   }
 
-  public static int tbGetAbortReason(State state) {
+  public static int getTurnBasedEndReason(State state) {
     return bgnjJNI.TB_GetAbortReason(State.getCPtr(state), state);
   }
 
-  public static int tbOpponentIsBlockable(State state) {
+  public static int canBlockOpponent(State state) {
     return bgnjJNI.TB_OpponentIsBlockable(State.getCPtr(state), state);
   }
 
-  public static int tbGetMatchType(State state) {
+  public static int getAutoMatchType(State state) {
     return bgnjJNI.TB_GetMatchType(State.getCPtr(state), state);
   }
 
@@ -477,5 +477,25 @@ public final class BgnjApi {
     // The address and wrapper of localOnlineStats are passed together, and opponentIdx is
     // forwarded unchanged.
     return bgnjJNI.Online_ComputeStats(LocalOnlineStats.getCPtr(localOnlineStats), localOnlineStats, opponentIdx);
+  }
+
+  public static State getState() {
+    return getTheState();
+  }
+
+  public static int getPoint(Board board, int idx) {
+    return getBoardValue(board, idx);
+  }
+
+  public static int isOnline(State state) {
+    return isOnlineMatch(state);
+  }
+
+  public static int onlineMatchActive(State state) {
+    return isRealTimeMatch(state);
+  }
+
+  public static int isMatchOver(State state) {
+    return isTurnBasedMatch(state);
   }
 }

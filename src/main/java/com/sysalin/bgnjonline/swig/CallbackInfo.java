@@ -30,69 +30,69 @@ public final class CallbackInfo {
 		}
 	}
 
-	public final void resetCallbackType() {
+	public final void clear() {
 		// The reset writes 0, and no other value can be set from Java.
 		bgnjJNI.CallbackInfo_callbackType_set(this.ptr, this, 0);
 	}
 
-	public final int getCallbackType() {
+	public final int getType() {
 		return bgnjJNI.CallbackInfo_callbackType_get(this.ptr, this);
 	}
 
-	public final int getAnimatedMoveDelayType() {
+	public final int getDelayType() {
 		return bgnjJNI.CallbackInfo_animatedMoveDelayType_get(this.ptr, this);
 	}
 
-	public final Move getAnimatedMove() {
+	public final Move getMoves() {
 		long cPtr = bgnjJNI.CallbackInfo_animatedMove_get(this.ptr, this);
 		// The returned Move does not own its memory. Keep this CallbackInfo reachable while using
 		// it.
 		return cPtr == 0L ? null : new Move(cPtr, false);
 	}
 
-	public final int getAnimatedDblCubeResponse() {
+	public final int getCubeAction() {
 		return bgnjJNI.CallbackInfo_animatedDblCubeResponse_get(this.ptr, this);
 	}
 
-	public final int getAnimatedDblCubeState() {
+	public final int getCubeOwner() {
 		return bgnjJNI.CallbackInfo_animatedDblCubeState_get(this.ptr, this);
 	}
 
-	public final int getAnimatedDblCubeValue() {
+	public final int getCubeValue() {
 		return bgnjJNI.CallbackInfo_animatedDblCubeValue_get(this.ptr, this);
 	}
 
-	public final int getAutoActionType() {
+	public final int getDelayAction() {
 		return bgnjJNI.CallbackInfo_autoActionType_get(this.ptr, this);
 	}
 
-	public final int getSoundIndex() {
+	public final int getSound() {
 		return bgnjJNI.CallbackInfo_soundIndex_get(this.ptr, this);
 	}
 
-	public final int getSaveMatchFileNum() {
+	public final int getText() {
 		return bgnjJNI.CallbackInfo_saveMatchFileNum_get(this.ptr, this);
 	}
 
-	public final int getRtArg() {
+	public final int getCode() {
 		return bgnjJNI.CallbackInfo_rtArg_get(this.ptr, this);
 	}
 
-	public final int getRtCauseGlow() {
+	public final int getFlag() {
 		return bgnjJNI.CallbackInfo_rtCauseGlow_get(this.ptr, this);
 	}
 
-	public final void setMatchToSave(SavedMatch value) {
+	public final void setResult(SavedMatch value) {
 		// Sends the pointer together with the wrapper. A null value becomes pointer 0.
 		bgnjJNI.CallbackInfo_matchToSave_set(this.ptr, this, SavedMatch.getCPtr(value), value);
 	}
 
-	public final SavedMatch getMatchToSave() {
+	public final SavedMatch getTitle() {
 		long cPtr = bgnjJNI.CallbackInfo_matchToSave_get(this.ptr, this);
 		return cPtr == 0L ? null : new SavedMatch(cPtr, false);
 	}
 
-	public final long getDateArg() {
+	public final long getDate() {
 		return bgnjJNI.CallbackInfo_dateArg_get(this.ptr, this);
 	}
 

@@ -33,11 +33,11 @@ public final class Dice {
     }
   }
   
-  public final short getNumDice() {
+  public final short getState() {
     return bgnjJNI.BgDice_numDice_get(cPtr, this);
   }
   
-  public final Dice2 getDice() {
+  public final Dice2 getValues() {
     long cPtr = bgnjJNI.BgDice_dice_get(this.cPtr, this);
     // A zero native pointer yields null instead of a wrapper.
     return (cPtr == 0) ? null : new Dice2(cPtr);

@@ -29,7 +29,7 @@ public final class DiceStats {
     }
   }
   
-  public final long getNumRolls() {
+  public final long getGamesPlayed() {
     return bgnjJNI.BgDiceStats_numRolls_get(cPtr, this);
   }
   

@@ -28,7 +28,7 @@ public final class Evaluation {
 		}
 	}
 
-	public final float getNormEquity() {
+	public final float getEquity() {
 		return bgnjJNI.Evaluation_normEquity_get(this.ptr, this);
 	}
 

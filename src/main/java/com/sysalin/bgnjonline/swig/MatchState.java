@@ -33,11 +33,11 @@ public final class MatchState {
     return bgnjJNI.BgMatchState_matchLength_get(cPtr, this);
   }
   
-  public final int getOPoints() {
+  public final int getPlayerScore() {
     return bgnjJNI.BgMatchState_oPoints_get(cPtr, this);
   }
   
-  public final int getXPoints() {
+  public final int getOpponentScore() {
     return bgnjJNI.BgMatchState_xPoints_get(cPtr, this);
   }
   

@@ -40,7 +40,7 @@ public final class Move {
     bgnjJNI.BgMove_numMoves_set(cPtr, this, value);
   }
   
-  public final int getNumMoves() {
+  public final int getCount() {
     return bgnjJNI.BgMove_numMoves_get(cPtr, this);
   }
   

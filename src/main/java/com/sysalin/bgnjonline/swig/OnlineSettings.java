@@ -36,11 +36,11 @@ public final class OnlineSettings {
   /**
    * Flags are passed as int values, not boolean.
    */
-  public final void setEnableOnlinePlay(int value) {
+  public final void setOnlineEnabled(int value) {
     bgnjJNI.BgOnlineSettings_enableOnlinePlay_set(cPtr, this, value);
   }
   
-  public final int getEnableOnlinePlay() {
+  public final int getOnlineEnabled() {
     return bgnjJNI.BgOnlineSettings_enableOnlinePlay_get(cPtr, this);
   }
   
@@ -67,7 +67,7 @@ public final class OnlineSettings {
     bgnjJNI.BgOnlineSettings_rtElo_set(cPtr, this, value);
   }
   
-  public final float getRtElo() {
+  public final float getElo() {
     return bgnjJNI.BgOnlineSettings_rtElo_get(cPtr, this);
   }
   
@@ -107,7 +107,7 @@ public final class OnlineSettings {
     bgnjJNI.BgOnlineSettings_onlineEloChange_set(cPtr, this, value);
   }
   
-  public final float getOnlineEloChange() {
+  public final float getEloDelta() {
     return bgnjJNI.BgOnlineSettings_onlineEloChange_get(cPtr, this);
   }
   
@@ -130,7 +130,7 @@ public final class OnlineSettings {
   /**
    * The only accessor here that returns a long.
    */
-  public final long getCurMatchLength() {
+  public final long getMatchLength() {
     return bgnjJNI.BgOnlineSettings_curMatchLength_get(cPtr, this);
   }
   
@@ -154,23 +154,23 @@ public final class OnlineSettings {
     return bgnjJNI.BgOnlineSettings_longMatchesOnly_get(cPtr, this);
   }
   
-  public final float getLastEloChange() {
+  public final float getEloChange() {
     return bgnjJNI.BgOnlineSettings_lastEloChange_get(cPtr, this);
   }
   
-  public final float getLastOppEloChange() {
+  public final float getOpponentEloChange() {
     return bgnjJNI.BgOnlineSettings_lastOppEloChange_get(cPtr, this);
   }
   
-  public final int getOppMatchesAborted() {
+  public final int getAbortedMatches() {
     return bgnjJNI.BgOnlineSettings_oppMatchesAborted_get(cPtr, this);
   }
   
-  public final int getOppMatchesCompleted() {
+  public final int getCompletedMatches() {
     return bgnjJNI.BgOnlineSettings_oppMatchesCompleted_get(cPtr, this);
   }
   
-  public final int getOppTotalMatches() {
+  public final int getTotalMatches() {
     return bgnjJNI.BgOnlineSettings_oppTotalMatches_get(cPtr, this);
   }
   
@@ -194,4 +194,8 @@ public final class OnlineSettings {
     this(bgnjJNI.new_BgOnlineSettings(), true);
   }
   
+
+  public final void setMatchRequest(int value) {
+    setMatchMakingMode(value);
+  }
 }

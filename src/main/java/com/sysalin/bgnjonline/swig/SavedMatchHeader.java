@@ -29,7 +29,7 @@ public final class SavedMatchHeader {
     }
   }
   
-  public final long getDate() {
+  public final long getTimestamp() {
     return bgnjJNI.BgSavedMatchHeader_date_get(cPtr, this);
   }
   

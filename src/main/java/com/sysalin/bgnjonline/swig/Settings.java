@@ -66,7 +66,7 @@ public final class Settings {
 		bgnjJNI.BgSettings_displayPointNumbers_set(this.ptr, this, value);
 	}
 
-	public final int getDisplayPointNumbers() {
+	public final int getShowPointNumbers() {
 		return bgnjJNI.BgSettings_displayPointNumbers_get(this.ptr, this);
 	}
 
@@ -90,7 +90,7 @@ public final class Settings {
 		bgnjJNI.BgSettings_useSounds_set(this.ptr, this, value);
 	}
 
-	public final int getUseSounds() {
+	public final int getSoundEnabled() {
 		return bgnjJNI.BgSettings_useSounds_get(this.ptr, this);
 	}
 
@@ -98,7 +98,7 @@ public final class Settings {
 		bgnjJNI.BgSettings_displayPips_set(this.ptr, this, value);
 	}
 
-	public final int getDisplayPips() {
+	public final int getPipCountMode() {
 		return bgnjJNI.BgSettings_displayPips_get(this.ptr, this);
 	}
 
@@ -110,7 +110,7 @@ public final class Settings {
 		return bgnjJNI.BgSettings_autoRoll_get(this.ptr, this);
 	}
 
-	public final Colors getPlayerColor() {
+	public final Colors getColors() {
 		long cPtr = bgnjJNI.BgSettings_playerColor_get(this.ptr, this);
 		// A 0 pointer becomes null rather than a wrapper around address 0.
 		return cPtr == 0L ? null : new Colors(cPtr);
@@ -151,7 +151,7 @@ public final class Settings {
 		return bgnjJNI.BgSettings_nextRollNumber_get(this.ptr, this);
 	}
 
-	public final int getAutoFinishSpeed() {
+	public final int getAutoPlaySpeed() {
 		return bgnjJNI.BgSettings_autoFinishSpeed_get(this.ptr, this);
 	}
 
@@ -179,7 +179,7 @@ public final class Settings {
 		bgnjJNI.BgSettings_showPossibleMoves_set(this.ptr, this, value);
 	}
 
-	public final int getShowPossibleMoves() {
+	public final int getShowHints() {
 		return bgnjJNI.BgSettings_showPossibleMoves_get(this.ptr, this);
 	}
 
@@ -223,7 +223,7 @@ public final class Settings {
 		bgnjJNI.BgSettings_autoMatchSound_set(this.ptr, this, value);
 	}
 
-	public final int getAutoMatchSound() {
+	public final int getMatchSound() {
 		return bgnjJNI.BgSettings_autoMatchSound_get(this.ptr, this);
 	}
 
@@ -235,11 +235,11 @@ public final class Settings {
 		bgnjJNI.BgSettings_savedMatchExportType_set(this.ptr, this, value);
 	}
 
-	public final int getSavedMatchExportType() {
+	public final int getExportFormat() {
 		return bgnjJNI.BgSettings_savedMatchExportType_get(this.ptr, this);
 	}
 
-	public final int getDoubleTapOnStatusMeter() {
+	public final int getTapAction() {
 		return bgnjJNI.BgSettings_doubleTapOnStatusMeter_get(this.ptr, this);
 	}
 
@@ -255,7 +255,7 @@ public final class Settings {
 		return bgnjJNI.BgSettings_displayStatsButton_get(this.ptr, this);
 	}
 
-	public final int getSwipeLeftOnStatusMeter() {
+	public final int getFlingAction() {
 		return bgnjJNI.BgSettings_swipeLeftOnStatusMeter_get(this.ptr, this);
 	}
 

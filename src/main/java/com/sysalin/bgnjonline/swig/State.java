@@ -63,13 +63,13 @@ public final class State {
 		return bgnjJNI.BgState_whoseTurn_get(this.ptr, this);
 	}
 
-	public final Board getDisplayedBoard() {
+	public final Board getBoard() {
 		long cPtr = bgnjJNI.BgState_displayedBoard_get(this.ptr, this);
 		// Board is built from the pointer alone and takes no ownership flag.
 		return cPtr == 0L ? null : new Board(cPtr);
 	}
 
-	public final Evaluation getDisplayedBoardEval() {
+	public final Evaluation getEvaluation() {
 		long cPtr = bgnjJNI.BgState_displayedBoardEval_get(this.ptr, this);
 		// Non-owning Evaluation; it never frees the record it points to.
 		return cPtr == 0L ? null : new Evaluation(cPtr, false);
@@ -87,20 +87,20 @@ public final class State {
 		return bgnjJNI.BgState_gameEndReason_get(this.ptr, this);
 	}
 
-	public final Dice getRoll() {
+	public final Dice getDice() {
 		long cPtr = bgnjJNI.BgState_roll_get(this.ptr, this);
 		return cPtr == 0L ? null : new Dice(cPtr, false);
 	}
 
-	public final int getCubeState() {
+	public final int getCubeOwner() {
 		return bgnjJNI.BgState_cubeState_get(this.ptr, this);
 	}
 
-	public final int getDoublingCube() {
+	public final int getCubeValue() {
 		return bgnjJNI.BgState_doublingCube_get(this.ptr, this);
 	}
 
-	public final int getDimmedDice() {
+	public final int getUsedDice() {
 		return bgnjJNI.BgState_dimmedDice_get(this.ptr, this);
 	}
 
@@ -108,7 +108,7 @@ public final class State {
 		return bgnjJNI.BgState_numPossibleMoves_get(this.ptr, this);
 	}
 
-	public final int getFirstMoveStatus() {
+	public final int getOpeningRoll() {
 		return bgnjJNI.BgState_firstMoveStatus_get(this.ptr, this);
 	}
 
@@ -116,11 +116,11 @@ public final class State {
 		return bgnjJNI.BgState_hintUsedThisTurn_get(this.ptr, this);
 	}
 
-	public final int getHintEnabled() {
+	public final int getChatEnabled() {
 		return bgnjJNI.BgState_hintEnabled_get(this.ptr, this);
 	}
 
-	public final int getUndoEnabled() {
+	public final int getCanUndo() {
 		return bgnjJNI.BgState_undoEnabled_get(this.ptr, this);
 	}
 
@@ -130,7 +130,7 @@ public final class State {
 		bgnjJNI.BgState_highlightedStart_set(this.ptr, this, -1);
 	}
 
-	public final int getHighlightedStart() {
+	public final int getSelectedPoint() {
 		return bgnjJNI.BgState_highlightedStart_get(this.ptr, this);
 	}
 
@@ -155,7 +155,7 @@ public final class State {
 		bgnjJNI.BgState_CLS_set(this.ptr, this, 0L);
 	}
 
-	public final void resetAutoMoveUsed() {
+	public final void stopAutoPlay() {
 		// The reset writes 0, and there is no general setter.
 		bgnjJNI.BgState_autoMoveUsed_set(this.ptr, this, 0);
 	}
@@ -164,11 +164,11 @@ public final class State {
 		return bgnjJNI.BgState_autoMoveUsed_get(this.ptr, this);
 	}
 
-	public final void setAutoFinishOn(int value) {
+	public final void setAutoPlay(int value) {
 		bgnjJNI.BgState_autoFinishOn_set(this.ptr, this, value);
 	}
 
-	public final int getAutoFinishOn() {
+	public final int getAutoPlay() {
 		return bgnjJNI.BgState_autoFinishOn_get(this.ptr, this);
 	}
 
@@ -189,7 +189,7 @@ public final class State {
 		bgnjJNI.BgState_rngChanged_set(this.ptr, this, 1);
 	}
 
-	public final void resetDeclinedReviewVersion() {
+	public final void markRated() {
 		// The reset value is 50 rather than 0, and it is the only value Java can write here.
 		bgnjJNI.BgState_declinedReviewVersion_set(this.ptr, this, 50);
 	}
@@ -198,7 +198,7 @@ public final class State {
 		return bgnjJNI.BgState_declinedReviewVersion_get(this.ptr, this);
 	}
 
-	public final void setCurrentVersionDate(long value) {
+	public final void setRatingPromptDate(long value) {
 		bgnjJNI.BgState_currentVersionDate_set(this.ptr, this, value);
 	}
 
@@ -216,15 +216,15 @@ public final class State {
 		return OnlineState.fromValue(bgnjJNI.BgState_onlineState_get(this.ptr, this));
 	}
 
-	public final void setGlowChat(int value) {
+	public final void setUnreadChat(int value) {
 		bgnjJNI.BgState_glowChat_set(this.ptr, this, value);
 	}
 
-	public final int getGlowChat() {
+	public final int getUnreadChat() {
 		return bgnjJNI.BgState_glowChat_get(this.ptr, this);
 	}
 
-	public final void setOneTimePopups(int value) {
+	public final void setOneTimeFlags(int value) {
 		bgnjJNI.BgState_oneTimePopups_set(this.ptr, this, value);
 	}
 
@@ -258,12 +258,12 @@ public final class State {
 		return cPtr == 0L ? null : new SavedMatch(cPtr, false);
 	}
 
-	public final AnalyzedMatch getAnalyzedMatch() {
+	public final AnalyzedMatch getAnalysis() {
 		long cPtr = bgnjJNI.BgState_analyzedMatch_get(this.ptr, this);
 		return cPtr == 0L ? null : new AnalyzedMatch(cPtr, false);
 	}
 
-	public final int getCurBoardDirection() {
+	public final int getBoardFlipped() {
 		return bgnjJNI.BgState_curBoardDirection_get(this.ptr, this);
 	}
 
@@ -272,5 +272,9 @@ public final class State {
 	 */
 	public State() {
 		this(bgnjJNI.new_BgState(), true);
+	}
+
+	public final int getOneTimeFlags() {
+		return getOneTimePopups();
 	}
 }
