@@ -1495,22 +1495,22 @@ public class BgMain extends Activity implements
             statusView.setStatus(false, 0, 0, 0, 0, false);
         } else {
             int cubeOwner = state.getCubeOwner();
-            int flags = state.getHintFlags();
+            int flags = state.getCubeAction();
             boolean scoring = cubeOwner == 2;
-            // Doubling is possible when it is not locked and the state is ROLL or MOVE, or in an
+            // A no-move result shows when the player has no possible move and the state is ROLL or MOVE, or in an
             // online game during the opponent's turn with player 1 current.
-            boolean doubleNow = state.getDoubleLocked() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
+            boolean doubleNow = state.getNumPossibleMoves() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
             int status = 0;
             if (doubleNow) {
-                // Status 2 marks an available cube hint and 1 plain doubling. The hint is checked
+                // Status 2 marks a dance (trapped on the bar) and 1 plain no moves. It is checked
                 // for the other player in ROLL and for the current player otherwise.
-                if (com.sysalin.bgnjonline.swig.BgnjApi.cubeHintsEnabled(state) != 0 && settings.getCubeHints() != 0 && com.sysalin.bgnjonline.swig.BgnjApi.hasCubeHint(state, gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL ? (currentPlayer == 1 ? 0 : 1) : currentPlayer) != 0) {
+                if (com.sysalin.bgnjonline.swig.BgnjApi.isTrappedOnBar(state, gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL ? (currentPlayer == 1 ? 0 : 1) : currentPlayer) != 0) {
                     status = 2;
                 } else {
                     status = 1;
                 }
             }
-            boolean doubleable = com.sysalin.bgnjonline.swig.BgnjApi.getCubeMode(state) == 2 && cubeOwner != 3;
+            boolean doubleable = com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0 && cubeOwner != 3;
             int cubeColor = 0;
             // The cube colour is always 0 in tutor mode 1 and outside ROLL. In ROLL it depends
             // only on tutor flag 2 and hint flags 4 and 2.
@@ -3243,7 +3243,7 @@ public class BgMain extends Activity implements
             // through the end-of-match path, 5 and 7 are silent, and all others show the generic
             // message.
             case 1:
-                if (MultiplayerManager.getMatchRole() == com.sysalin.bgnjonline.swig.MatchRole.INVITER) {
+                if (onlineSettings.getRtMatchType() == 0) {
                     messageId = onlineSettings.getMatchMakingMode() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
                     break;
                 }
@@ -3288,7 +3288,7 @@ public class BgMain extends Activity implements
             com.sysalin.bgnjonline.swig.OnlineSettings onlineSettings = manager.getOnlineSettings();
             BgMain main = manager.getActivity();
             String opponentId = bgnjJNI.lastOpponentPlayerID_get();
-            com.sysalin.bgnjonline.swig.PlayerStats stats = com.sysalin.bgnjonline.swig.BgnjApi.getStats();
+            com.sysalin.bgnjonline.swig.LocalOnlineStats stats = com.sysalin.bgnjonline.swig.BgnjApi.getStats();
 
             // Statistics are kept per opponent id. Both played and won go up by one.
             GameStateStore.loadStats(main, stats, opponentId);

@@ -1250,7 +1250,7 @@ public final class GameUtil
 		return 0;
 	}
 
-	public static int colorForRatio(float ratio)
+	public static int getPlayerColor(float ratio)
 	{
 		// Thresholds are checked in ascending order; ratios of 0.16 and above take the last color.
 		if (ratio < 0.04) return -13210;

@@ -127,10 +127,10 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					matchGame = host.getString(R.string.match);
 				else
 					matchGame = host.getString(R.string.game);
-				// Ends with "." when we lost, or on a forfeit win before any match was played.
+				// Ends with "." when we lost, or on a forfeit win (the match ended by an abort).
 				// Otherwise it ends with "!".
 				final String exclamation =
-					((BgnjApi.isMatchPlayed(state) == 0) && (BgnjApi.isForfeitWin(state) != 0) || (points <= 0))
+					((BgnjApi.getTurnBasedEndReason(state) != 0) || (points <= 0))
 						? "."
 						: "!";
 	

@@ -40,11 +40,11 @@ public final class AnalyzedMatch {
     return bgnjJNI.BgAnalyzedMatch_moveListHtml_get(cPtr, this);
   }
   
-  public final float getErrorAmount() {
+  public final float getPlayerColor() {
     return bgnjJNI.BgAnalyzedMatch_errorAmount_get(cPtr, this);
   }
   
-  public final String getErrorStr() {
+  public final String getPlayerLabel() {
     return bgnjJNI.BgAnalyzedMatch_errorStr_get(cPtr, this);
   }
   

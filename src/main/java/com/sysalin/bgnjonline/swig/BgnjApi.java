@@ -379,7 +379,7 @@ public final class BgnjApi {
     return bgnjJNI.Setting_DisplayHintButton(State.getCPtr(state), state);
   }
 
-  public static int getMoveTutorSetting(State state) {
+  public static int showLastMove(State state) {
     return bgnjJNI.Setting_MoveTutor(State.getCPtr(state), state);
   }
 

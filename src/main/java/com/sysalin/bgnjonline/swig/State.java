@@ -277,4 +277,9 @@ public final class State {
 	public final int getOneTimeFlags() {
 		return getOneTimePopups();
 	}
+
+	public final int getTutorFlags() {
+		// The cube tutor setting: bit 2 marks tutor mode 2, which shows its marks at cube decisions.
+		return bgnjJNI.Setting_CubeTutor(this.ptr, this);
+	}
 }
