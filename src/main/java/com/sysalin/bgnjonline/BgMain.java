@@ -454,7 +454,7 @@ public class BgMain extends Activity implements
 
             // enabled = false marks this view as the splash. animationEnd then removes it instead
             // of treating it as a moving piece.
-            splashView.getRoundScore().enabled = false;
+            splashView.getCubeModel().enabled = false;
             animation.setDuration(750);
             animation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 1500L);
             splashView.setAnimation(animation);
@@ -2458,7 +2458,7 @@ public class BgMain extends Activity implements
         if (!(view instanceof AnimationTarget)) {
             return;
         }
-        RoundScore roundScore = ((AnimationTarget)view).getRoundScore();
+        RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
 
         if (roundScore.enabled && roundScore.lastValue == 1) {
             com.sysalin.bgnjonline.swig.SingleMove prevMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
@@ -2485,7 +2485,7 @@ public class BgMain extends Activity implements
             return;
         }
         
-        RoundScore roundScore = ((AnimationTarget)view).getRoundScore();
+        RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
 
         // The splash is removed when its fade ends. The game-over screen and the online-start menu
         // then show if due.

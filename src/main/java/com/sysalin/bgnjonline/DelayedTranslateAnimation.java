@@ -12,7 +12,7 @@ public final class DelayedTranslateAnimation extends TranslateAnimation implemen
 {
 	public View view;
 	
-	public DelayedTranslateAnimation(View aView, int newX, int newY, int lastValue, int minValue, long delay, long duration, int maxValue, boolean waitTillAC, DecelerateInterpolator interpolator) {
+	public DelayedTranslateAnimation(View aView, int newX, int newY, int maxValue, int minValue, long delay, long duration, int lastValue, boolean waitTillAC, DecelerateInterpolator interpolator) {
 		// ABSOLUTE values are pixels from the view's own position, so it moves from (0, 0) to
 		// (newX, newY).
 		super(Animation.ABSOLUTE, 0,		// from X
@@ -24,7 +24,7 @@ public final class DelayedTranslateAnimation extends TranslateAnimation implemen
 		if (aView instanceof AnimationTarget)
 		{
 			// Let the target view keep track of these animation values
-			AnimationRequest request = ((AnimationTarget)aView).getAnimationRequest();
+			RoundScore request = ((AnimationTarget)aView).getCubeModel();
 
 			request.enabled = true;
 			request.maxValue = maxValue;

@@ -1,0 +1,57 @@
+package com.sysalin.bgnjonline;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * A label placed at a fixed rect of the board layout, with its text size in pixels.
+ */
+public class StyledTextView extends TextView {
+    // A copy: callers reuse one Rect for several labels.
+    private final Rect bounds;
+
+    public StyledTextView(Context context, Rect rect, int textSize, int gravity, boolean bold, boolean singleLine, boolean ellipsize) {
+        super(context);
+        bounds = new Rect(rect);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        setGravity(gravity);
+        setPadding(0, 0, 0, 0);
+        if (bold) {
+            setTypeface(Typeface.DEFAULT_BOLD);
+        }
+        setSingleLine(singleLine);
+        if (ellipsize) {
+            setEllipsize(TextUtils.TruncateAt.END);
+        }
+    }
+
+    /**
+     * The rect this label occupies in its parent.
+     */
+    public final Rect getBounds() {
+        return bounds;
+    }
+
+    public final Rect getFrame() {
+        return bounds;
+    }
+
+    public final Rect getFrameRect() {
+        return bounds;
+    }
+
+    public final Rect getLayoutRect() {
+        return bounds;
+    }
+
+    /**
+     * Colours the text as the given player colour id; 1 is the neutral cream.
+     */
+    public final void setStyle(int style) {
+        setTextColor(GameUtil.colorForPlayer(style));
+    }
+}
