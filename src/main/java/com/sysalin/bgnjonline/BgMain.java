@@ -189,7 +189,7 @@ public class BgMain extends Activity implements
     private StoreManager storeManager;
 
     public BoardLayout2 layoutScale;
-    public BoardImages boardImages;
+    public BoardImages touchController;
     /**
      * Scratch rects reused to avoid per-frame allocation. getButtonRect returns tempRectResult
      * itself, so a caller must copy it before calling again.
@@ -412,7 +412,7 @@ public class BgMain extends Activity implements
         placeView(diceView, diceView.getBounds());
         placeView(statusView, statusView.getBounds());
         // The cube holder recomputes its bounds before they are read.
-        cubeHolder.updateLayout();
+        cubeHolder.layoutRect();
         placeView(cubeHolder, cubeHolder.getBounds());
         placeView(counterView, counterView.getBounds());
         placeView(equityLabel, equityLabel.getBounds());
@@ -595,7 +595,7 @@ public class BgMain extends Activity implements
         lastBoardDirection = -1;
         diceValues[0] = -1;
         diceValues[1] = -1;
-        boardImages = new BoardImages(this);
+        touchController = new BoardImages(this);
         
         boardBackground = new ImageView(this);
         boardBackground.setOnTouchListener(this);
@@ -682,7 +682,7 @@ public class BgMain extends Activity implements
         
         for (int j = 0; j < 2; j++) {
             diceViews[j] = new CubeImageView(this);
-            diceViews[j].setImageBitmap(boardImages.getCheckerBitmap(j));
+            diceViews[j].setImageBitmap(touchController.getCheckerBitmap(j));
         }
         
         // The off-screen parking square, dieSize wide at (-2000,-2000). Parked overlays keep their
@@ -769,11 +769,11 @@ public class BgMain extends Activity implements
         return barViews[value].getBounds();
     }
 
-    public final Rect getPipRect() {
+    public final Rect getDiceRect() {
         return diceView.getBounds();
     }
 
-    public final Rect getCubeRect() {
+    public final Rect getStatusRect() {
         return statusView.getBounds();
     }
 
@@ -1166,7 +1166,7 @@ public class BgMain extends Activity implements
         splashView = null;
         rootLayout.removeAllViews();
         rootLayout = null;
-        boardImages = null;
+        touchController = null;
         layoutScale = null;
         gameState = null;
         settings = null;
@@ -1323,7 +1323,7 @@ public class BgMain extends Activity implements
         boolean boardVisible = settingsValue != 0;
 
         for (int i2 = 0; i2 < 26; i2++) {
-            pointViews[i2].setHighlightEnabled(boardVisible);
+            pointViews[i2].setVisibleFlag(boardVisible);
         }
         for (int i2 = 0; i2 < 2; i2++) {
             barViews[i2].setHighlightEnabled(boardVisible);
@@ -1347,13 +1347,13 @@ public class BgMain extends Activity implements
         int lVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settingsColors, 0);
         int rVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settings.getColors(), 1);
 
-        boardImages.setPlayerColors(lVal, rVal);
+        touchController.setPlayerColors(lVal, rVal);
         counterView.setPlayerColors(lVal, rVal);
         diceView.setPlayerColors(lVal, rVal);
         statusView.setPlayerColors(lVal, rVal);
         bitmapFrame.setPlayerColors(lVal, rVal);
-        diceViews[0].setImageBitmap(boardImages.getCheckerBitmap(0));
-        diceViews[1].setImageBitmap(boardImages.getCheckerBitmap(1));
+        diceViews[0].setImageBitmap(touchController.getCheckerBitmap(0));
+        diceViews[1].setImageBitmap(touchController.getCheckerBitmap(1));
         // Pip-count mode 2 shows both counts in the neutral style 1, while other modes colour each
         // count with its player colour.
         if (settings.getPipCountMode() == 2) {
@@ -1384,10 +1384,10 @@ public class BgMain extends Activity implements
         boardBackground.setImageDrawable(boardDrawable);
         layoutViews();
         boardView.invalidate();
-        statusView.refresh();
+        statusView.clearHighlight();
         diceView.refresh();
         boardView.refresh();
-        boardImages.markRedrawn();
+        touchController.markRedrawn();
     }
 
     /**
@@ -1968,7 +1968,7 @@ public class BgMain extends Activity implements
     /**
      * The native flag is cleared first, even when no confirm view exists.
      */
-    public final void handleConfirmChoice(int value) {
+    public final void showMatchMenu(int value) {
         int localValue;
         boolean onlineRematch;
 
@@ -2301,7 +2301,7 @@ public class BgMain extends Activity implements
     /**
      * A tap on the board area triggers the configured tap action.
      */
-    public final boolean onBoardTap(MotionEvent event) {
+    public final boolean handleDoubleTap(MotionEvent event) {
         if (event == null) {
             return false;
         }
@@ -2314,7 +2314,7 @@ public class BgMain extends Activity implements
         return dispatchKeyAction(actions);
     }
 
-    public final boolean onBoardFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
+    public final boolean handleFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
         if (motionEvent1 == null || motionEvent2 == null) {
             return false;
         }
@@ -2443,7 +2443,7 @@ public class BgMain extends Activity implements
 
     public final void showOptionsDialog() {
         // Clears the unread-chat value and redraws before chat opens.
-        dialogPriorityCheck(0, true);
+        openDialog(0, true);
         if (chatDialog == null) {
             chatDialog = new ChatDialog(this);
         }
@@ -3038,7 +3038,7 @@ public class BgMain extends Activity implements
      * Stores value as the unread-chat value. It redraws only when the value changed and oldValue
      * is true.
      */
-    public final void dialogPriorityCheck(int value, boolean oldValue) {
+    public final void openDialog(int value, boolean oldValue) {
         if (value != gameState.getUnreadChat()) {
             gameState.setUnreadChat(value);
             if (oldValue) {
@@ -3055,7 +3055,7 @@ public class BgMain extends Activity implements
         if (animationFlags == 0 && (!this.inputLocked)) {
             refreshBoard(gameState);
             if (confirmView != null) {
-                confirmView.refresh();
+                confirmView.updateButtons();
             }
         }
         showAdvancedMenu();
@@ -3064,7 +3064,7 @@ public class BgMain extends Activity implements
 
     public final void refreshQuitDialog() {
         if (this.helpDialog2 != null) {
-            this.helpDialog2.refresh();
+            this.helpDialog2.loadStore();
         }
     }
 
@@ -3362,7 +3362,7 @@ public class BgMain extends Activity implements
             // Confirm modes 0 to 2 treat back as choice 3.
             int mode = confirmView.mode;
             if (mode == 0 || mode == 1 || mode == 2)
-                handleConfirmChoice(3);
+                showMatchMenu(3);
         }
         if (optionPicker != null)
             dismissRollWindow(-1);

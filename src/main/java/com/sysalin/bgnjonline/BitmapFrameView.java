@@ -116,7 +116,7 @@ public final class BitmapFrameView extends View
 		}
 	}
 
-	public final void setOffsets(int offset1, int offset2)
+	public final void setPlayerColors(int offset1, int offset2)
 	{
 		if (offsets[0] != offset1 || offsets[1] != offset2)
 		{

@@ -103,7 +103,7 @@ public final class BoardImages {
 		}
 	}
 
-	public final void setSides(int p1, int p2) {
+	public final void setPlayerColors(int p1, int p2) {
 		// Returns without rebuilding when neither side changed.
 		if (sides[0] != p1 || sides[1] != p2) {
 			sides[0] = p1;

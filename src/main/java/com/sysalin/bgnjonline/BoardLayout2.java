@@ -1523,7 +1523,7 @@ public final class BoardLayout2 {
       }
 
       // Items are laid out in two columns, so this is the number of rows
-      playerCount          = (BgMain.SOUND_STREAMS + 1) / 2;
+      playerCount          = (BgMain.MAIN_MENU_SIZE + 1) / 2;
       // The base menuItemWidth, added once to each tray panel height and later to trayPadY.
       headerInset       = menuItemWidth;
       headerInsetY       = menuItemHeight;
@@ -1533,7 +1533,7 @@ public final class BoardLayout2 {
       // than rows.
       totalHeight         = 2 * trayPadY + playerCount * trayBodyHeight + (playerCount - 1) * traySpacing + headerInset;
       // (n + 1) / 2 rounds up like playerCount, so 5 items make 3 rows.
-      premiumCount      = (BgMain.SOUND_POOL_SIZE + 1) / 2;
+      premiumCount      = (BgMain.ADVANCED_MENU_SIZE + 1) / 2;
       totalHeightAlt       = 2 * trayPadY + premiumCount * trayBodyHeight + (premiumCount - 1) * traySpacing + headerInset;
       labelHeight           = buttonSize;
       labelInset            = buttonInset;

@@ -29,7 +29,7 @@ public final class BoardView extends View {
 
     private boolean flash;
 
-    public final void clearFlash() {
+    public final void refresh() {
         if (!flash) {
             return;
         }
@@ -38,7 +38,7 @@ public final class BoardView extends View {
         invalidate();
     }
 
-    public final void setState(int state) {
+    public final void setDisplayFlags(int state) {
         if (this.state == state) {
             return;
         }

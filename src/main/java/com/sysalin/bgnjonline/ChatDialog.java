@@ -227,7 +227,7 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 	 * Also drops the draft, so an open dialog shows the empty log and an empty, disabled send
 	 * button.
 	 */
-	public static void clearChat(BgMain main)
+	public static void onConnectionChanged(BgMain main)
 	{
 		MultiplayerManager onlineData = main.getOnlineController();
 		ChatDialog dialog = main.getOptionsDialog();

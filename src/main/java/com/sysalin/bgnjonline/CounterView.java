@@ -30,7 +30,7 @@ public final class CounterView extends AbsoluteLayout {
         else return 1;
     }
 
-    public final Rect getBoundsRect() {
+    public final Rect getBounds() {
         BoardLayout2 layout = this.main.layoutScale;
         int top, left = layout.borderWidth;
         if (mirrored) top = layout.boardHeight;
@@ -42,7 +42,7 @@ public final class CounterView extends AbsoluteLayout {
         return bounds;
     }
 
-    public final void setLevel(int currentLevel) {
+    public final void setCount(int currentLevel) {
         if (level == currentLevel) return;
         // Visibility changes only when level crosses zero.
         if ((level == 0) != (currentLevel == 0)) {
@@ -54,7 +54,7 @@ public final class CounterView extends AbsoluteLayout {
         invalidate();
     }
 
-    public final void setLabelVisible(boolean showLabeled) {
+    public final void setHighlightEnabled(boolean showLabeled) {
         if (labelVisible == showLabeled) return;
         labelVisible = showLabeled;
         updateLabel();
@@ -75,7 +75,7 @@ public final class CounterView extends AbsoluteLayout {
     private Point offset;
     private BgMain main;
 
-    public final Point getOffset() {
+    public final Point getCheckerPosition() {
         BoardLayout2 layout = this.main.layoutScale;
         int top;
 

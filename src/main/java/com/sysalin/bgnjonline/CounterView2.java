@@ -44,7 +44,7 @@ public final class CounterView2 extends android.view.View {
   		return this.bounds;
   	  }
 	
-	public final void setValues(int val1, int val2) {
+	public final void setPlayerColors(int val1, int val2) {
 		if ((this.values[0] == val1) && (this.values[1] == val2)) return;
 		this.values[0] = val1;
 		this.values[1] = val2;
@@ -52,7 +52,7 @@ public final class CounterView2 extends android.view.View {
 		this.invalidate();
 	}
 	
-    public final void setOffset(float percent)
+    public final void setWinChances(float percent)
     {
     	// Stored inverted: percent 0.25 gives 0.75.
     	float newOffset = 1.0F - percent;

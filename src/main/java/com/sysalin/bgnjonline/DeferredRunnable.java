@@ -1,7 +1,7 @@
 package com.sysalin.bgnjonline;
 
 /**
- * Calls the activity's onDeferredAction on whichever thread runs it.
+ * Calls the activity's runPendingAction on whichever thread runs it.
  */
 final class DeferredRunnable implements Runnable {
             final BgMain activity;
@@ -10,6 +10,6 @@ final class DeferredRunnable implements Runnable {
             }
             @Override
             public final void run() {
-                activity.onDeferredAction();
+                BgMain.runPendingAction(activity);
             }
         }

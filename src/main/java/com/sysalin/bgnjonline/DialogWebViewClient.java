@@ -22,7 +22,7 @@ final class DialogWebViewClient extends WebViewClient
 		if (slash != -1)
 			url = url.substring(slash + 1);
 		
-		dialog.main.sendChatMessage(url);
+		dialog.main.showAnalysisPosition(url);
 		
 		// Returning true stops the WebView from loading the URL.
 		return true;

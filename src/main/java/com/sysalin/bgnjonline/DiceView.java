@@ -49,7 +49,7 @@ public final class DiceView extends View {
         }
     }
 
-    public final Rect getLayoutRect() {
+    public final Rect getBounds() {
         BoardLayout2 layout = this.main.layoutScale;
         int x = layout.panelTop;
         int y = layout.panelRight;
@@ -58,14 +58,14 @@ public final class DiceView extends View {
         return bounds;
     }
 
-    public final void clearHighlight() {
+    public final void refresh() {
         if (!highlighted) return;
         highlighted = false;
         pressedPaint.setAlpha(highlighted ? 0x73 : 0x59);
         invalidate();
     }
 
-    public final void setTarget(int leftDie, int rightDie) {
+    public final void setPlayerColors(int leftDie, int rightDie) {
         if (targetPos[0] != leftDie || targetPos[1] != rightDie) {
             targetPos[0] = leftDie;
             targetPos[1] = rightDie;
@@ -74,7 +74,7 @@ public final class DiceView extends View {
         }
     }
 
-    public final void setSlots(int dieCount, int firstValue, int secondValue,
+    public final void setDice(int dieCount, int firstValue, int secondValue,
             int dieVariant, int highlightMask) {
         if (count == dieCount) {
             if (slots[0] == firstValue && slots[1] == secondValue) {
@@ -102,7 +102,7 @@ public final class DiceView extends View {
         invalidate();
     }
 
-    public final void setPressMask(int pressMask) {
+    public final void setUsedDice(int pressMask) {
         if (pressMask == this.pressMask) return;
         this.pressMask = pressMask;
         invalidate();

@@ -51,7 +51,7 @@ public final class DiceView2 extends View implements AnimationTarget {
      */
     private Rect lastRect;
 
-    public final Rect getLastRect() {
+    public final Rect getBounds() {
         return lastRect;
     }
 

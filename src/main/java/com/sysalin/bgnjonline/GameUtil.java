@@ -397,7 +397,7 @@ public final class GameUtil
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap scaledBitmap = null;
 		Bitmap g;
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
@@ -422,7 +422,7 @@ public final class GameUtil
 	{
 		Bitmap bitmap = null;
 		Bitmap scaledBitmap = null;
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 		int desiredWidth = (int) (scaledWidth / scalingFactor + 0.5f);
 		int desiredHeight = (int) (scaledHeight / scalingFactor + 0.5f);
 
@@ -444,7 +444,7 @@ public final class GameUtil
 	{
 		Bitmap bitmap;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
@@ -558,7 +558,7 @@ public final class GameUtil
 		short d1 = BgnjApi.getDiceValue(roll, 1);
 		int curPlayer = g.getWhoseTurn();
 		Board dBrd = g.getBoard();
-		BoardLayout2 l = main.layout;
+		BoardLayout2 l = main.layoutScale;
 
 		// Hit tests for the board area
 		if (y >= l.boardTop)
@@ -770,7 +770,7 @@ public final class GameUtil
 			posButtonResId = R.string.OK;
 			cancelButtonResId = R.string.Cancel;
 		}
-		main.showMessageDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
+		main.showDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
 	}
 
 	public static void styleTabs(TabWidget tabWidget, BoardLayout2 l)
@@ -1012,7 +1012,7 @@ public final class GameUtil
 		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.reviewMode(g) != 0 ||
 			BgnjApi.isPracticeMatch(g) != 0) showStats = false;
 		else showStats = statsButton;
-		main.showMessageDialog(dlgStyle, false, totalSummary, R.string.OK,
+		main.showDialog(dlgStyle, false, totalSummary, R.string.OK,
 			(showStats ? R.string.Statistics : 0));
 	}
 

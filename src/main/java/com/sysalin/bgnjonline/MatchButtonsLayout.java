@@ -884,7 +884,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		return -1;
 		}
 
-	public final void handleBack()
+	public final void retry()
 		{
 		// Back on a result screen only refreshes the buttons. Back on an offer sends the same menu
 		// id as that offer's "No" button.

@@ -23,7 +23,7 @@ public final class MenuButton extends Button {
      * The alternate rect, which is the normal one shifted left by sideGap, applies only to default
      * buttons under a custom layout.
      */
-    public final Rect getHitRect() { // Takes board layout into account if applicable.
+    public final Rect getBounds() { // Takes board layout into account if applicable.
         BoardLayout2 layout = this.main.layoutScale;
         if (!useAltRect || !layout.hasCustomLayout) {
             return normalRect;

@@ -1,7 +1,7 @@
 package com.sysalin.bgnjonline;
 
 /**
- * Calls the activity's onPostAction on whichever thread runs it.
+ * Calls the activity's runAutoPlayStep on whichever thread runs it.
  */
 final class PostActionRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class PostActionRunnable implements Runnable {
 
             @Override
             public final void run() {
-                activity.onPostAction();
+                BgMain.runAutoPlayStep(activity);
             }
         }

@@ -33,7 +33,7 @@ public final class StatusTextView extends StyledTextView {
         }
     }
 
-    public final void setColors(int neutral, int opponent) {
+    public final void setPlayerColors(int neutral, int opponent) {
         // Skips re-rendering when both colour ids are unchanged.
         if (colors[0] == neutral && colors[1] == opponent) return;
         colors[0] = neutral;

@@ -74,12 +74,12 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	  /**
 	   * Stores the count only, with no label update, visibility change or redraw.
 	   */
-	  public final void setValue(int mnnCount)
+	  public final void updateCount(int mnnCount)
 	  {
 	    this.count = mnnCount;
 	  }
 
-	  public final void refreshIfVisible()
+	  public final void updateColors()
 	  {
 	    if (this.visible) this.updateLabel();
 	  }
@@ -123,7 +123,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
   	   * Zero gives slot 1, as does a single stone whose sign matches forOff. The Point is shared
   	   * and overwritten on each call.
   	   */
-  	  public final Point getStonePosition(boolean full, boolean forOff)
+  	  public final Point getCheckerPosition(boolean full, boolean forOff)
   	   {
      BoardLayout2 lt = this.activity.layoutScale;
      // With dieAreaWidth 300, dieInset 10 and dieSize 40, this gives 300-10-40-20 = 230.

@@ -19,7 +19,7 @@ final class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
             if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 activity.updateSystemUiVisibility();
             } else if (visibility == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
-                activity.onSystemUiShown();
+                BgMain.reapplyImmersiveMode(activity);
             }
         }
     }
