@@ -778,6 +778,14 @@ public class BgMain extends Activity implements
     }
 
     /**
+     * The left half's counterpart of the dice area, hit when left-side dice taps are on: the
+     * status line sits there.
+     */
+    public final Rect getLeftDiceRect() {
+        return statusView.getBounds();
+    }
+
+    /**
      * Hides an overlay and moves it to the off-screen square.
      */
     private void parkCubeView(CubeImageView view) {
@@ -815,7 +823,7 @@ public class BgMain extends Activity implements
         // handleConfirmChoice keep it in step afterwards.
         bgnjJNI.rtIsInConfirmWindow_set(0);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        bgnjJNI.BG_SetVersionString(GameUtil.getVersionString(this, true));
+        bgnjJNI.BG_SetVersionString(GameUtil.appVersionString(this, true));
         GameUtil.loadPreferences(this);
         GameUtil.applyWindowSettings(this);
 
@@ -955,7 +963,7 @@ public class BgMain extends Activity implements
         cancelAlarm();
         pendingEndOfMatch = false;
         refreshControls();
-        GameUtil.restoreState(this);
+        GameUtil.purgeOldCacheFiles(this);
         multiplayer.checkConnection();
         if (multiplayer.servicesAvailable) {
             // On the first start of this instance, with online play off, the user is asked to
@@ -1580,7 +1588,7 @@ public class BgMain extends Activity implements
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
             // Every online format receives the opponent name first, then our own name.
-            String myNick = GameUtil.getPlayerName(this, 1);
+            String myNick = state.getOnlineSettings().getGcNickname();
             String opponentNick = state.getOnlineSettings().getOpponentName();
             String onlineText;
             if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(state) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0) {
@@ -3163,10 +3171,10 @@ public class BgMain extends Activity implements
             showMessageById(R.string.dead_cube_message);
             return;
         case 9:
-            GameUtil.showNativeMessage(this, info.getTitle(), info.getText());
+            GameUtil.saveMatch(this, info.getTitle(), info.getText());
             return;
         case 10:
-            info.setResult(GameUtil.getNativeText(this, info.getText()));
+            info.setResult(GameUtil.loadMatch(this, info.getText()));
             return;
         case 11:
             updateCubeButtonState();

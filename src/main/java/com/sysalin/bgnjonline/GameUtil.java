@@ -67,7 +67,7 @@ public final class GameUtil
 	 * Runs its body only while the native alreadyInitialized flag is not 1, and sets the flag
 	 * first, so repeat calls in the same process skip all loading.
 	 */
-	public static void initialize(BgMain main)
+	public static void loadPreferences(BgMain main)
 	{
 		if (bgnjJNI.alreadyInitialized_get() != 1)
 		{
@@ -176,7 +176,7 @@ public final class GameUtil
 			{
 				// Compact the recent match list and save it
 				BgnjApi.compactRecentMatches(g2);
-				saveGameState(main);
+				saveState(main);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public final class GameUtil
 	//-------------------------------------------------------------------------
 	// Game State Saving/Loading
 
-	public static void saveGameState(Context ctx)
+	public static void saveState(Context ctx)
 	{
 		FileOutputStream out = null;
 		State g = BgnjApi.getTheState();
@@ -493,7 +493,7 @@ public final class GameUtil
 	 * Levels 4 and 7 show only the strength: strength 3 gives "(3)", strength 0 gives "". Other
 	 * levels add the native abbreviation, as "(3-abbr)", or just "(abbr)" when strength is 0.
 	 */
-	public static String skillLevelLabel(int skillLevelStrength, int skillLevel)
+	public static String formatMatchInfo(int skillLevelStrength, int skillLevel)
 	{
 		String label;
 		if (skillLevel == 4 || skillLevel == 7)
@@ -515,7 +515,7 @@ public final class GameUtil
 	 * to 0.5 s before the speed factor, so the result lies between 150 ms (speed 2) and 1000 ms
 	 * (speed 4).
 	 */
-	public static long computeDelayMillis(State g, Point startRect, Point endRect, BoardLayout2 bl)
+	public static long getMoveDuration(State g, Point startRect, Point endRect, BoardLayout2 bl)
 	{
 		float delay, dist;
 		dist = (startRect.x - endRect.x) * (startRect.x - endRect.x)
@@ -804,7 +804,7 @@ public final class GameUtil
 		}
 	}
 
-	public static void applyOrientation(Activity activity)
+	public static void applyWindowSettings(Activity activity)
 	{
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
@@ -846,7 +846,7 @@ public final class GameUtil
 	//-------------------------------------------------------------------------
 	// Settings
 
-	public static void applySettingsUpdate(Settings newSettings, int modifiedFlags)
+	public static void applySettings(Settings newSettings, int modifiedFlags)
 	{
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
@@ -1036,7 +1036,7 @@ public final class GameUtil
 		return "";
 	}
 
-	public static String readRuntimeString()
+	public static String getPlayerId()
 	{
 		// The native length includes a terminating byte, which is dropped; a length of 0 fails
 		// inside the try and yields "".
@@ -1183,7 +1183,7 @@ public final class GameUtil
 	   lost, the rating is at least 1501 and a week has passed since the current
 	   version date, unless the reminder was declined for version 50.  Online
 	   matches only count when duringHosting is set. */
-	public static boolean shouldShowReminder(boolean duringHosting)
+	public static boolean shouldAskForRating(boolean duringHosting)
 	{
 		State g = BgnjApi.getTheState();
 		int overallGamesPlayed = (int) BgnjApi.getDiceStatsPlayer(g).getGamesPlayed();
@@ -1208,7 +1208,7 @@ public final class GameUtil
 		return false;
 	}
 
-	public static void openWebsite(Context context)
+	public static void openStorePage(Context context)
 	{
 		AppInfo.getAppPackage();
 		String goUrl = AppInfo.getAppPackage();
@@ -1240,7 +1240,7 @@ public final class GameUtil
 		return 0;
 	}
 
-	public static String currentTimeString(Context context)
+	public static String formatTime(Context context)
 	{
 		return DateFormat.getTimeFormat(context).format(new Date());
 	}
@@ -1277,11 +1277,26 @@ public final class GameUtil
 		}
 	}
 
-	public static void stubOne()
+	public static void init()
 	{
 	}
 
-	public static void stubTwo()
+	public static void release()
+	{
+	}
+
+	/**
+	 * Called after an offline or real-time game has ended and the state was saved. The game-over
+	 * dialog comes through callback 6, so nothing more is needed here.
+	 */
+	public static void onGameFinished(BgMain main)
+	{
+	}
+
+	/**
+	 * Called after callback 17 has read the player string; the next refresh shows it.
+	 */
+	public static void refreshPlayer()
 	{
 	}
 }
