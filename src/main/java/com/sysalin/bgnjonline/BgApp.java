@@ -10,6 +10,6 @@ public final class BgApp extends Application {
     public BgMain mainActivity;
     // Set when the preferences screen is opened; onResume then applies the pending settings.
     public boolean settingsOpened;
-    // Set by the preferences screen when its changes need no restart confirmation.
+    // When set, onResume applies the pending settings without the restart confirmation.
     public boolean settingsNoRestart;
 }

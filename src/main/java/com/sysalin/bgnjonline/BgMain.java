@@ -1924,7 +1924,7 @@ public class BgMain extends Activity implements
         // animation.
         if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getGameEndReason() == 3) {
             showConfirmView(1);
-            ScoreNotifier.submitMatch(multiplayer, gameState);
+            RoomController.updateStatsAfterGame(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
             GameUtil.saveState(this);
             return;
@@ -1940,7 +1940,7 @@ public class BgMain extends Activity implements
             showConfirmView(0);
             bgnjJNI.Online_EndOfMatch();
             multiplayer.onMatchEnd();
-            ScoreNotifier.submitMatch(multiplayer, gameState);
+            RoomController.updateStatsAfterGame(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
             GameUtil.saveState(this);
             return;
@@ -2032,9 +2032,9 @@ public class BgMain extends Activity implements
                         gameState.getOnlineSettings().setMatchRequest(1);
                         // Status 6 leaves the room with code 2, any other status with code 0.
                         if (gameState.getOnlineSettings().getAbortReason() == 6) {
-                            ScoreNotifier.leaveRoom(multiplayer, 2);
+                            RoomController.onRetryRequested(multiplayer, 2);
                         } else {
-                            ScoreNotifier.leaveRoom(multiplayer, 0);
+                            RoomController.onRetryRequested(multiplayer, 0);
                         }
                     }
                 } else if (value == 3) {
@@ -2765,10 +2765,10 @@ public class BgMain extends Activity implements
             } else {
                 onlineSettings.setMatchRequest(direction ? 1 : 0);
                 if (!direction) {
-                    ScoreNotifier.stopSearch(multiplayer, false);
+                    RoomController.leaveCurrentRoom(multiplayer, false);
                 } else {
-                    ScoreNotifier.stopSearch(multiplayer, false);
-                    ScoreNotifier.startAutoMatch(multiplayer, true);
+                    RoomController.leaveCurrentRoom(multiplayer, false);
+                    RoomController.startAutoMatch(multiplayer, true);
                 }
                 refreshControls();
                 result = false;
@@ -2792,9 +2792,9 @@ public class BgMain extends Activity implements
                 result = false;
             } else {
                 onlineSettings1.setMatchRequest(2);
-                ScoreNotifier.stopSearch(multiplayer, false);
+                RoomController.leaveCurrentRoom(multiplayer, false);
                 if (invite) {
-                    ScoreNotifier.showInvitePicker(multiplayer);
+                    RoomController.inviteOpponents(multiplayer);
                 } else {
                     refreshControls();
                     result = false;
@@ -3209,7 +3209,7 @@ public class BgMain extends Activity implements
             GameUtil.refreshPlayer();
             return;
         case 20:
-            ScoreNotifier.sendPlayerId(this.multiplayer, GameUtil.getPlayerId());
+            RoomController.handleOpponentId(this.multiplayer, GameUtil.getPlayerId());
             return;
         case 21: {
             MultiplayerManager manager = this.multiplayer;
@@ -3234,10 +3234,10 @@ public class BgMain extends Activity implements
             return;
         }
         case 22:
-            ScoreNotifier.sendState(this.multiplayer);
+            RoomController.sendPacket(this.multiplayer);
             return;
         case 23:
-            ScoreNotifier.leaveRoom(this.multiplayer, info.getCode());
+            RoomController.onRetryRequested(this.multiplayer, info.getCode());
             return;
         case 24: {
             MultiplayerManager manager = this.multiplayer;
@@ -3275,7 +3275,7 @@ public class BgMain extends Activity implements
             return;
         }
         case 25:
-            ScoreNotifier.sendResign(this.multiplayer);
+            RoomController.sendPacket(this.multiplayer);
             return;
         case 26:
             showMessageById(R.string.resign_declined);
@@ -3283,13 +3283,13 @@ public class BgMain extends Activity implements
         case 27: {
             MultiplayerManager manager = this.multiplayer;
 
-            ScoreNotifier.sendUpdate(manager);
+            RoomController.sendPacket(manager);
             // After the update is sent, a reconnect is tried 3 s later.
             manager.handler.postDelayed(manager.reconnectRunnable, 3000L);
             return;
         }
         case 28:
-            ScoreNotifier.sendUpdate(this.multiplayer);
+            RoomController.sendPacket(this.multiplayer);
             return;
         case 29: {
             MultiplayerManager manager = this.multiplayer;
