@@ -387,4 +387,30 @@ public final class GameStateStore {
     bgnjJNI.lastOpponentPlayerID_set("");
   }
 
+  // Names BgMain uses for the methods above.
+
+  public static boolean isOutOfCredits(MultiplayerManager mm) {
+    return loadAndCheckState(mm);
+  }
+
+  public static boolean hasOnlineAccount() {
+    return isOnlineSettingOn();
+  }
+
+  public static void clearRematch() {
+    clearLastOpponent();
+  }
+
+  public static void acceptCreditOffer(BgMain main) {
+    rememberLastOpponent(main);
+  }
+
+  public static void loadStats(BgMain main, LocalOnlineStats stats, String playerID) {
+    loadPlayerState(main, stats, playerID);
+  }
+
+  public static void saveStats(BgMain main, LocalOnlineStats stats, String playerID) {
+    savePlayerState(main, stats, playerID);
+  }
+
 }

@@ -178,6 +178,24 @@ public final class StoreManager implements com.a.a.a.a.g, com.a.a.a.a.i, com.a.a
 		return iabHelper.a(requestCode, resultCode, data);
 	}
 
+	// Names BgMain uses for the methods of this class.
+
+	public final void start() {
+		refreshInventory();
+	}
+
+	public final void refresh() {
+		queryInventory();
+	}
+
+	public final void onPurchaseUpdate(int ndx, int[] requiredSkus) {
+		buyProduct(ndx, requiredSkus);
+	}
+
+	public final boolean handleActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		return onActivityResult(requestCode, resultCode, data);
+	}
+
 	public final void dispose() {
 		if (iabHelper != null)
 			iabHelper.a();
