@@ -189,7 +189,7 @@ public class BgMain extends Activity implements
     private StoreManager storeManager;
 
     public BoardLayout2 layoutScale;
-    public BoardImages boardImages;
+    public BoardImages touchController;
     /**
      * Scratch rects reused to avoid per-frame allocation. getButtonRect returns tempRectResult
      * itself, so a caller must copy it before calling again.
@@ -412,7 +412,7 @@ public class BgMain extends Activity implements
         placeView(diceView, diceView.getBounds());
         placeView(statusView, statusView.getBounds());
         // The cube holder recomputes its bounds before they are read.
-        cubeHolder.updateLayout();
+        cubeHolder.layoutRect();
         placeView(cubeHolder, cubeHolder.getBounds());
         placeView(counterView, counterView.getBounds());
         placeView(equityLabel, equityLabel.getBounds());
@@ -454,7 +454,7 @@ public class BgMain extends Activity implements
 
             // enabled = false marks this view as the splash. animationEnd then removes it instead
             // of treating it as a moving piece.
-            splashView.getRoundScore().enabled = false;
+            splashView.getCubeModel().enabled = false;
             animation.setDuration(750);
             animation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 1500L);
             splashView.setAnimation(animation);
@@ -595,7 +595,7 @@ public class BgMain extends Activity implements
         lastBoardDirection = -1;
         diceValues[0] = -1;
         diceValues[1] = -1;
-        boardImages = new BoardImages(this);
+        touchController = new BoardImages(this);
         
         boardBackground = new ImageView(this);
         boardBackground.setOnTouchListener(this);
@@ -682,7 +682,7 @@ public class BgMain extends Activity implements
         
         for (int j = 0; j < 2; j++) {
             diceViews[j] = new CubeImageView(this);
-            diceViews[j].setImageBitmap(boardImages.getCheckerBitmap(j));
+            diceViews[j].setImageBitmap(touchController.getCheckerBitmap(j));
         }
         
         // The off-screen parking square, dieSize wide at (-2000,-2000). Parked overlays keep their
@@ -769,11 +769,11 @@ public class BgMain extends Activity implements
         return barViews[value].getBounds();
     }
 
-    public final Rect getPipRect() {
+    public final Rect getDiceRect() {
         return diceView.getBounds();
     }
 
-    public final Rect getCubeRect() {
+    public final Rect getStatusRect() {
         return statusView.getBounds();
     }
 
@@ -878,7 +878,7 @@ public class BgMain extends Activity implements
         board = gameState.getBoard();
         dice = gameState.getDice();
         dicePair = dice.getValues();
-        matchState = gameState.getMatchState();
+        matchState = gameState.getMatch();
         evaluation = gameState.getEvaluation();
         chances = evaluation.getChances();
         // The Alt objects must be resolved before initViews, because refreshBoard can run with
@@ -886,7 +886,7 @@ public class BgMain extends Activity implements
         boardAlt = animatingState.getBoard();
         diceAlt = animatingState.getDice();
         dicePairAlt = diceAlt.getValues();
-        matchStateAlt = animatingState.getMatchState();
+        matchStateAlt = animatingState.getMatch();
         evaluationAlt = animatingState.getEvaluation();
         chancesAlt = evaluationAlt.getChances();
         initViews();
@@ -1166,7 +1166,7 @@ public class BgMain extends Activity implements
         splashView = null;
         rootLayout.removeAllViews();
         rootLayout = null;
-        boardImages = null;
+        touchController = null;
         layoutScale = null;
         gameState = null;
         settings = null;
@@ -1295,7 +1295,7 @@ public class BgMain extends Activity implements
             equityLabel.setVisibility(equityVis);
             counterView.setVisibility(equityVis);
         }
-        boolean showChat = com.sysalin.bgnjonline.swig.BgnjApi.showChat(state) != 0;
+        boolean showChat = com.sysalin.bgnjonline.swig.BgnjApi.getDisplayHintButtonSetting(state) != 0;
         int chatVisibility = showChat ? View.VISIBLE : View.INVISIBLE;
         chatButton.setVisibility(chatVisibility);
         int navVisibility = (mode != 0) ? View.VISIBLE : View.INVISIBLE;
@@ -1323,7 +1323,7 @@ public class BgMain extends Activity implements
         boolean boardVisible = settingsValue != 0;
 
         for (int i2 = 0; i2 < 26; i2++) {
-            pointViews[i2].setHighlightEnabled(boardVisible);
+            pointViews[i2].setVisibleFlag(boardVisible);
         }
         for (int i2 = 0; i2 < 2; i2++) {
             barViews[i2].setHighlightEnabled(boardVisible);
@@ -1347,13 +1347,13 @@ public class BgMain extends Activity implements
         int lVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settingsColors, 0);
         int rVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settings.getColors(), 1);
 
-        boardImages.setPlayerColors(lVal, rVal);
+        touchController.setPlayerColors(lVal, rVal);
         counterView.setPlayerColors(lVal, rVal);
         diceView.setPlayerColors(lVal, rVal);
         statusView.setPlayerColors(lVal, rVal);
         bitmapFrame.setPlayerColors(lVal, rVal);
-        diceViews[0].setImageBitmap(boardImages.getCheckerBitmap(0));
-        diceViews[1].setImageBitmap(boardImages.getCheckerBitmap(1));
+        diceViews[0].setImageBitmap(touchController.getCheckerBitmap(0));
+        diceViews[1].setImageBitmap(touchController.getCheckerBitmap(1));
         // Pip-count mode 2 shows both counts in the neutral style 1, while other modes colour each
         // count with its player colour.
         if (settings.getPipCountMode() == 2) {
@@ -1384,10 +1384,10 @@ public class BgMain extends Activity implements
         boardBackground.setImageDrawable(boardDrawable);
         layoutViews();
         boardView.invalidate();
-        statusView.refresh();
+        statusView.clearHighlight();
         diceView.refresh();
         boardView.refresh();
-        boardImages.markRedrawn();
+        touchController.markRedrawn();
     }
 
     /**
@@ -1400,9 +1400,9 @@ public class BgMain extends Activity implements
         com.sysalin.bgnjonline.swig.Board currentBoard = (state == gameState) ? board : boardAlt;
         com.sysalin.bgnjonline.swig.Dice currentDice = (state == gameState) ? dice : diceAlt;
         com.sysalin.bgnjonline.swig.Dice2 currentDicePair = (state == gameState) ? dicePair : dicePairAlt;
-        short d1 = com.sysalin.bgnjonline.swig.BgnjApi.getDie(currentDicePair, 0);
-        short d2 = com.sysalin.bgnjonline.swig.BgnjApi.getDie(currentDicePair, 1);
-        int currentPlayer = state.getCurrentPlayer();
+        short d1 = com.sysalin.bgnjonline.swig.BgnjApi.getDiceValue(currentDicePair, 0);
+        short d2 = com.sysalin.bgnjonline.swig.BgnjApi.getDiceValue(currentDicePair, 1);
+        int currentPlayer = state.getWhoseTurn();
         com.sysalin.bgnjonline.swig.GameState gameStateValue = state.getGameState();
         com.sysalin.bgnjonline.swig.MatchState matchState = (state == gameState) ? this.matchState : matchStateAlt;
         com.sysalin.bgnjonline.swig.Evaluation evaluation = (state == gameState) ? this.evaluation : evaluationAlt;
@@ -1434,7 +1434,7 @@ public class BgMain extends Activity implements
             barViews[i].setCount(barValue);
         }
         // Start appears only for an online game in START that is not locked and not in review.
-        if ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.START) && com.sysalin.bgnjonline.swig.BgnjApi.startLocked(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
+        if ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.START) && com.sysalin.bgnjonline.swig.BgnjApi.shouldHideStartButton(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
             startButton.setVisibility(View.VISIBLE);
         } else {
             startButton.setVisibility(View.INVISIBLE);
@@ -1495,22 +1495,22 @@ public class BgMain extends Activity implements
             statusView.setStatus(false, 0, 0, 0, 0, false);
         } else {
             int cubeOwner = state.getCubeOwner();
-            int flags = state.getHintFlags();
+            int flags = state.getCubeAction();
             boolean scoring = cubeOwner == 2;
-            // Doubling is possible when it is not locked and the state is ROLL or MOVE, or in an
+            // A no-move result shows when the player has no possible move and the state is ROLL or MOVE, or in an
             // online game during the opponent's turn with player 1 current.
-            boolean doubleNow = state.getDoubleLocked() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
+            boolean doubleNow = state.getNumPossibleMoves() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
             int status = 0;
             if (doubleNow) {
-                // Status 2 marks an available cube hint and 1 plain doubling. The hint is checked
+                // Status 2 marks a dance (trapped on the bar) and 1 plain no moves. It is checked
                 // for the other player in ROLL and for the current player otherwise.
-                if (com.sysalin.bgnjonline.swig.BgnjApi.cubeHintsEnabled(state) != 0 && settings.getCubeHints() != 0 && com.sysalin.bgnjonline.swig.BgnjApi.hasCubeHint(state, gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL ? (currentPlayer == 1 ? 0 : 1) : currentPlayer) != 0) {
+                if (com.sysalin.bgnjonline.swig.BgnjApi.isTrappedOnBar(state, gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL ? (currentPlayer == 1 ? 0 : 1) : currentPlayer) != 0) {
                     status = 2;
                 } else {
                     status = 1;
                 }
             }
-            boolean doubleable = com.sysalin.bgnjonline.swig.BgnjApi.getCubeMode(state) == 2 && cubeOwner != 3;
+            boolean doubleable = com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0 && cubeOwner != 3;
             int cubeColor = 0;
             // The cube colour is always 0 in tutor mode 1 and outside ROLL. In ROLL it depends
             // only on tutor flag 2 and hint flags 4 and 2.
@@ -1527,14 +1527,14 @@ public class BgMain extends Activity implements
                     }
                 }
             }
-            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getResignValue(), doubleable);
+            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getResignAction(), doubleable);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0) {
             counterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));
         }
         // A player frame is highlighted only in a local two-player game after START; -1 highlights
         // none.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.isLocalTwoPlayer(state) != 0 && gameStateValue != com.sysalin.bgnjonline.swig.GameState.START) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(state) != 0 && gameStateValue != com.sysalin.bgnjonline.swig.GameState.START) {
             bitmapFrame.setCurrentFrame(currentPlayer);
         } else {
             bitmapFrame.setCurrentFrame(-1);
@@ -1632,7 +1632,7 @@ public class BgMain extends Activity implements
      */
     private int computeDisplayFlags(com.sysalin.bgnjonline.swig.State state) {
         com.sysalin.bgnjonline.swig.GameState gameState = state.getGameState();
-        int flags = state.getHighlightFlags();
+        int flags = state.getHighlightedPoints();
         int result = 0;
 
         if (settings.getShowHints() != 0) {
@@ -1699,7 +1699,7 @@ public class BgMain extends Activity implements
      */
     private void advanceAnimation() {
         com.sysalin.bgnjonline.swig.SingleMove aMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
-        int mDelay = settings.getAnimationSpeed();
+        int mDelay = settings.getCheckerSpeed();
         short cSrc = aMove.getFrom();
         short cDest = aMove.getTo();
         int dMove = 0;
@@ -1914,7 +1914,7 @@ public class BgMain extends Activity implements
 
         // End type 3 on an unfinished match shows confirm mode 1 at once, even during an
         // animation.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getEndType() == 3) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getGameEndReason() == 3) {
             showConfirmView(1);
             ScoreNotifier.submitMatch(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
@@ -1968,7 +1968,7 @@ public class BgMain extends Activity implements
     /**
      * The native flag is cleared first, even when no confirm view exists.
      */
-    public final void handleConfirmChoice(int value) {
+    public final void showMatchMenu(int value) {
         int localValue;
         boolean onlineRematch;
 
@@ -2023,7 +2023,7 @@ public class BgMain extends Activity implements
                     } else {
                         gameState.getOnlineSettings().setMatchRequest(1);
                         // Status 6 leaves the room with code 2, any other status with code 0.
-                        if (gameState.getOnlineSettings().getStatus() == 6) {
+                        if (gameState.getOnlineSettings().getAbortReason() == 6) {
                             ScoreNotifier.leaveRoom(multiplayer, 2);
                         } else {
                             ScoreNotifier.leaveRoom(multiplayer, 0);
@@ -2205,8 +2205,8 @@ public class BgMain extends Activity implements
 
     private void updateCubeButtonState() {
         // Roll prompt 2 means an opening roll; otherwise it is the current player.
-        int rollType = gameState.getOpeningRoll() == 0 ? gameState.getCurrentPlayer() : 2;
-        menuButtonPanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.isLocalTwoPlayer(gameState) != 0);
+        int rollType = gameState.getOpeningRoll() == 0 ? gameState.getWhoseTurn() : 2;
+        menuButtonPanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(gameState) != 0);
     }
 
     /**
@@ -2301,7 +2301,7 @@ public class BgMain extends Activity implements
     /**
      * A tap on the board area triggers the configured tap action.
      */
-    public final boolean onBoardTap(MotionEvent event) {
+    public final boolean handleDoubleTap(MotionEvent event) {
         if (event == null) {
             return false;
         }
@@ -2314,7 +2314,7 @@ public class BgMain extends Activity implements
         return dispatchKeyAction(actions);
     }
 
-    public final boolean onBoardFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
+    public final boolean handleFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
         if (motionEvent1 == null || motionEvent2 == null) {
             return false;
         }
@@ -2443,7 +2443,7 @@ public class BgMain extends Activity implements
 
     public final void showOptionsDialog() {
         // Clears the unread-chat value and redraws before chat opens.
-        dialogPriorityCheck(0, true);
+        openDialog(0, true);
         if (chatDialog == null) {
             chatDialog = new ChatDialog(this);
         }
@@ -2458,7 +2458,7 @@ public class BgMain extends Activity implements
         if (!(view instanceof AnimationTarget)) {
             return;
         }
-        RoundScore roundScore = ((AnimationTarget)view).getRoundScore();
+        RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
 
         if (roundScore.enabled && roundScore.lastValue == 1) {
             com.sysalin.bgnjonline.swig.SingleMove prevMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
@@ -2485,7 +2485,7 @@ public class BgMain extends Activity implements
             return;
         }
         
-        RoundScore roundScore = ((AnimationTarget)view).getRoundScore();
+        RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
 
         // The splash is removed when its fade ends. The game-over screen and the online-start menu
         // then show if due.
@@ -2545,7 +2545,7 @@ public class BgMain extends Activity implements
                 // The finished move is applied to boardAlt alone, through the one-move scratch
                 // list.
                 tempMove.setNumMoves(1);
-                com.sysalin.bgnjonline.swig.BgnjApi.copyMove(hitMove, lastMove);
+                com.sysalin.bgnjonline.swig.BgnjApi.copySingleMove(hitMove, lastMove);
                 com.sysalin.bgnjonline.swig.BgnjApi.applyMoves(boardAlt, tempMove);
                 numLeft = com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, lastDest);
                 // If the next move starts where this one ended, updateCount is used for that point
@@ -2866,7 +2866,7 @@ public class BgMain extends Activity implements
         switch (type) {
         case DIALOG_NEW_MATCH:
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                com.sysalin.bgnjonline.swig.BgnjApi.confirmNewMatch(gameState);
+                com.sysalin.bgnjonline.swig.BgnjApi.resetMatch(gameState);
                 refreshControls();
             }
             break;
@@ -3038,7 +3038,7 @@ public class BgMain extends Activity implements
      * Stores value as the unread-chat value. It redraws only when the value changed and oldValue
      * is true.
      */
-    public final void dialogPriorityCheck(int value, boolean oldValue) {
+    public final void openDialog(int value, boolean oldValue) {
         if (value != gameState.getUnreadChat()) {
             gameState.setUnreadChat(value);
             if (oldValue) {
@@ -3055,7 +3055,7 @@ public class BgMain extends Activity implements
         if (animationFlags == 0 && (!this.inputLocked)) {
             refreshBoard(gameState);
             if (confirmView != null) {
-                confirmView.refresh();
+                confirmView.updateButtons();
             }
         }
         showAdvancedMenu();
@@ -3064,7 +3064,7 @@ public class BgMain extends Activity implements
 
     public final void refreshQuitDialog() {
         if (this.helpDialog2 != null) {
-            this.helpDialog2.refresh();
+            this.helpDialog2.loadStore();
         }
     }
 
@@ -3111,8 +3111,8 @@ public class BgMain extends Activity implements
                     animationIndex = 0;
                     com.sysalin.bgnjonline.swig.BgnjApi.copyMoves(animatingMove, moves);
                     pendingAction = -1;
-                    animatingState.prepareAnimation();
-                    animatingState.resetAnimation();
+                    animatingState.resetHighlightedPoints();
+                    animatingState.resetHighlightedStart();
                     pendingDelayType = delayType;
                     if ((animationFlags & 4) == 0) {
                         refreshBoard(animatingState);
@@ -3209,11 +3209,11 @@ public class BgMain extends Activity implements
             BgMain main = manager.getActivity();
 
             main.cancelPendingInput();
-            bgnjJNI.lastOpponentNickname_set(onlineSettings.getOpponentNickname());
+            bgnjJNI.lastOpponentNickname_set(onlineSettings.getOpponentName());
             GameUtil.saveState(main);
             // Match kind 0 asks the user: mode 5 if the match is over, otherwise the auto-match
             // sound and mode 2. Other kinds accept at once.
-            if (onlineSettings.getMatchKind() == 0) {
+            if (onlineSettings.getMatchMakingMode() == 0) {
                 if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(main.gameState) != 0) {
                     main.showConfirmView(5);
                     return;
@@ -3243,8 +3243,8 @@ public class BgMain extends Activity implements
             // through the end-of-match path, 5 and 7 are silent, and all others show the generic
             // message.
             case 1:
-                if (MultiplayerManager.getMatchRole() == com.sysalin.bgnjonline.swig.MatchRole.INVITER) {
-                    messageId = onlineSettings.getMatchKind() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
+                if (onlineSettings.getRtMatchType() == 0) {
+                    messageId = onlineSettings.getMatchMakingMode() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
                     break;
                 }
                 return;
@@ -3287,13 +3287,13 @@ public class BgMain extends Activity implements
             MultiplayerManager manager = this.multiplayer;
             com.sysalin.bgnjonline.swig.OnlineSettings onlineSettings = manager.getOnlineSettings();
             BgMain main = manager.getActivity();
-            String opponentId = onlineSettings.getOpponentId();
-            com.sysalin.bgnjonline.swig.PlayerStats stats = com.sysalin.bgnjonline.swig.BgnjApi.getStats();
+            String opponentId = bgnjJNI.lastOpponentPlayerID_get();
+            com.sysalin.bgnjonline.swig.LocalOnlineStats stats = com.sysalin.bgnjonline.swig.BgnjApi.getStats();
 
             // Statistics are kept per opponent id. Both played and won go up by one.
             GameStateStore.loadStats(main, stats, opponentId);
-            stats.setMatchesPlayed(stats.getMatchesPlayed() + 1L);
-            stats.setMatchesWon(stats.getMatchesWon() + 1L);
+            stats.setRtmt(stats.getRtmt() + 1L);
+            stats.setRtmc(stats.getRtmc() + 1L);
             GameStateStore.saveStats(main, stats, opponentId);
             manager.statsRecorded = true;
             return;
@@ -3362,7 +3362,7 @@ public class BgMain extends Activity implements
             // Confirm modes 0 to 2 treat back as choice 3.
             int mode = confirmView.mode;
             if (mode == 0 || mode == 1 || mode == 2)
-                handleConfirmChoice(3);
+                showMatchMenu(3);
         }
         if (optionPicker != null)
             dismissRollWindow(-1);
@@ -3398,9 +3398,9 @@ public class BgMain extends Activity implements
         }
         // Numbers are shown from player 1's side only in an offline local two-player game with
         // player 1 to move. For example, label 0 then shows 1 instead of 24.
-        boolean reversed = com.sysalin.bgnjonline.swig.BgnjApi.isLocalTwoPlayer(state) != 0
+        boolean reversed = com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(state) != 0
                 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) == 0
-                && state.getCurrentPlayer() == 1;
+                && state.getWhoseTurn() == 1;
 
         if (reversed == pipLabelsReversed) {
             return;
@@ -3520,7 +3520,7 @@ public class BgMain extends Activity implements
         super.onCreateContextMenu(menu, view, contextMenuInfo);
         // The title is the first-time prompt when the prompt count is 0, otherwise the update
         // prompt. The prompt date is recorded every time the menu is built.
-        menu.setHeaderTitle(this.gameState.getRatingPromptCount() == 0 ? this.getString(R.string.rate_app) : this.getString(R.string.rate_update));
+        menu.setHeaderTitle(this.gameState.getDeclinedReviewVersion() == 0 ? this.getString(R.string.rate_app) : this.getString(R.string.rate_update));
         menu.add(0, R.string.Sure, 0, this.getString(R.string.Sure));
         menu.add(0, R.string.No_thanks, 0, this.getString(R.string.No_thanks));
         menu.add(0, R.string.Remind_me_later, 0, this.getString(R.string.Remind_me_later));

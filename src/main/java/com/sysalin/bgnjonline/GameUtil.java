@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
 import com.sysalin.bgnjonline.swig.Board;
-import com.sysalin.bgnjonline.swig.DatabaseHandle;
+import com.sysalin.bgnjonline.swig.Database;
 import com.sysalin.bgnjonline.swig.Dice2;
 import com.sysalin.bgnjonline.swig.GameState;
 import com.sysalin.bgnjonline.swig.MatchState;
@@ -88,7 +88,7 @@ public final class GameUtil
 				byte db3[] = readRawResource(res, R.raw.db3);
 				BgnjApi.loadNeuralNetFromBinaryData(BgnjApi.getNeuralNet(2), db3);
 				byte db4[] = readRawResource(res, R.raw.db4);
-				DatabaseHandle dbH = BgnjApi.loadDatabase(db4);
+				Database dbH = BgnjApi.loadDatabase(db4);
 				// A null handle is turned into an IOException so the catch below handles it like a
 				// failed read.
 				if (dbH == null) throw new IOException();
@@ -397,7 +397,7 @@ public final class GameUtil
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap scaledBitmap = null;
 		Bitmap g;
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
@@ -422,7 +422,7 @@ public final class GameUtil
 	{
 		Bitmap bitmap = null;
 		Bitmap scaledBitmap = null;
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 		int desiredWidth = (int) (scaledWidth / scalingFactor + 0.5f);
 		int desiredHeight = (int) (scaledHeight / scalingFactor + 0.5f);
 
@@ -444,7 +444,7 @@ public final class GameUtil
 	{
 		Bitmap bitmap;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
@@ -553,12 +553,12 @@ public final class GameUtil
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
 		GameState gState = g.getGameState();
-		Dice2 roll = g.getRoll().getDice();
+		Dice2 roll = g.getDice().getValues();
 		short d0 = BgnjApi.getDiceValue(roll, 0);
 		short d1 = BgnjApi.getDiceValue(roll, 1);
 		int curPlayer = g.getWhoseTurn();
-		Board dBrd = g.getDisplayedBoard();
-		BoardLayout2 l = main.layout;
+		Board dBrd = g.getBoard();
+		BoardLayout2 l = main.layoutScale;
 
 		// Hit tests for the board area
 		if (y >= l.boardTop)
@@ -770,7 +770,7 @@ public final class GameUtil
 			posButtonResId = R.string.OK;
 			cancelButtonResId = R.string.Cancel;
 		}
-		main.showMessageDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
+		main.showDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
 	}
 
 	public static void styleTabs(TabWidget tabWidget, BoardLayout2 l)
@@ -899,11 +899,11 @@ public final class GameUtil
 			// The color comes from the live settings, read before g may switch to the analyzed
 			// match.
 			Settings stg = g.getSettings();
-			int playerColor = stg.getPlayerColor();
-			String colorName = bgnjJNI.BG_StringForColor(BgnjApi.getColorValue(playerColor, player));
+			com.sysalin.bgnjonline.swig.Colors playerColor = stg.getColors();
+			String colorName = bgnjJNI.BG_StringForColor(BgnjApi.getColor(playerColor, player));
 			String fmt1 = ctx.getString(R.string.playerNameFmt1);
 			// While analyzing, the names come from the analyzed match's state.
-			if (BgnjApi.isAnalyzingMatch(g) != 0) g = g.getAnalyzedMatch().getState();
+			if (BgnjApi.reviewMode(g) != 0) g = g.getAnalysis().getState();
 			stg = g.getSettings();
 			name = String.format(fmt1, colorName, (player == 0 ? stg.getPlayer1Name() : stg.getPlayer2Name()));
 		}
@@ -933,8 +933,8 @@ public final class GameUtil
 		int resignAction = g.getGameEndReason();
 		int dlgStyle = 4;
 		MatchState match = g.getMatch();
-		int ourScore = match.getOPoints();
-		int theirScore = match.getXPoints();
+		int ourScore = match.getPlayerScore();
+		int theirScore = match.getOpponentScore();
 		int mLen = match.getMatchLength();
 		boolean statsButton = g.getSettings().getDisplayStatsButton() != 0;
 		boolean showStats;
@@ -1009,10 +1009,10 @@ public final class GameUtil
 		totalSummary = String.format(fmt, resigned, winSummary, score, matchSummary);
 		// Statistics are offered only in local, non-analysis, non-practice games where the setting
 		// is on.
-		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.isAnalyzingMatch(g) != 0 ||
+		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.reviewMode(g) != 0 ||
 			BgnjApi.isPracticeMatch(g) != 0) showStats = false;
 		else showStats = statsButton;
-		main.showMessageDialog(dlgStyle, false, totalSummary, R.string.OK,
+		main.showDialog(dlgStyle, false, totalSummary, R.string.OK,
 			(showStats ? R.string.Statistics : 0));
 	}
 
@@ -1250,7 +1250,7 @@ public final class GameUtil
 		return 0;
 	}
 
-	public static int colorForRatio(float ratio)
+	public static int getPlayerColor(float ratio)
 	{
 		// Thresholds are checked in ascending order; ratios of 0.16 and above take the last color.
 		if (ratio < 0.04) return -13210;
