@@ -3251,7 +3251,7 @@ public class BgMain extends Activity implements
             // through the end-of-match path, 5 and 7 are silent, and all others show the generic
             // message.
             case 1:
-                if (onlineSettings.getRtMatchType() == 0) {
+                if (MultiplayerManager.getMatchRole() == com.sysalin.bgnjonline.swig.MatchRole.INVITER) {
                     messageId = onlineSettings.getMatchMakingMode() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
                     break;
                 }
