@@ -333,13 +333,13 @@ public class BgMain extends Activity implements
 
         // The two board halves put their label band at different offsets from the point top.
         if (index >= 12) {
-            labelTop = top + (layoutScale.cellExtent - layoutScale.dieInset - 10) + layoutScale.tierCount;
+            labelTop = top + (layoutScale.cellExtent - layoutScale.dieInset - 10) + layoutScale.fileSpacing2;
         } else {
-            labelTop = top + (layoutScale.dieInset - layoutScale.bottomSpace - 10);
+            labelTop = top + (layoutScale.dieInset - layoutScale.fileRankSpan2 - 10);
         }
         // The box is bottomSpace + 20 tall, which adds 10 px on each side of the label band (the
         // -10 in labelTop above).
-        return new Rect(left, labelTop, layoutScale.dieSize + left, layoutScale.bottomSpace + labelTop + 20);
+        return new Rect(left, labelTop, layoutScale.dieSize + left, layoutScale.fileRankSpan2 + labelTop + 20);
     }
 
     /**
@@ -610,7 +610,7 @@ public class BgMain extends Activity implements
         }
         
         for (int i = 0; i < 24; i++) {
-            pointLabels[i] = new StyledTextView(this, getPipCellRect(i), layoutScale.listHeight, Gravity.CENTER, true, true, false);
+            pointLabels[i] = new StyledTextView(this, getPipCellRect(i), layoutScale.fileThickness2, Gravity.CENTER, true, true, false);
             pointLabels[i].setStyle(1);
             // The default numbering shows 24 on label 0 down to 1 on label 23. updatePipLabels can
             // reverse it.

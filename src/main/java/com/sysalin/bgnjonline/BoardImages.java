@@ -148,7 +148,7 @@ public final class BoardImages {
 		sides[1] = 1;
 		boardBitmap = GameUtil.loadScaledBitmap(owner,
 				b.pieceGlowDrawable);
-		b.pieceGlowWidth = boardBitmap.getWidth();
+		b.markerWidth = boardBitmap.getWidth();
 		// Differs from every side so that all bitmaps get built.
 		shownSides[0] = 5;
 		shownSides[1] = 5;

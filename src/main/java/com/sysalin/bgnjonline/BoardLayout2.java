@@ -63,7 +63,7 @@ public final class BoardLayout2 {
    public int contentX, contentWidth, contentOriginX, contentSpan, labelX, labelY, labelSize;
    public int secondBarCenter, secondBarRemain, tableWidth, tableHeight, tableGap, tableBorder;
    public int tableY, tableInnerHeight, dieSize, dieMargin, dieAreaWidth, dieInset;
-   public int pointStep, leftBoundary, rightBoundary, meterX, meterRight, meterStartX;
+   public int pointStep, leftBoundary, rightBoundary, meterX, meterRight, boardTop;
    public int stepSquare, midLine, oddRemainder, zeroRemainder, markerSize, markerHeight;
    public int markerSpacing, markerInset, markerGap, panelTop, panelRight, panelWidth;
    public int panelSpace, markerBase, chipSize, titleX, titleRight, titleWidth, titleSpace;
@@ -78,12 +78,12 @@ public final class BoardLayout2 {
    public int listOffset, listLeft, listTop, listBottom, listGroupY, listLastY, listEndY;
    public int listHeightAdj, listRight;
 
-   public int fileExtent2, fileWidth2, fileRankSpan2;
+   public int sideGap, fileWidth2, fileRankSpan2;
    public int fileThickness2, fileSpacing2, lineStep2;
-   public int hintPaddingTop, hintPaddingBottom, hintWidth;
-   public int tickWidth, tickGap, tickHeight, bulletSize, bulletGap;
-   public int lineWidth, lineOffset, lineInset, headlineWidth, headlineHeight;
-   public int headlineTrack, headlineGap, captionWidth, captionHeight, captionGap;
+   public int marginH, marginV, buttonHeight;
+   public int tickWidth, offerColumnInset, buttonTextSize, bulletSize, abortColumnInset;
+   public int lineWidth, lineOffset, resultColumnInset, offerLabelWidth, resultLabelWidth;
+   public int resultButtonWidth, resultExtraButtonWidth, captionWidth, baseSize, rowTextSize;
    public int trayPadX, trayPadY, trayBodyWidth, trayBodyHeight, trayNotchWidth;
    public int traySpacing, trayNotch, headerInset, headerInsetY, trayTotalWidth;
    public int totalHeight, totalHeightAlt, labelBottom, labelHeight, labelInset;
@@ -109,7 +109,7 @@ public final class BoardLayout2 {
     * 1 or 2. Each measurement field is multiplied by it once, at the end of the constructor.
     */
    public float scaleFactor;
-   public int auxWidth, auxHeight, borderGap, offsetX, offsetY, reserved;
+   public int viewWidth, viewHeight, borderGap, offsetX, offsetY, markerWidth;
    public float fitScale;
 
    // Reference screen sizes (long side, short side), indexed by screen category
@@ -361,7 +361,7 @@ public final class BoardLayout2 {
       }
 
       // Space left of the side column minus space right of it: 242 - (480 - 274) = 36 at 480x320.
-      fileExtent2      = sideX - (designWidth - (sideX + sideWidth));
+      sideGap      = sideX - (designWidth - (sideX + sideWidth));
       int areaBottom   = areaTop + areaHeight;
       // Height below the play area: 320 - (40 + 270) = 10 at 480x320.
       fileRankSpan2    = designHeight - areaBottom;
@@ -966,7 +966,7 @@ public final class BoardLayout2 {
       // die area. At 480x320 these are 40 - 4 = 36 and 310 + 4 - 119 = 195.
       meterX         = areaTop - dieInset;
       meterRight     = areaBottom + dieInset - dieAreaWidth;
-      meterStartX    = meterX;
+      boardTop    = meterX;
       // One more than the square of the base step: 32 * 32 + 1 = 1025 at 480x320.
       stepSquare     = pointStep * pointStep + 1;
       // At 1920x1080, (190 + 756 + 1125 - 126) / 2 = 972. At 480x320, (46 + 192 + 279 - 32) / 2 =
@@ -1393,26 +1393,26 @@ public final class BoardLayout2 {
       listRight         = dialogWidth - paddingLarge - listLeft;
 
       // These are 480x320 sizes. They are rounded by fontMultiplier below, and the doubled
-      // categories double them again after that rounding. So tickGap 11 in category 6 becomes 17
+      // categories double them again after that rounding. So offerColumnInset 11 in category 6 becomes 17
       // and then 34, not 33.
-      hintPaddingTop = 15;
-      hintPaddingBottom = 15;
-      hintWidth  = 40;
+      marginH = 15;
+      marginV = 15;
+      buttonHeight  = 40;
       tickWidth  = 8;
-      tickGap    = 11;
-      tickHeight = 19;
+      offerColumnInset    = 11;
+      buttonTextSize = 19;
       bulletSize = 20;
-      bulletGap  = 16;
+      abortColumnInset  = 16;
       lineWidth  = 3;
       lineOffset = -7;
-      lineInset  = 13;
-      headlineWidth = 119;
-      headlineHeight = 158;
-      headlineTrack = 105;
-      headlineGap = 75;
+      resultColumnInset  = 13;
+      offerLabelWidth = 119;
+      resultLabelWidth = 158;
+      resultButtonWidth = 105;
+      resultExtraButtonWidth = 75;
       captionWidth  = 15;
-      captionHeight = 110;
-      captionGap = 17;
+      baseSize = 110;
+      rowTextSize = 17;
 
       switch (screenCategory) {
          case 2, 3, 6 -> fontMultiplier = 1.5f;
@@ -1423,31 +1423,31 @@ public final class BoardLayout2 {
 
          case 13, 18 -> fontMultiplier = 4.0f;
 
-         // Category 1 and any unlisted index keep base sizes, with a shorter headlineTrack of 95.
+         // Category 1 and any unlisted index keep base sizes, with a shorter resultButtonWidth of 95.
          default -> {
-            headlineTrack = 95;
+            resultButtonWidth = 95;
             fontMultiplier = 1.0f;
          }
       }
 
-      hintPaddingTop = scaleDimension(hintPaddingTop, fontMultiplier);
-      hintPaddingBottom = scaleDimension(hintPaddingBottom, fontMultiplier);
-      hintWidth  = scaleDimension(hintWidth, fontMultiplier);
+      marginH = scaleDimension(marginH, fontMultiplier);
+      marginV = scaleDimension(marginV, fontMultiplier);
+      buttonHeight  = scaleDimension(buttonHeight, fontMultiplier);
       tickWidth  = scaleDimension(tickWidth, fontMultiplier);
-      tickGap    = scaleDimension(tickGap, fontMultiplier);
-      tickHeight = scaleDimension(tickHeight, fontMultiplier);
+      offerColumnInset    = scaleDimension(offerColumnInset, fontMultiplier);
+      buttonTextSize = scaleDimension(buttonTextSize, fontMultiplier);
       bulletSize = scaleDimension(bulletSize, fontMultiplier);
-      bulletGap  = scaleDimension(bulletGap, fontMultiplier);
+      abortColumnInset  = scaleDimension(abortColumnInset, fontMultiplier);
       lineWidth  = scaleDimension(lineWidth, fontMultiplier);
       lineOffset = scaleDimension(lineOffset, fontMultiplier);
-      lineInset  = scaleDimension(lineInset, fontMultiplier);
-      headlineWidth = scaleDimension(headlineWidth, fontMultiplier);
-      headlineHeight = scaleDimension(headlineHeight, fontMultiplier);
-      headlineTrack = scaleDimension(headlineTrack, fontMultiplier);
-      headlineGap = scaleDimension(headlineGap, fontMultiplier);
+      resultColumnInset  = scaleDimension(resultColumnInset, fontMultiplier);
+      offerLabelWidth = scaleDimension(offerLabelWidth, fontMultiplier);
+      resultLabelWidth = scaleDimension(resultLabelWidth, fontMultiplier);
+      resultButtonWidth = scaleDimension(resultButtonWidth, fontMultiplier);
+      resultExtraButtonWidth = scaleDimension(resultExtraButtonWidth, fontMultiplier);
       captionWidth  = scaleDimension(captionWidth, fontMultiplier);
-      captionHeight = scaleDimension(captionHeight, fontMultiplier);
-      captionGap = scaleDimension(captionGap, fontMultiplier);
+      baseSize = scaleDimension(baseSize, fontMultiplier);
+      rowTextSize = scaleDimension(rowTextSize, fontMultiplier);
 
       switch (screenCategory) {
          case 2, 6: {
@@ -1883,13 +1883,13 @@ public final class BoardLayout2 {
          sliderThickness  = (int) (sliderThickness * scaleFactor);
          sliderX    = (int) (sliderX * scaleFactor);
          sliderY    = (int) (sliderY * scaleFactor);
-         auxWidth   = (int) (auxWidth * scaleFactor);
-         auxHeight  = (int) (auxHeight * scaleFactor);
+         viewWidth   = (int) (viewWidth * scaleFactor);
+         viewHeight  = (int) (viewHeight * scaleFactor);
          sliderOffset = (int) (sliderOffset * scaleFactor);
          sliderInset = (int) (sliderInset * scaleFactor);
          sliderLength = (int) (sliderLength * scaleFactor);
          sliderCenter = (int) (sliderCenter * scaleFactor);
-         meterStartX  = (int) (meterStartX * scaleFactor);
+         boardTop  = (int) (boardTop * scaleFactor);
          markerSpacing = (int) (markerSpacing * scaleFactor);
          markerInset  = (int) (markerInset * scaleFactor);
          markerGap    = (int) (markerGap * scaleFactor);
@@ -1977,24 +1977,24 @@ public final class BoardLayout2 {
          listGroupY        = (int) (listGroupY * scaleFactor);
          listEndY          = (int) (listEndY * scaleFactor);
          menuX             = (int) (menuX * scaleFactor);
-         hintPaddingTop      = (int) (hintPaddingTop * scaleFactor);
-         hintPaddingBottom   = (int) (hintPaddingBottom * scaleFactor);
-         hintWidth           = (int) (hintWidth * scaleFactor);
+         marginH      = (int) (marginH * scaleFactor);
+         marginV   = (int) (marginV * scaleFactor);
+         buttonHeight           = (int) (buttonHeight * scaleFactor);
          tickWidth           = (int) (tickWidth * scaleFactor);
-         tickGap             = (int) (tickGap * scaleFactor);
-         tickHeight          = (int) (tickHeight * scaleFactor);
+         offerColumnInset             = (int) (offerColumnInset * scaleFactor);
+         buttonTextSize          = (int) (buttonTextSize * scaleFactor);
          bulletSize          = (int) (bulletSize * scaleFactor);
-         bulletGap           = (int) (bulletGap * scaleFactor);
+         abortColumnInset           = (int) (abortColumnInset * scaleFactor);
          lineWidth           = (int) (lineWidth * scaleFactor);
          lineOffset       = (int) (lineOffset * scaleFactor);
-         lineInset            = (int) (lineInset * scaleFactor);
-         headlineWidth          = (int) (headlineWidth * scaleFactor);
-         headlineHeight         = (int) (headlineHeight * scaleFactor);
-         headlineTrack          = (int) (headlineTrack * scaleFactor);
-         headlineGap            = (int) (headlineGap * scaleFactor);
+         resultColumnInset            = (int) (resultColumnInset * scaleFactor);
+         offerLabelWidth          = (int) (offerLabelWidth * scaleFactor);
+         resultLabelWidth         = (int) (resultLabelWidth * scaleFactor);
+         resultButtonWidth          = (int) (resultButtonWidth * scaleFactor);
+         resultExtraButtonWidth            = (int) (resultExtraButtonWidth * scaleFactor);
          captionWidth           = (int) (captionWidth * scaleFactor);
-         captionHeight          = (int) (captionHeight * scaleFactor);
-         captionGap            = (int) (captionGap * scaleFactor);
+         baseSize          = (int) (baseSize * scaleFactor);
+         rowTextSize            = (int) (rowTextSize * scaleFactor);
          cardX         = (int) (cardX * scaleFactor);
          cardY         = (int) (cardY * scaleFactor);
          cardWidth         = (int) (cardWidth * scaleFactor);
@@ -2007,7 +2007,7 @@ public final class BoardLayout2 {
          hintMarginTop            = (int) (hintMarginTop * scaleFactor);
          hintMarginBottom             = (int) (hintMarginBottom * scaleFactor);
          margin         = (int) (margin * scaleFactor);
-         reserved       = (int) (reserved * scaleFactor);
+         markerWidth       = (int) (markerWidth * scaleFactor);
          cardTop           = (int) (cardTop * scaleFactor);
          cardPad         = (int) (cardPad * scaleFactor);
          cardInner   = (int) (cardInner * scaleFactor);
@@ -2043,7 +2043,7 @@ public final class BoardLayout2 {
          // Doubled before the offsets below, which must use the doubled design size.
          designWidth     = (int)(designWidth * scaleFactor);
          designHeight   = (int)(designHeight * scaleFactor);
-         fileExtent2      = (int)(fileExtent2 * scaleFactor);
+         sideGap      = (int)(sideGap * scaleFactor);
       }
 
       // The smaller ratio keeps the aspect and fits the whole design on screen. 2000x1200 against

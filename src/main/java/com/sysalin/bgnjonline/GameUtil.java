@@ -511,7 +511,7 @@ public final class GameUtil
 
 	/**
 	 * Delay grows with the squared move distance and reaches 0.5 s at three checker sizes:
-	 * checkerSize 40 and a 120 px move give 14400 / (9 * 1600) * 0.5 = 0.5 s. It is clamped to 0.3
+	 * dieSize 40 and a 120 px move give 14400 / (9 * 1600) * 0.5 = 0.5 s. It is clamped to 0.3
 	 * to 0.5 s before the speed factor, so the result lies between 150 ms (speed 2) and 1000 ms
 	 * (speed 4).
 	 */
@@ -520,7 +520,7 @@ public final class GameUtil
 		float delay, dist;
 		dist = (startRect.x - endRect.x) * (startRect.x - endRect.x)
 			+ (startRect.y - endRect.y) * (startRect.y - endRect.y);
-		delay = (0.5f / (3 * bl.checkerSize * 3 * bl.checkerSize)) * dist;
+		delay = (0.5f / (3 * bl.dieSize * 3 * bl.dieSize)) * dist;
 		if (delay < 0.3f) delay = 0.3f;
 		else if (delay > 0.5f) delay = 0.5f;
 
@@ -570,20 +570,20 @@ public final class GameUtil
 				if (stg.getOneTapMoves() != 0 && d0 != d1)
 				{
 					Rect pipsRect = main.getDiceRect();
-					if (x >= pipsRect.left + l.diceMarginX &&
-						x < pipsRect.right - l.diceMarginX &&
-						y >= pipsRect.top + l.diceMarginY &&
-						y < pipsRect.bottom - l.diceMarginY)
+					if (x >= pipsRect.left + l.markerSpacing &&
+						x < pipsRect.right - l.markerSpacing &&
+						y >= pipsRect.top + l.markerInset &&
+						y < pipsRect.bottom - l.markerInset)
 					{
 						return 100;
 					}
 					if (stg.getLeftSideDiceTap() != 0)
 					{
 						pipsRect = main.getLeftDiceRect();
-						if (x >= pipsRect.left + l.diceMarginX &&
-							x < pipsRect.right - l.diceMarginX &&
-							y >= pipsRect.top + l.diceMarginY &&
-							y < pipsRect.bottom - l.diceMarginY)
+						if (x >= pipsRect.left + l.markerSpacing &&
+							x < pipsRect.right - l.markerSpacing &&
+							y >= pipsRect.top + l.markerInset &&
+							y < pipsRect.bottom - l.markerInset)
 						{
 							return 100;
 						}
@@ -596,9 +596,9 @@ public final class GameUtil
 				float cDist;
 
 				int hP = g.getHighlightedPoints();
-				// maxTouchDistance is compared against squared distances, so it caps the squared
+				// stepSquare is compared against squared distances, so it caps the squared
 				// distance of any match.
-				dist = l.maxTouchDistance;
+				dist = l.stepSquare;
 				for (int pt = 1; pt < 25; ++pt)
 				{
 					// Bits 1 to 24 of hP mark highlighted points; point pt is board index pt + 1,
@@ -624,7 +624,7 @@ public final class GameUtil
 					// makes it win ties against points.
 					Rect ptRect = main.getPointRect(0);
 					ptRect.top = l.boardTop;
-					ptRect.bottom = ptRect.top + l.boardBottom - l.boardTop;
+					ptRect.bottom = ptRect.top + l.meterRight + l.dieAreaWidth - l.boardTop;
 					cDist = distanceSquaredToRect(x, y, ptRect);
 					if (cDist <= dist)
 					{
@@ -651,10 +651,10 @@ public final class GameUtil
 			else if (gState == GameState.START_OF_TURN || gState == GameState.ALL_MOVES_MADE)
 			{
 				Rect pipsRect = main.getDiceRect();
-				// Here the dice area grows vertically by diceTouchSlop rather than shrinking by
+				// Here the dice area grows vertically by markerGap rather than shrinking by
 				// margins.
 				if (x >= pipsRect.left && x < pipsRect.right &&
-					y >= pipsRect.top - l.diceTouchSlop && y < pipsRect.bottom + l.diceTouchSlop)
+					y >= pipsRect.top - l.markerGap && y < pipsRect.bottom + l.markerGap)
 				{
 					return 100;
 				}
@@ -662,7 +662,7 @@ public final class GameUtil
 				{
 					pipsRect = main.getLeftDiceRect();
 					if (x >= pipsRect.left && x < pipsRect.right &&
-						y >= pipsRect.top - l.diceTouchSlop && y < pipsRect.bottom + l.diceTouchSlop)
+						y >= pipsRect.top - l.markerGap && y < pipsRect.bottom + l.markerGap)
 					{
 						return 100;
 					}
@@ -674,7 +674,7 @@ public final class GameUtil
 			{
 				Rect newGameRect = main.getLeftDiceRect();
 				if (x >= newGameRect.left && x < newGameRect.right &&
-					y >= newGameRect.top - l.diceTouchSlop && y < newGameRect.bottom + l.diceTouchSlop)
+					y >= newGameRect.top - l.markerGap && y < newGameRect.bottom + l.markerGap)
 				{
 					return 107;
 				}
@@ -797,7 +797,7 @@ public final class GameUtil
 				title.setLayoutParams(newParams);
 			}
 
-			if (l.layoutType >= 3)
+			if (l.sizeClass >= 3)
 			{
 				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabFontSize);
 			}

@@ -591,8 +591,8 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			width += buttonWidths[i] + layout.buttonGap;
 		// Centers the panel on the screen. bounds keeps these screen coordinates, while the view
 		// itself is only given its size.
-		final int x = (layout.screenWidth - width) / 2;
-		final int y = (layout.screenHeight - height) / 2;
+		final int x = (layout.designWidth - width) / 2;
+		final int y = (layout.designHeight - height) / 2;
 		bounds = new Rect(x, y, x + width, y + height);
 		setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
@@ -682,17 +682,19 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			for (int i = 0; i < buttonCount; i++)
 				buttons[i].setEnabled(false);
 			buttonsDisabled = true;
-			postDelayed(new Runnable()
-				{
-					public void run()
-						{
-						for (int i = 0; i < buttonCount; i++)
-							buttons[i].setEnabled(true);
-						buttonsDisabled = false;
-						updateButtons();
-						}
-				}, 750L);
+			postDelayed(new NestedRunnable(this, this), 750L);
 			}
+		updateButtons();
+		}
+
+	/**
+	 * Ends the 750 ms lock of the real-time offer's buttons.
+	 */
+	final void onNestedAction()
+		{
+		for (int i = 0; i < buttonCount; i++)
+			buttons[i].setEnabled(true);
+		buttonsDisabled = false;
 		updateButtons();
 		}
 
@@ -816,7 +818,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		super(host);
 		this.host = host;
 		final BoardLayout2 layout = this.host.layoutScale;
-		Drawable bg = host.getResources().getDrawable(layout.panelBackgroundId);
+		Drawable bg = host.getResources().getDrawable(layout.popupBackgroundDrawable);
 		// Alpha 229 out of 255 is about 90% opaque.
 		bg.setAlpha(229);
 		setBackgroundDrawable(bg);

@@ -101,7 +101,7 @@ public final class SavedMatchDialog
 
             int layout;
             // screenSize 3 and up uses the _l row layout, anything smaller the _m one.
-            if (activity.layoutScale.screenSize >= 3) {
+            if (activity.layoutScale.sizeClass >= 3) {
                 layout = R.layout.multi_choice_l;
             } else {
                 layout = R.layout.multi_choice_m;

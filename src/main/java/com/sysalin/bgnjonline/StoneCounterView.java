@@ -25,7 +25,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	
 	/**
 	 * Indexes 0 and 25 are bar stacks. 1-6 and 7-12 run left to right on the top row, 13-18 and
-	 * 19-24 right to left on the bottom; index 20 sits at innerPointsX+4*pointStep.
+	 * 19-24 right to left on the bottom; index 20 sits at leftBoundary+4*pointStep.
 	 */
 	public final Rect getBounds() {
 	int posX,posY,area,depth;
@@ -34,26 +34,26 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
     depth=lt.dieAreaWidth;
     boolean mirrored = lt.hasCustomLayout;
     if (this.index == 0) {
-    	posX = lt.barX + (mirrored ? lt.barMirrorShift : 0);
-    	posY = lt.topRowY + lt.barStackOffsetY;
+    	posX = lt.midLine + (mirrored ? lt.zeroRemainder : 0);
+    	posY = lt.meterX + lt.zeroRemainder;
     } else if (this.index < 7) {
-    	posX = lt.innerPointsX + (this.index-1)*lt.pointStep;
-    	posY = lt.topRowY;
+    	posX = lt.leftBoundary + (this.index-1)*lt.pointStep;
+    	posY = lt.meterX;
     } else if (this.index < 13) {
-    	posX = lt.outerPointsX + (this.index-7)*lt.pointStep;
-    	posY = lt.topRowY;
+    	posX = lt.rightBoundary + (this.index-7)*lt.pointStep;
+    	posY = lt.meterX;
     } else if (this.index < 19) {
-    	posX = lt.outerPointsX + (18-this.index)*lt.pointStep;
-    	posY = lt.bottomRowY;
+    	posX = lt.rightBoundary + (18-this.index)*lt.pointStep;
+    	posY = lt.meterRight;
     } else if (this.index < 25) {
-    	posX = lt.innerPointsX + (24-this.index)*lt.pointStep;
-    	posY = lt.bottomRowY;
+    	posX = lt.leftBoundary + (24-this.index)*lt.pointStep;
+    	posY = lt.meterRight;
     } else {
-    	posX = lt.barX + (mirrored ? lt.barMirrorShift : 0);
-    	posY = lt.bottomRowY - lt.barStackOffsetY;
+    	posX = lt.midLine + (mirrored ? lt.zeroRemainder : 0);
+    	posY = lt.meterRight - lt.zeroRemainder;
     }
     // a mirrored board flips the horizontal position
-    if (mirrored) posX = lt.mirrorWidth + lt.mirrorOffset - posX - area;
+    if (mirrored) posX = lt.designWidth + lt.oddRemainder - posX - area;
     this.bounds.set (posX, posY, area+posX, depth+posY);
  	return this.bounds;
  	}
