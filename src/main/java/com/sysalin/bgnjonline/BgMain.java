@@ -778,6 +778,14 @@ public class BgMain extends Activity implements
     }
 
     /**
+     * The left half's counterpart of the dice area, hit when left-side dice taps are on: the
+     * status line sits there.
+     */
+    public final Rect getLeftDiceRect() {
+        return statusView.getBounds();
+    }
+
+    /**
      * Hides an overlay and moves it to the off-screen square.
      */
     private void parkCubeView(CubeImageView view) {
@@ -815,7 +823,7 @@ public class BgMain extends Activity implements
         // handleConfirmChoice keep it in step afterwards.
         bgnjJNI.rtIsInConfirmWindow_set(0);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        bgnjJNI.BG_SetVersionString(GameUtil.getVersionString(this, true));
+        bgnjJNI.BG_SetVersionString(GameUtil.appVersionString(this, true));
         GameUtil.loadPreferences(this);
         GameUtil.applyWindowSettings(this);
 
@@ -955,7 +963,7 @@ public class BgMain extends Activity implements
         cancelAlarm();
         pendingEndOfMatch = false;
         refreshControls();
-        GameUtil.restoreState(this);
+        GameUtil.purgeOldCacheFiles(this);
         multiplayer.checkConnection();
         if (multiplayer.servicesAvailable) {
             // On the first start of this instance, with online play off, the user is asked to
@@ -1580,7 +1588,7 @@ public class BgMain extends Activity implements
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
             // Every online format receives the opponent name first, then our own name.
-            String myNick = GameUtil.getPlayerName(this, 1);
+            String myNick = state.getOnlineSettings().getGcNickname();
             String opponentNick = state.getOnlineSettings().getOpponentName();
             String onlineText;
             if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(state) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0) {
@@ -1916,7 +1924,7 @@ public class BgMain extends Activity implements
         // animation.
         if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getGameEndReason() == 3) {
             showConfirmView(1);
-            ScoreNotifier.submitMatch(multiplayer, gameState);
+            RoomController.updateStatsAfterGame(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
             GameUtil.saveState(this);
             return;
@@ -1932,7 +1940,7 @@ public class BgMain extends Activity implements
             showConfirmView(0);
             bgnjJNI.Online_EndOfMatch();
             multiplayer.onMatchEnd();
-            ScoreNotifier.submitMatch(multiplayer, gameState);
+            RoomController.updateStatsAfterGame(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
             GameUtil.saveState(this);
             return;
@@ -2024,9 +2032,9 @@ public class BgMain extends Activity implements
                         gameState.getOnlineSettings().setMatchRequest(1);
                         // Status 6 leaves the room with code 2, any other status with code 0.
                         if (gameState.getOnlineSettings().getAbortReason() == 6) {
-                            ScoreNotifier.leaveRoom(multiplayer, 2);
+                            RoomController.onRetryRequested(multiplayer, 2);
                         } else {
-                            ScoreNotifier.leaveRoom(multiplayer, 0);
+                            RoomController.onRetryRequested(multiplayer, 0);
                         }
                     }
                 } else if (value == 3) {
@@ -2757,10 +2765,10 @@ public class BgMain extends Activity implements
             } else {
                 onlineSettings.setMatchRequest(direction ? 1 : 0);
                 if (!direction) {
-                    ScoreNotifier.stopSearch(multiplayer, false);
+                    RoomController.leaveCurrentRoom(multiplayer, false);
                 } else {
-                    ScoreNotifier.stopSearch(multiplayer, false);
-                    ScoreNotifier.startAutoMatch(multiplayer, true);
+                    RoomController.leaveCurrentRoom(multiplayer, false);
+                    RoomController.startAutoMatch(multiplayer, true);
                 }
                 refreshControls();
                 result = false;
@@ -2784,9 +2792,9 @@ public class BgMain extends Activity implements
                 result = false;
             } else {
                 onlineSettings1.setMatchRequest(2);
-                ScoreNotifier.stopSearch(multiplayer, false);
+                RoomController.leaveCurrentRoom(multiplayer, false);
                 if (invite) {
-                    ScoreNotifier.showInvitePicker(multiplayer);
+                    RoomController.inviteOpponents(multiplayer);
                 } else {
                     refreshControls();
                     result = false;
@@ -3163,10 +3171,10 @@ public class BgMain extends Activity implements
             showMessageById(R.string.dead_cube_message);
             return;
         case 9:
-            GameUtil.showNativeMessage(this, info.getTitle(), info.getText());
+            GameUtil.saveMatch(this, info.getTitle(), info.getText());
             return;
         case 10:
-            info.setResult(GameUtil.getNativeText(this, info.getText()));
+            info.setResult(GameUtil.loadMatch(this, info.getText()));
             return;
         case 11:
             updateCubeButtonState();
@@ -3201,7 +3209,7 @@ public class BgMain extends Activity implements
             GameUtil.refreshPlayer();
             return;
         case 20:
-            ScoreNotifier.sendPlayerId(this.multiplayer, GameUtil.getPlayerId());
+            RoomController.handleOpponentId(this.multiplayer, GameUtil.getPlayerId());
             return;
         case 21: {
             MultiplayerManager manager = this.multiplayer;
@@ -3226,10 +3234,10 @@ public class BgMain extends Activity implements
             return;
         }
         case 22:
-            ScoreNotifier.sendState(this.multiplayer);
+            RoomController.sendPacket(this.multiplayer);
             return;
         case 23:
-            ScoreNotifier.leaveRoom(this.multiplayer, info.getCode());
+            RoomController.onRetryRequested(this.multiplayer, info.getCode());
             return;
         case 24: {
             MultiplayerManager manager = this.multiplayer;
@@ -3243,7 +3251,7 @@ public class BgMain extends Activity implements
             // through the end-of-match path, 5 and 7 are silent, and all others show the generic
             // message.
             case 1:
-                if (onlineSettings.getRtMatchType() == 0) {
+                if (MultiplayerManager.getMatchRole() == com.sysalin.bgnjonline.swig.MatchRole.INVITER) {
                     messageId = onlineSettings.getMatchMakingMode() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
                     break;
                 }
@@ -3267,7 +3275,7 @@ public class BgMain extends Activity implements
             return;
         }
         case 25:
-            ScoreNotifier.sendResign(this.multiplayer);
+            RoomController.sendPacket(this.multiplayer);
             return;
         case 26:
             showMessageById(R.string.resign_declined);
@@ -3275,13 +3283,13 @@ public class BgMain extends Activity implements
         case 27: {
             MultiplayerManager manager = this.multiplayer;
 
-            ScoreNotifier.sendUpdate(manager);
+            RoomController.sendPacket(manager);
             // After the update is sent, a reconnect is tried 3 s later.
             manager.handler.postDelayed(manager.reconnectRunnable, 3000L);
             return;
         }
         case 28:
-            ScoreNotifier.sendUpdate(this.multiplayer);
+            RoomController.sendPacket(this.multiplayer);
             return;
         case 29: {
             MultiplayerManager manager = this.multiplayer;
