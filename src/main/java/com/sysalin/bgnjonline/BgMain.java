@@ -2780,7 +2780,7 @@ public class BgMain extends Activity implements
 
             // No invite while a match or room is active. A second press while inviting cancels and
             // only refreshes.
-            if (multiplayer.isMatchInProgress() || multiplayer.activeRoom != null) {
+            if (multiplayer.isMatchInProgress() || multiplayer.activeMatchRoom != null) {
                 showMessageById(R.string.cant_invite_msg);
                 break;
             }
@@ -3424,7 +3424,7 @@ public class BgMain extends Activity implements
      * exists, and the splash is gone.
      */
     private void maybeShowOnlineStart() {
-        if (splashView == null && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(gameState) == 0 && multiplayer.activeRoom == null && gameState.getOnlineSettings().getOnlineEnabled() != 0 && !onlineStartShown) {
+        if (splashView == null && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(gameState) == 0 && multiplayer.activeMatchRoom == null && gameState.getOnlineSettings().getOnlineEnabled() != 0 && !onlineStartShown) {
             if (menuState != 1) {
                 if (menuState != 0) {
                     hideMenus();
