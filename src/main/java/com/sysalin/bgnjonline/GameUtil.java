@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
 import com.sysalin.bgnjonline.swig.Board;
-import com.sysalin.bgnjonline.swig.DatabaseHandle;
+import com.sysalin.bgnjonline.swig.Database;
 import com.sysalin.bgnjonline.swig.Dice2;
 import com.sysalin.bgnjonline.swig.GameState;
 import com.sysalin.bgnjonline.swig.MatchState;
@@ -67,7 +67,7 @@ public final class GameUtil
 	 * Runs its body only while the native alreadyInitialized flag is not 1, and sets the flag
 	 * first, so repeat calls in the same process skip all loading.
 	 */
-	public static void initialize(BgMain main)
+	public static void loadPreferences(BgMain main)
 	{
 		if (bgnjJNI.alreadyInitialized_get() != 1)
 		{
@@ -88,7 +88,7 @@ public final class GameUtil
 				byte db3[] = readRawResource(res, R.raw.db3);
 				BgnjApi.loadNeuralNetFromBinaryData(BgnjApi.getNeuralNet(2), db3);
 				byte db4[] = readRawResource(res, R.raw.db4);
-				DatabaseHandle dbH = BgnjApi.loadDatabase(db4);
+				Database dbH = BgnjApi.loadDatabase(db4);
 				// A null handle is turned into an IOException so the catch below handles it like a
 				// failed read.
 				if (dbH == null) throw new IOException();
@@ -176,7 +176,7 @@ public final class GameUtil
 			{
 				// Compact the recent match list and save it
 				BgnjApi.compactRecentMatches(g2);
-				saveGameState(main);
+				saveState(main);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public final class GameUtil
 	//-------------------------------------------------------------------------
 	// Game State Saving/Loading
 
-	public static void saveGameState(Context ctx)
+	public static void saveState(Context ctx)
 	{
 		FileOutputStream out = null;
 		State g = BgnjApi.getTheState();
@@ -397,7 +397,7 @@ public final class GameUtil
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap scaledBitmap = null;
 		Bitmap g;
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
@@ -422,7 +422,7 @@ public final class GameUtil
 	{
 		Bitmap bitmap = null;
 		Bitmap scaledBitmap = null;
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 		int desiredWidth = (int) (scaledWidth / scalingFactor + 0.5f);
 		int desiredHeight = (int) (scaledHeight / scalingFactor + 0.5f);
 
@@ -444,7 +444,7 @@ public final class GameUtil
 	{
 		Bitmap bitmap;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		float scalingFactor = main.layout.scaleFactor;
+		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
@@ -493,7 +493,7 @@ public final class GameUtil
 	 * Levels 4 and 7 show only the strength: strength 3 gives "(3)", strength 0 gives "". Other
 	 * levels add the native abbreviation, as "(3-abbr)", or just "(abbr)" when strength is 0.
 	 */
-	public static String skillLevelLabel(int skillLevelStrength, int skillLevel)
+	public static String formatMatchInfo(int skillLevelStrength, int skillLevel)
 	{
 		String label;
 		if (skillLevel == 4 || skillLevel == 7)
@@ -511,16 +511,16 @@ public final class GameUtil
 
 	/**
 	 * Delay grows with the squared move distance and reaches 0.5 s at three checker sizes:
-	 * checkerSize 40 and a 120 px move give 14400 / (9 * 1600) * 0.5 = 0.5 s. It is clamped to 0.3
+	 * dieSize 40 and a 120 px move give 14400 / (9 * 1600) * 0.5 = 0.5 s. It is clamped to 0.3
 	 * to 0.5 s before the speed factor, so the result lies between 150 ms (speed 2) and 1000 ms
 	 * (speed 4).
 	 */
-	public static long computeDelayMillis(State g, Point startRect, Point endRect, BoardLayout2 bl)
+	public static long getMoveDuration(State g, Point startRect, Point endRect, BoardLayout2 bl)
 	{
 		float delay, dist;
 		dist = (startRect.x - endRect.x) * (startRect.x - endRect.x)
 			+ (startRect.y - endRect.y) * (startRect.y - endRect.y);
-		delay = (0.5f / (3 * bl.checkerSize * 3 * bl.checkerSize)) * dist;
+		delay = (0.5f / (3 * bl.dieSize * 3 * bl.dieSize)) * dist;
 		if (delay < 0.3f) delay = 0.3f;
 		else if (delay > 0.5f) delay = 0.5f;
 
@@ -553,12 +553,12 @@ public final class GameUtil
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
 		GameState gState = g.getGameState();
-		Dice2 roll = g.getRoll().getDice();
+		Dice2 roll = g.getDice().getValues();
 		short d0 = BgnjApi.getDiceValue(roll, 0);
 		short d1 = BgnjApi.getDiceValue(roll, 1);
 		int curPlayer = g.getWhoseTurn();
-		Board dBrd = g.getDisplayedBoard();
-		BoardLayout2 l = main.layout;
+		Board dBrd = g.getBoard();
+		BoardLayout2 l = main.layoutScale;
 
 		// Hit tests for the board area
 		if (y >= l.boardTop)
@@ -570,20 +570,20 @@ public final class GameUtil
 				if (stg.getOneTapMoves() != 0 && d0 != d1)
 				{
 					Rect pipsRect = main.getDiceRect();
-					if (x >= pipsRect.left + l.diceMarginX &&
-						x < pipsRect.right - l.diceMarginX &&
-						y >= pipsRect.top + l.diceMarginY &&
-						y < pipsRect.bottom - l.diceMarginY)
+					if (x >= pipsRect.left + l.markerSpacing &&
+						x < pipsRect.right - l.markerSpacing &&
+						y >= pipsRect.top + l.markerInset &&
+						y < pipsRect.bottom - l.markerInset)
 					{
 						return 100;
 					}
 					if (stg.getLeftSideDiceTap() != 0)
 					{
 						pipsRect = main.getLeftDiceRect();
-						if (x >= pipsRect.left + l.diceMarginX &&
-							x < pipsRect.right - l.diceMarginX &&
-							y >= pipsRect.top + l.diceMarginY &&
-							y < pipsRect.bottom - l.diceMarginY)
+						if (x >= pipsRect.left + l.markerSpacing &&
+							x < pipsRect.right - l.markerSpacing &&
+							y >= pipsRect.top + l.markerInset &&
+							y < pipsRect.bottom - l.markerInset)
 						{
 							return 100;
 						}
@@ -596,9 +596,9 @@ public final class GameUtil
 				float cDist;
 
 				int hP = g.getHighlightedPoints();
-				// maxTouchDistance is compared against squared distances, so it caps the squared
+				// stepSquare is compared against squared distances, so it caps the squared
 				// distance of any match.
-				dist = l.maxTouchDistance;
+				dist = l.stepSquare;
 				for (int pt = 1; pt < 25; ++pt)
 				{
 					// Bits 1 to 24 of hP mark highlighted points; point pt is board index pt + 1,
@@ -624,7 +624,7 @@ public final class GameUtil
 					// makes it win ties against points.
 					Rect ptRect = main.getPointRect(0);
 					ptRect.top = l.boardTop;
-					ptRect.bottom = ptRect.top + l.boardBottom - l.boardTop;
+					ptRect.bottom = ptRect.top + l.meterRight + l.dieAreaWidth - l.boardTop;
 					cDist = distanceSquaredToRect(x, y, ptRect);
 					if (cDist <= dist)
 					{
@@ -651,10 +651,10 @@ public final class GameUtil
 			else if (gState == GameState.START_OF_TURN || gState == GameState.ALL_MOVES_MADE)
 			{
 				Rect pipsRect = main.getDiceRect();
-				// Here the dice area grows vertically by diceTouchSlop rather than shrinking by
+				// Here the dice area grows vertically by markerGap rather than shrinking by
 				// margins.
 				if (x >= pipsRect.left && x < pipsRect.right &&
-					y >= pipsRect.top - l.diceTouchSlop && y < pipsRect.bottom + l.diceTouchSlop)
+					y >= pipsRect.top - l.markerGap && y < pipsRect.bottom + l.markerGap)
 				{
 					return 100;
 				}
@@ -662,7 +662,7 @@ public final class GameUtil
 				{
 					pipsRect = main.getLeftDiceRect();
 					if (x >= pipsRect.left && x < pipsRect.right &&
-						y >= pipsRect.top - l.diceTouchSlop && y < pipsRect.bottom + l.diceTouchSlop)
+						y >= pipsRect.top - l.markerGap && y < pipsRect.bottom + l.markerGap)
 					{
 						return 100;
 					}
@@ -674,7 +674,7 @@ public final class GameUtil
 			{
 				Rect newGameRect = main.getLeftDiceRect();
 				if (x >= newGameRect.left && x < newGameRect.right &&
-					y >= newGameRect.top - l.diceTouchSlop && y < newGameRect.bottom + l.diceTouchSlop)
+					y >= newGameRect.top - l.markerGap && y < newGameRect.bottom + l.markerGap)
 				{
 					return 107;
 				}
@@ -770,7 +770,7 @@ public final class GameUtil
 			posButtonResId = R.string.OK;
 			cancelButtonResId = R.string.Cancel;
 		}
-		main.showMessageDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
+		main.showDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
 	}
 
 	public static void styleTabs(TabWidget tabWidget, BoardLayout2 l)
@@ -797,14 +797,14 @@ public final class GameUtil
 				title.setLayoutParams(newParams);
 			}
 
-			if (l.layoutType >= 3)
+			if (l.sizeClass >= 3)
 			{
 				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabFontSize);
 			}
 		}
 	}
 
-	public static void applyOrientation(Activity activity)
+	public static void applyWindowSettings(Activity activity)
 	{
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
@@ -846,7 +846,7 @@ public final class GameUtil
 	//-------------------------------------------------------------------------
 	// Settings
 
-	public static void applySettingsUpdate(Settings newSettings, int modifiedFlags)
+	public static void applySettings(Settings newSettings, int modifiedFlags)
 	{
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
@@ -899,11 +899,11 @@ public final class GameUtil
 			// The color comes from the live settings, read before g may switch to the analyzed
 			// match.
 			Settings stg = g.getSettings();
-			int playerColor = stg.getPlayerColor();
-			String colorName = bgnjJNI.BG_StringForColor(BgnjApi.getColorValue(playerColor, player));
+			com.sysalin.bgnjonline.swig.Colors playerColor = stg.getColors();
+			String colorName = bgnjJNI.BG_StringForColor(BgnjApi.getColor(playerColor, player));
 			String fmt1 = ctx.getString(R.string.playerNameFmt1);
 			// While analyzing, the names come from the analyzed match's state.
-			if (BgnjApi.isAnalyzingMatch(g) != 0) g = g.getAnalyzedMatch().getState();
+			if (BgnjApi.reviewMode(g) != 0) g = g.getAnalysis().getState();
 			stg = g.getSettings();
 			name = String.format(fmt1, colorName, (player == 0 ? stg.getPlayer1Name() : stg.getPlayer2Name()));
 		}
@@ -933,8 +933,8 @@ public final class GameUtil
 		int resignAction = g.getGameEndReason();
 		int dlgStyle = 4;
 		MatchState match = g.getMatch();
-		int ourScore = match.getOPoints();
-		int theirScore = match.getXPoints();
+		int ourScore = match.getPlayerScore();
+		int theirScore = match.getOpponentScore();
 		int mLen = match.getMatchLength();
 		boolean statsButton = g.getSettings().getDisplayStatsButton() != 0;
 		boolean showStats;
@@ -1009,10 +1009,10 @@ public final class GameUtil
 		totalSummary = String.format(fmt, resigned, winSummary, score, matchSummary);
 		// Statistics are offered only in local, non-analysis, non-practice games where the setting
 		// is on.
-		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.isAnalyzingMatch(g) != 0 ||
+		if (BgnjApi.isOnlineMatch(g) != 0 || BgnjApi.reviewMode(g) != 0 ||
 			BgnjApi.isPracticeMatch(g) != 0) showStats = false;
 		else showStats = statsButton;
-		main.showMessageDialog(dlgStyle, false, totalSummary, R.string.OK,
+		main.showDialog(dlgStyle, false, totalSummary, R.string.OK,
 			(showStats ? R.string.Statistics : 0));
 	}
 
@@ -1036,7 +1036,7 @@ public final class GameUtil
 		return "";
 	}
 
-	public static String readRuntimeString()
+	public static String getPlayerId()
 	{
 		// The native length includes a terminating byte, which is dropped; a length of 0 fails
 		// inside the try and yields "".
@@ -1183,7 +1183,7 @@ public final class GameUtil
 	   lost, the rating is at least 1501 and a week has passed since the current
 	   version date, unless the reminder was declined for version 50.  Online
 	   matches only count when duringHosting is set. */
-	public static boolean shouldShowReminder(boolean duringHosting)
+	public static boolean shouldAskForRating(boolean duringHosting)
 	{
 		State g = BgnjApi.getTheState();
 		int overallGamesPlayed = (int) BgnjApi.getDiceStatsPlayer(g).getGamesPlayed();
@@ -1208,7 +1208,7 @@ public final class GameUtil
 		return false;
 	}
 
-	public static void openWebsite(Context context)
+	public static void openStorePage(Context context)
 	{
 		AppInfo.getAppPackage();
 		String goUrl = AppInfo.getAppPackage();
@@ -1240,7 +1240,7 @@ public final class GameUtil
 		return 0;
 	}
 
-	public static String currentTimeString(Context context)
+	public static String formatTime(Context context)
 	{
 		return DateFormat.getTimeFormat(context).format(new Date());
 	}
@@ -1250,7 +1250,7 @@ public final class GameUtil
 		return 0;
 	}
 
-	public static int colorForRatio(float ratio)
+	public static int getPlayerColor(float ratio)
 	{
 		// Thresholds are checked in ascending order; ratios of 0.16 and above take the last color.
 		if (ratio < 0.04) return -13210;
@@ -1277,11 +1277,26 @@ public final class GameUtil
 		}
 	}
 
-	public static void stubOne()
+	public static void init()
 	{
 	}
 
-	public static void stubTwo()
+	public static void release()
+	{
+	}
+
+	/**
+	 * Called after an offline or real-time game has ended and the state was saved. The game-over
+	 * dialog comes through callback 6, so nothing more is needed here.
+	 */
+	public static void onGameFinished(BgMain main)
+	{
+	}
+
+	/**
+	 * Called after callback 17 has read the player string; the next refresh shows it.
+	 */
+	public static void refreshPlayer()
 	{
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
 import com.sysalin.bgnjonline.swig.SavedMatch;
-import com.sysalin.bgnjonline.swig.TheState;
+import com.sysalin.bgnjonline.swig.State;
 import com.sysalin.bgnjonline.swig.bgnjJNI;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public final class SavedMatchDialog
 
             int layout;
             // screenSize 3 and up uses the _l row layout, anything smaller the _m one.
-            if (activity.layoutScale.screenSize >= 3) {
+            if (activity.layoutScale.sizeClass >= 3) {
                 layout = R.layout.multi_choice_l;
             } else {
                 layout = R.layout.multi_choice_m;
@@ -209,7 +209,7 @@ public final class SavedMatchDialog
     private void sendMatches()
     {
         final ListView lv = (ListView)findViewById(R.id.sm_lv);
-        TheState theState = BgnjApi.getTheState();
+        State theState = BgnjApi.getTheState();
         int format = theState.getSettings().getExportFormat();
         File cacheDir = activity.getCacheDir();
         // Without a cache directory no files can be written, so nothing is sent and no message is
@@ -257,8 +257,8 @@ public final class SavedMatchDialog
             } else {
                 if (filenum == -2) {
                     // Save the current match first
-                    TheState t = BgnjApi.getTheState();
-                    GameUtil.saveMatch(activity, t.getCurrentMatch(), -2);
+                    State t = BgnjApi.getTheState();
+                    GameUtil.saveMatch(activity, t.getSavedMatch(), -2);
                 }
                 savedMatch = GameUtil.loadMatch(activity, filenum);
             }
