@@ -564,7 +564,7 @@ public final class RoomController {
     }
 
     private static void updateReconnectTimer(MultiplayerManager manager) {
-        boolean fConnLost = (0 != (BgnjApi.isConnectionLost(BgnjApi.getRealTimeState())));
+        boolean fConnLost = (0 != (BgnjApi.isWaiting(BgnjApi.getTheState())));
         // Once a timer is running or the lost state is shown, a restored connection cancels both.
         if (manager.unusedFlag || manager.forfeitOnLoss) {
             if (!fConnLost) {
@@ -595,7 +595,7 @@ public final class RoomController {
     }
 
     public static void refreshConnectionState(MultiplayerManager manager) {
-        boolean fConnLost = (0 != (BgnjApi.isConnectionLost(BgnjApi.getRealTimeState())));
+        boolean fConnLost = (0 != (BgnjApi.isWaiting(BgnjApi.getTheState())));
         manager.unusedFlag = false;
         // The value passed is true when the connection is lost, and it sets forfeitOnLoss.
         setConnectedState(manager, fConnLost);
