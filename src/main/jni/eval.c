@@ -13,7 +13,9 @@
  *   10  u16       0
  *   12  float32   [outputs][1 + inputs]: bias, then one weight per feature
  * Any other header or size fails the load (result 0; 1 when loaded) and leaves the net empty. An
- * empty net evaluates every position it is asked for as even (win 0.5, no gammons).
+ * empty net evaluates every position it is asked for as even (win 0.5, no gammons). The shipped
+ * weights started by hand and were then fitted (logistic regression) to the results of games the
+ * engine played against itself with them.
  *
  * Bear-off table, db4: for one side with at most N checkers left, all on its home points 1..6, the
  * chance of bearing off the last one in exactly n rolls, n = 1..R (best play for fewest rolls).
