@@ -255,10 +255,11 @@ void eval_position(const int board[28], int side, float out[EVAL_OUTPUTS])
 	memset(out, 0, EVAL_OUTPUTS * sizeof *out);
 	if (!sum(me, 1, 25) || !sum(op, 1, 25))
 	{
-		k = sum(me, 1, 25) ? loss(me) : loss(op);
-		out[0] = !sum(me, 1, 25);
-		out[sum(me, 1, 25) ? 3 : 1] = k >= 2;
-		out[sum(me, 1, 25) ? 4 : 2] = k >= 3;
+		i = !sum(me, 1, 25);
+		k = loss(i ? op : me);
+		out[0] = i;
+		out[i ? 1 : 3] = k >= 2;
+		out[i ? 2 : 4] = k >= 3;
 		return;
 	}
 	touch = contact(me, op);
@@ -298,19 +299,21 @@ float eval_equity(const float p[EVAL_OUTPUTS])
 	return 2 * p[0] - 1 + p[1] + p[2] - p[3] - p[4];
 }
 
+static int doubles(float e) { return e >= DOUBLE_POINT && e < TOO_GOOD; }
+static int takes(float e) { return e >= TAKE_POINT; }
+
 int eval_should_double(const int board[28], int side)
 {
-	float p[EVAL_OUTPUTS], e;
+	float p[EVAL_OUTPUTS];
 	eval_position(board, side, p);
-	e = eval_equity(p);
-	return e >= DOUBLE_POINT && e < TOO_GOOD;
+	return doubles(eval_equity(p));
 }
 
 int eval_should_take(const int board[28], int side)
 {
 	float p[EVAL_OUTPUTS];
 	eval_position(board, !side, p);
-	return -eval_equity(p) >= TAKE_POINT;
+	return takes(-eval_equity(p));
 }
 
 /* Hints. Cubeless equity for side once it has moved to board (the other side on roll next). */
@@ -333,6 +336,19 @@ int eval_best_move(const int boards[][28], int n, int side)
 			bestE = e;
 		}
 	return best;
+}
+
+/* Equity a cube action of side gives away: 0 when the thresholds above take it, else twice the
+ * distance of the cubeless equity from the threshold it went against. action: 0 no double,
+ * 1 double (side on roll); 2 take, 3 pass (side was doubled, the other side on roll). */
+float eval_cube_error(const int board[28], int side, int action)
+{
+	float p[EVAL_OUTPUTS], e;
+	eval_position(board, action < 2 ? side : !side, p);
+	e = eval_equity(p);
+	if (action < 2)
+		return action == doubles(e) ? 0 : 2 * fminf(fabsf(e - DOUBLE_POINT), fabsf(e - TOO_GOOD));
+	return (action == 2) == takes(-e) ? 0 : 2 * fabsf(-e - TAKE_POINT);
 }
 
 /* JNI: the nets and the table */
