@@ -18,8 +18,8 @@
  * engine played against itself with them.
  *
  * Bear-off table, db4: for one side with at most N checkers left, all on its home points 1..6, the
- * chance of bearing off the last one in exactly n rolls, n = 1..R (best play for fewest rolls).
- * Layout, little-endian:
+ * chance of bearing off the last one in exactly n rolls, n = 1..R, the last also holding the rare
+ * longer ones (best play for fewest rolls). The shipped file has N = 6, R = 8. Layout, little-endian:
  *    0  4 bytes   "BGDB"
  *    4  u16       points, 6
  *    6  u16       N
