@@ -230,4 +230,9 @@ int is_computers_turn(const BgState *s);
 void SM_Free(BgSavedMatch *sm);
 void SM_Append(BgState *s, int type, int player, int die1, int die2, int value, const BgMove *m);
 
+/* saved matches (issue 10, savedmatch.c): callbacks 9 and 10 have Java write / read a match file by
+   number; an SMR_GAME_START entry keeps the score before the game in die1 (player 0) and die2 */
+enum { CB_SAVE_MATCH = 9, CB_LOAD_MATCH = 10 };
+void SM_ToRecent(BgState *s);
+
 #endif

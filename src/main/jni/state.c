@@ -274,6 +274,7 @@ void match_reset(BgState *s)
 {
   s->match.matchLength = s->settings.matchLength;
   s->match.oPoints = s->match.xPoints = s->match.crawford = 0;
+  SM_ToRecent(s);
   SM_Free(s->savedMatch);
   s->savedMatch = NULL;
   game_start(s);
