@@ -181,14 +181,20 @@ static int ring_slot(const BgState *s, int i)
   return (s->firstSavedIndex + i) % RING;
 }
 
+static int has_moves(const BgSavedMatch *sm)
+{
+  int i;
+  for (i = 0; sm && i < sm->numRecords; i++)
+    if (sm->records[i].type == SMR_MOVE)
+      return 1;
+  return 0;
+}
+
 /* At a match reset: a match with moves played goes into the ring, over the oldest one when it is full. */
 void SM_ToRecent(BgState *s)
 {
-  BgSavedMatch *sm = s->savedMatch;
-  int i, slot;
-  for (i = 0; sm && i < sm->numRecords && sm->records[i].type != SMR_MOVE; i++)
-    ;
-  if (!sm || i == sm->numRecords)
+  int slot;
+  if (!has_moves(s->savedMatch))
     return;
   if (s->numSavedMatches < RING)
     slot = ring_slot(s, s->numSavedMatches++);
@@ -196,7 +202,7 @@ void SM_ToRecent(BgState *s)
     slot = s->firstSavedIndex;
     s->firstSavedIndex = (slot + 1) % RING;
   }
-  file_save(sm, slot);
+  file_save(s->savedMatch, slot);
 }
 
 static void path_of(char *buf, size_t size, int n, int temp)
@@ -262,7 +268,7 @@ JNIEXPORT jint JNICALL JN(MatchList_1Generate)(JNIEnv *e, jclass c, jlong p, job
   BgSavedMatch *sm;
   int i;
   matchListCount = 0;
-  if (s->savedMatch && s->savedMatch->numRecords)
+  if (has_moves(s->savedMatch))
     list_add(-2, &s->savedMatch->header);
   for (i = s->numSavedMatches - 1; i >= 0; i--)
     if ((sm = file_load(ring_slot(s, i)))) {
