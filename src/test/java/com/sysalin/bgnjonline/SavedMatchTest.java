@@ -18,7 +18,6 @@ import com.sysalin.bgnjonline.swig.State;
 import com.sysalin.bgnjonline.swig.bgnjJNI;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -98,7 +97,7 @@ public class SavedMatchTest {
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, uris.size());
         assertTrue(uris.get(0).getPath().endsWith(".mat"));
-        String text = new String(Files.readAllBytes(new File(main.getCacheDir(), uris.get(0).getLastPathSegment()).toPath()));
+        String text = new String(main.getContentResolver().openInputStream(uris.get(0)).readAllBytes());
         assertTrue(text, text.contains(" point match") && text.contains("Game 1") && text.matches("(?s).*1\\) .*\\d\\d: .*/.*"));
     }
 
