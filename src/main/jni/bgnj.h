@@ -77,6 +77,7 @@ typedef struct {
   int gamesPlayed, gamesWon, gammonsWon, backgammonsWon, pointsWon, pointsLost, matchesPlayed, matchesWon;
   int checkerDecisions, cubeDecisions;
   float checkerError, cubeError;
+  int doublesOffered, doublesTaken, doublesPassed;
 } BgGameStats;
 
 typedef struct {
@@ -155,6 +156,7 @@ typedef struct BgState {
   int resignPending;              /* who offered the resignation in RESIGNING */
   BgDiceStats diceStats[2];
   BgGameStats gameStats[2], onlineMatchStats[2];
+  int onlineWon[2], onlineLost[2];  /* online matches of player 0 by category: 0 real-time, 1 turn-based */
   /* runtime only, never in the image */
   BgSavedMatch *savedMatch;
   struct BgAnalyzedMatch *analyzedMatch;
@@ -229,5 +231,8 @@ int is_computers_turn(const BgState *s);
 /* savedmatch.c */
 void SM_Free(BgSavedMatch *sm);
 void SM_Append(BgState *s, int type, int player, int die1, int die2, int value, const BgMove *m);
+
+/* pages.c: statistics, store and chat pages, short texts */
+void stats_game_end(BgState *s, int winner, int reason);  /* after the score of a finished game is set */
 
 #endif

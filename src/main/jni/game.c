@@ -102,6 +102,7 @@ static void game_end_state(BgState *s, int winner, int kind, int reason)
       g->matchesWon += i == winner;
     }
   }
+  stats_game_end(s, winner, reason);
   s->gameState = GS_END_OF_GAME;
   s->undoEnabled = s->movesNeeded = 0;
   clear_marks(s);

@@ -353,7 +353,7 @@ JNIEXPORT jint JNICALL JN(BG_1GetSettingsChangeMask)(JNIEnv *e, jclass c, jlong 
 /* ---- names, dates and folders ---- */
 JNIEXPORT jstring JNICALL JN(BG_1StringForColor)(JNIEnv *e, jclass c, jlong id)
 {
-  static const char *const names[] = { "White", "Black", "Red", "Blue", "Green", "Brown", "Gold" };
+  static const char *const names[] = { "Black", "White", "Red", "Blue", "Yellow", "Green", "Light blue" };
   return jstr(e, id >= 0 && id < 7 ? names[id] : "");
 }
 
