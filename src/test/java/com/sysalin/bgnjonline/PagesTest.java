@@ -1,0 +1,123 @@
+package com.sysalin.bgnjonline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import com.sysalin.bgnjonline.swig.BgnjApi;
+import com.sysalin.bgnjonline.swig.GameState;
+import com.sysalin.bgnjonline.swig.State;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The statistics, store and chat pages and the menu subtitle, from the native side through the app's dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    private BgMain main;
+    private State g;
+
+    @Before
+    public void start() {
+        // target/resources.ap_ lacks the entry GameUtil.seedRollNumber reads: open no package file, as when it is unreadable.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(RuntimeEnvironment.getApplication().getBaseContext(), "mPackageInfo"), "mAppDir", "/none");
+        main = Robolectric.buildActivity(BgMain.class).create().get();
+        g = BgnjApi.getTheState();
+    }
+
+    private static String page(Dialog d, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) d.findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J7: resigned games and the rolls before them show on the tabs; each Reset clears its own page. */
+    @Test
+    public void statisticsCountPlayAndReset() {
+        BgnjApi.resetMatch(g);
+        int games = 0;
+        while (BgnjApi.getDiceStatsPlayer(g).getGamesPlayed() == 0 && games < 40) {
+            BgnjApi.performAction(g, 107);
+            BgnjApi.performAction(g, 100);  // the opening roll; a computer that wins it plays at once
+            if (g.getWhoseTurn() == 0 && g.getGameState() == GameState.START_OF_TURN)
+                BgnjApi.performAction(g, 100);
+            BgnjApi.performAction(g, 106);
+            BgnjApi.startNewGame(g);  // the confirmed resignation, which the computer takes
+            games++;
+        }
+        assertEquals(GameState.END_OF_GAME, g.getGameState());
+        main.dispatchAction(118);
+        Dialog d = ShadowDialog.getLatestDialog();
+        String games1 = String.format("<td>Games played</td><td>%d</td><td>%d</td>", games, games);
+        assertTrue(page(d, R.id.stats_webview).contains(games1));
+        assertTrue(page(d, R.id.stats_webview).contains(String.format("<td>Games won</td><td>0</td><td>%d</td>", games)));
+        TabHost tabs = d.findViewById(R.id.stats_tabhost);
+        tabs.setCurrentTab(1);
+        assertTrue(page(d, R.id.stats_webview).contains("<td>Dice</td><td>2</td><td>0</td>"));
+        tabs.setCurrentTab(2);
+        assertTrue(page(d, R.id.stats_webview).contains("<td>Rolls</td><td>1</td><td>0</td>"));
+        tabs.setCurrentTab(3);
+        confirm();
+        assertTrue(page(d, R.id.stats_webview).contains("<td>Rolls</td><td>0</td><td>0</td>"));
+        tabs.setCurrentTab(0);
+        assertTrue(page(d, R.id.stats_webview).contains(games1));
+        tabs.setCurrentTab(3);
+        confirm();
+        assertTrue(page(d, R.id.stats_webview).contains("<td>Games played</td><td>0</td><td>0</td>"));
+    }
+
+    /** J9: both subscriptions with the stand-in's price; a link starts the purchase of its product. */
+    @Test
+    public void storeListsProductsAndLinksBuy() {
+        main.dispatchAction(128);
+        Dialog d = ShadowDialog.getLatestDialog();
+        String html = page(d, R.id.help_webview);
+        Matcher m = Pattern.compile("href=\"([^\"]+)\">Subscribe 1.99<").matcher(html);
+        assertTrue(m.find());
+        assertEquals("BuyUnlimitedPlay3mo", m.group(1));
+        assertTrue(m.find());
+        assertEquals("BuyUnlimitedPlay6mo", m.group(1));
+        WebView web = d.findViewById(R.id.help_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/" + m.group(1));
+        assertEquals("com.android.vending.billing.PURCHASE", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** J12: the lines in order, the opponent's apart from mine, escaped; a connection change clears them. */
+    @Test
+    public void chatShowsLinesInOrder() {
+        ChatDialog.addMessage(main, 0, false, "hello");
+        ChatDialog.addMessage(main, 1, false, "a<b & c");
+        ChatDialog chat = new ChatDialog(main);
+        String html = page(chat, R.id.chat_webview);
+        int mine = html.indexOf("<p class=\"me\">"), theirs = html.indexOf("<p class=\"opp\">");
+        assertTrue(mine >= 0 && theirs > mine);
+        assertTrue(html.indexOf("a&lt;b &amp; c</p>") > theirs);
+        ChatDialog.onConnectionChanged(main);
+        assertFalse(page(new ChatDialog(main), R.id.chat_webview).contains("<p"));
+    }
+
+    /** J1: the main menu's subtitle is the app version. */
+    @Test
+    public void menuSubtitleShowsVersion() {
+        Object menu = ReflectionHelpers.getField(main, "mainMenu");
+        assertEquals("v1.0", ((StyledTextView) ReflectionHelpers.getField(menu, "subtitleView")).getText().toString());
+    }
+}
