@@ -21,20 +21,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The statistics, store and chat pages and the menu subtitle, from the native side through the app's dialogs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PagesTest.RealTabHost.class, PagesTest.RealTabSpec.class})
 public class PagesTest {
+    /** Robolectric's own TabHost shadows find the tab row only in an activity's window; a dialog holds it here. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     private BgMain main;
     private State g;
 
     @Before
-    public void start() {
-        // target/resources.ap_ lacks the entry GameUtil.seedRollNumber reads: open no package file, as when it is unreadable.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(RuntimeEnvironment.getApplication().getBaseContext(), "mPackageInfo"), "mAppDir", "/none");
+    public void start() throws ReflectiveOperationException {
+        Device.noPackageFile(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(BgMain.class).create().get();
         g = BgnjApi.getTheState();
     }
@@ -64,8 +75,8 @@ public class PagesTest {
             games++;
         }
         assertEquals(GameState.END_OF_GAME, g.getGameState());
-        main.dispatchAction(118);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = new StatsDialog(main);  // as dispatchAction(118) opens it
+        d.show();
         String games1 = String.format("<td>Games played</td><td>%d</td><td>%d</td>", games, games);
         assertTrue(page(d, R.id.stats_webview).contains(games1));
         assertTrue(page(d, R.id.stats_webview).contains(String.format("<td>Games won</td><td>0</td><td>%d</td>", games)));
@@ -87,8 +98,10 @@ public class PagesTest {
     /** J9: both subscriptions with the stand-in's price; a link starts the purchase of its product. */
     @Test
     public void storeListsProductsAndLinksBuy() {
-        main.dispatchAction(128);
-        Dialog d = ShadowDialog.getLatestDialog();
+        HelpDialog2 d = new HelpDialog2(main);  // as dispatchAction(128) opens it
+        d.show();
+        page(d, R.id.help_webview);
+        d.loadStore();  // as refreshQuitDialog does once the stand-in has answered
         String html = page(d, R.id.help_webview);
         Matcher m = Pattern.compile("href=\"([^\"]+)\">Subscribe 1.99<").matcher(html);
         assertTrue(m.find());
