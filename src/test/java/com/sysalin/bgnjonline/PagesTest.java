@@ -21,25 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The statistics, store and chat pages and the menu subtitle, from the native side through the app's dialogs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PagesTest.RealTabHost.class, PagesTest.RealTabSpec.class})
 public class PagesTest {
-    /** Robolectric's own TabHost shadows find the tab row only in an activity's window; a dialog holds it here. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     private BgMain main;
     private State g;
 
@@ -48,6 +35,8 @@ public class PagesTest {
         Device.noPackageFile(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(BgMain.class).create().get();
         g = BgnjApi.getTheState();
+        BgnjApi.resetStats(g, 5);  // the native state outlives each test's activity
+        BgnjApi.resetDiceStats(g);
     }
 
     private static String page(Dialog d, int id) {
@@ -60,23 +49,37 @@ public class PagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void resign() {
+        BgnjApi.performAction(g, 106);
+        BgnjApi.startNewGame(g);  // the confirmed resignation, which the computer takes
+    }
+
+    /** Resigns games until the computer wins the opening roll and plays it; returns the games resigned. */
+    private int toOwnTurn() {
+        int games = 0;
+        BgnjApi.resetMatch(g);
+        for (BgnjApi.performAction(g, 100); g.getOpeningRoll() != 0 && games < 40; BgnjApi.performAction(g, 100)) {
+            resign();
+            games++;
+            BgnjApi.resetMatch(g);  // a new match each time, so that no Crawford game holds the cube
+        }
+        return games;
+    }
+
+    private Dialog stats() {
+        Dialog d = new StatsDialog(main);  // as dispatchAction(118) opens it
+        d.show();
+        return d;
+    }
+
     /** J7: resigned games and the rolls before them show on the tabs; each Reset clears its own page. */
     @Test
     public void statisticsCountPlayAndReset() {
-        BgnjApi.resetMatch(g);
-        int games = 0;
-        while (BgnjApi.getDiceStatsPlayer(g).getGamesPlayed() == 0 && games < 40) {
-            BgnjApi.performAction(g, 107);
-            BgnjApi.performAction(g, 100);  // the opening roll; a computer that wins it plays at once
-            if (g.getWhoseTurn() == 0 && g.getGameState() == GameState.START_OF_TURN)
-                BgnjApi.performAction(g, 100);
-            BgnjApi.performAction(g, 106);
-            BgnjApi.startNewGame(g);  // the confirmed resignation, which the computer takes
-            games++;
-        }
+        int games = toOwnTurn() + 1;
+        BgnjApi.performAction(g, 100);
+        resign();
         assertEquals(GameState.END_OF_GAME, g.getGameState());
-        Dialog d = new StatsDialog(main);  // as dispatchAction(118) opens it
-        d.show();
+        Dialog d = stats();
         String games1 = String.format("<td>Games played</td><td>%d</td><td>%d</td>", games, games);
         assertTrue(page(d, R.id.stats_webview).contains(games1));
         assertTrue(page(d, R.id.stats_webview).contains(String.format("<td>Games won</td><td>0</td><td>%d</td>", games)));
@@ -93,6 +96,20 @@ public class PagesTest {
         tabs.setCurrentTab(3);
         confirm();
         assertTrue(page(d, R.id.stats_webview).contains("<td>Games played</td><td>0</td><td>0</td>"));
+    }
+
+    /** A game's doubles, takes and passes, read from its cube at the end. */
+    @Test
+    public void cubeActionsCount() {
+        toOwnTurn();
+        BgnjApi.offerDouble(g);  // the confirmed double, which the computer answers at once
+        boolean taken = g.getGameState() != GameState.END_OF_GAME;
+        if (taken)
+            resign();
+        String html = page(stats(), R.id.stats_webview);
+        assertTrue(html, html.contains("<td>Doubles offered</td><td>1</td><td>0</td>"));
+        assertTrue(html.contains(String.format("<td>Doubles taken</td><td>0</td><td>%d</td>", taken ? 1 : 0)));
+        assertTrue(html.contains(String.format("<td>Doubles passed</td><td>0</td><td>%d</td>", taken ? 0 : 1)));
     }
 
     /** J9: both subscriptions with the stand-in's price; a link starts the purchase of its product. */
