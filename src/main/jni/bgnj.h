@@ -78,6 +78,7 @@ typedef struct {
   int gamesPlayed, gamesWon, gammonsWon, backgammonsWon, pointsWon, pointsLost, matchesPlayed, matchesWon;
   int checkerDecisions, cubeDecisions;
   float checkerError, cubeError;
+  int doublesOffered, doublesTaken, doublesPassed;
 } BgGameStats;
 
 typedef struct {
@@ -156,6 +157,7 @@ typedef struct BgState {
   int resignPending;              /* who offered the resignation in RESIGNING */
   BgDiceStats diceStats[2];
   BgGameStats gameStats[2], onlineMatchStats[2];
+  int onlineWon[2], onlineLost[2];  /* online matches of player 0 by category: 0 real-time, 1 turn-based */
   /* runtime only, never in the image */
   BgSavedMatch *savedMatch;
   struct BgAnalyzedMatch *analyzedMatch;
@@ -235,5 +237,8 @@ void SM_Append(BgState *s, int type, int player, int die1, int die2, int value, 
    number; an SMR_GAME_START entry keeps the score before the game in die1 (player 0) and die2 */
 enum { CB_SAVE_MATCH = 9, CB_LOAD_MATCH = 10 };
 void SM_ToRecent(BgState *s);
+
+/* pages.c: statistics, store and chat pages, short texts */
+void stats_game_end(BgState *s, int winner, int reason);  /* after the score of a finished game is set */
 
 #endif
