@@ -5,7 +5,7 @@ package com.sysalin.bgnjonline;
  * screen category returned by {@link #classifyScreen(int, int)}; some categories reuse the
  * layout of a smaller one and double every measurement.
  */
-public final class LayoutMetrics {
+public final class BoardLayout2 {
 
    /**
     * Divides screen pixels only to work out the size class; no layout value depends on it.
@@ -142,7 +142,7 @@ public final class LayoutMetrics {
     * ignores orientation, but the size class tests width alone, and the offsets use width and
     * height in the order given.
     */
-   public LayoutMetrics(final int width, final int height, final int densityDivisor) {
+   public BoardLayout2(final int width, final int height, final int densityDivisor) {
       this.densityDivisor = densityDivisor;
       int boardRight, leftHalfX, areaHeight, sideX, sideWidth, frameWidth, rightHalfX;
       int rightInset, pointSlack, areaTop, halfWidth, topBarY, topBarHeight;
@@ -1523,7 +1523,7 @@ public final class LayoutMetrics {
       }
 
       // Items are laid out in two columns, so this is the number of rows
-      playerCount          = (BgMain.SOUND_STREAMS + 1) / 2;
+      playerCount          = (BgMain.MAIN_MENU_SIZE + 1) / 2;
       // The base menuItemWidth, added once to each tray panel height and later to trayPadY.
       headerInset       = menuItemWidth;
       headerInsetY       = menuItemHeight;
@@ -1533,7 +1533,7 @@ public final class LayoutMetrics {
       // than rows.
       totalHeight         = 2 * trayPadY + playerCount * trayBodyHeight + (playerCount - 1) * traySpacing + headerInset;
       // (n + 1) / 2 rounds up like playerCount, so 5 items make 3 rows.
-      premiumCount      = (BgMain.SOUND_POOL_SIZE + 1) / 2;
+      premiumCount      = (BgMain.ADVANCED_MENU_SIZE + 1) / 2;
       totalHeightAlt       = 2 * trayPadY + premiumCount * trayBodyHeight + (premiumCount - 1) * traySpacing + headerInset;
       labelHeight           = buttonSize;
       labelInset            = buttonInset;
