@@ -130,6 +130,17 @@ typedef struct {
 
 struct BgAnalyzedMatch;
 
+/* online.c (issue 12): the real-time match with one peer, kept in the state image. */
+typedef struct {
+  int phase;                      /* OP_* flags of online.c */
+  int host;                       /* this side rolls each game's opening roll */
+  int peerPreferredLength, peerLongOnly, peerEloXp;
+  int resumeState;                /* gameState before a resignation was offered */
+  int lastResult;                 /* matches the finished match spends from the daily count */
+  uint32_t seqOut, seqIn;
+  char peerId[NAME_LEN];
+} OnlineSession;
+
 typedef struct BgState {
   /* saved image: everything up to savedMatch (sizeofState_get) */
   uint32_t magic, layout;
@@ -155,6 +166,7 @@ typedef struct BgState {
   int resignPending;              /* who offered the resignation in RESIGNING */
   BgDiceStats diceStats[2];
   BgGameStats gameStats[2], onlineMatchStats[2];
+  OnlineSession online;
   /* runtime only, never in the image */
   BgSavedMatch *savedMatch;
   struct BgAnalyzedMatch *analyzedMatch;
@@ -229,5 +241,22 @@ int is_computers_turn(const BgState *s);
 /* savedmatch.c */
 void SM_Free(BgSavedMatch *sm);
 void SM_Append(BgState *s, int type, int player, int die1, int die2, int value, const BgMove *m);
+
+/* online.c (issue 12): the real-time protocol; game.c calls these where a local action must reach the peer */
+int online_event(BgState *s, int ev);           /* 1 when an online match takes or drops the event */
+void online_roll(BgState *s, int d1, int d2);
+void online_turn(BgState *s);
+void online_double(BgState *s);
+void online_answer(BgState *s, int take);
+int online_resign(BgState *s);                  /* 1 when the resignation goes to the peer */
+/* game.c functions the peer's actions are replayed with */
+void take_roll(BgState *s, int d1, int d2);
+void offer_double(BgState *s);
+void answer_double(BgState *s, int take);
+void game_end_state(BgState *s, int winner, int kind, int reason);
+void game_end_notify(void);
+void turn_switch(BgState *s);
+void turn_notify(BgState *s, int afterComputer);
+int match_over(const BgState *s);
 
 #endif

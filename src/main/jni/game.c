@@ -30,7 +30,7 @@ static int cube_value(const BgState *s)
   return s->doublingCube ? abs(s->doublingCube) : 1;
 }
 
-static int match_over(const BgState *s)
+int match_over(const BgState *s)
 {
   int ml = s->match.matchLength;
   return ml > 0 && (s->match.oPoints >= ml || s->match.xPoints >= ml);
@@ -76,7 +76,7 @@ void game_start(BgState *s)
 }
 
 /* Sets the result, the score, Crawford and the statistics; the callbacks follow in game_end_notify. */
-static void game_end_state(BgState *s, int winner, int kind, int reason)
+void game_end_state(BgState *s, int winner, int kind, int reason)
 {
   int pts = kind * cube_value(s), ml = s->match.matchLength, i;
   s->gameResult = winner ? -pts : pts;
@@ -110,7 +110,7 @@ static void game_end_state(BgState *s, int winner, int kind, int reason)
     s->savedMatch->header.finished = 1;
 }
 
-static void game_end_notify(void)
+void game_end_notify(void)
 {
   cb_fire(CB_GAME_OVER_DIALOG);
   cb_fire(CB_GAME_END);
@@ -131,7 +131,7 @@ static void cube_anim(int state, int value, int response)
 }
 
 /* The other side's START_OF_TURN; what it does next follows in turn_notify. */
-static void turn_switch(BgState *s)
+void turn_switch(BgState *s)
 {
   s->whoseTurn = !s->whoseTurn;
   s->gameState = GS_START_OF_TURN;
@@ -157,7 +157,7 @@ static int dead_cube(const BgState *s)
 
 static void computer_turn(BgState *s);
 
-static void turn_notify(BgState *s, int afterComputer)
+void turn_notify(BgState *s, int afterComputer)
 {
   if (is_computers_turn(s))
     computer_turn(s);
@@ -167,6 +167,7 @@ static void turn_notify(BgState *s, int afterComputer)
 
 static void end_turn(BgState *s)
 {
+  online_turn(s);
   SM_Append(s, SMR_MOVE, s->whoseTurn, s->roll.dice[0], s->roll.dice[1], 0, &s->turnMoves);
   turn_switch(s);
   turn_notify(s, 0);
@@ -226,9 +227,10 @@ static void after_roll(BgState *s)
 }
 
 /* Plays a roll: on the opening roll d1 is player 0's die and d2 player 1's, and the higher one starts. */
-static void take_roll(BgState *s, int d1, int d2)
+void take_roll(BgState *s, int d1, int d2)
 {
   BgDice *r = &s->roll;
+  online_roll(s, d1, d2);
   clear_marks(s);
   s->dimmedDice = 0;
   r->dice[0] = (short)d1;
@@ -270,9 +272,10 @@ static void roll(BgState *s)
 }
 
 /* The side on turn offers the cube; the computer answers at once. */
-static void offer_double(BgState *s)
+void offer_double(BgState *s)
 {
   int v = cube_value(s);
+  online_double(s);
   SM_Append(s, SMR_DOUBLE, s->whoseTurn, 0, 0, 2 * v, NULL);
   if (vs_computer(s) && s->whoseTurn == 0) {
     if (eval_should_take(s->displayedBoard, 1)) {
@@ -303,9 +306,10 @@ static void computer_turn(BgState *s)
 }
 
 /* The doubled side (not on turn) answers: take or pass. */
-static void answer_double(BgState *s, int take)
+void answer_double(BgState *s, int take)
 {
   int v = cube_value(s), taker = !s->whoseTurn;
+  online_answer(s, take);
   if (!take) {
     SM_Append(s, SMR_PASS, taker, 0, 0, v, NULL);
     game_end_state(s, s->whoseTurn, 1, END_PASSED);
@@ -352,6 +356,7 @@ static void human_move(BgState *s, int from, int die)
   s->undoEnabled = 1;
   clear_marks(s);
   if ((w = game_winner(s->displayedBoard)) >= 0) {
+    online_turn(s);
     SM_Append(s, SMR_MOVE, s->whoseTurn, s->roll.dice[0], s->roll.dice[1], 0, &s->turnMoves);
     game_end_state(s, w, game_win_kind(s->displayedBoard, w), END_PLAYED);
     cb_sound(s, SND_MOVE);
@@ -429,6 +434,8 @@ static void offer_resign(BgState *s)
 
 static void do_event(BgState *s, int ev)
 {
+  if (s->onlineState != OS_NOMATCH && online_event(s, ev))
+    return;
   if (ev >= 0 && ev <= 27) {
     if (s->gameState == GS_TURN_IN_PROGRESS && !is_computers_turn(s))
       tap(s, ev);
@@ -496,6 +503,8 @@ JNIEXPORT void JNICALL JN(BG_1DoConfirmedResign)(JNIEnv *e, jclass c, jlong p, j
   BgState *s = P(BgState, p);
   int r = s->resignPending, kind = s->resignAction;
   float q[EVAL_OUTPUTS];
+  if (online_resign(s))
+    return;
   if (s->gameState == GS_END_OF_GAME || s->gameState == GS_DOUBLED || kind < 1 || kind > 3)
     return;
   if (vs_computer(s) && r == 0) {
