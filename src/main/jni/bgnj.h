@@ -78,6 +78,7 @@ typedef struct {
   int gamesPlayed, gamesWon, gammonsWon, backgammonsWon, pointsWon, pointsLost, matchesPlayed, matchesWon;
   int checkerDecisions, cubeDecisions;
   float checkerError, cubeError;
+  int doublesOffered, doublesTaken, doublesPassed;
 } BgGameStats;
 
 typedef struct {
@@ -168,6 +169,7 @@ typedef struct BgState {
   BgDiceStats diceStats[2];
   BgGameStats gameStats[2], onlineMatchStats[2];
   OnlineSession online;
+  int onlineWon[2], onlineLost[2];  /* online matches of player 0 by category: 0 real-time, 1 turn-based */
   /* runtime only, never in the image */
   BgSavedMatch *savedMatch;
   struct BgAnalyzedMatch *analyzedMatch;
@@ -259,5 +261,7 @@ void game_end_notify(void);
 void turn_switch(BgState *s);
 void turn_notify(BgState *s, int afterComputer);
 int match_over(const BgState *s);
+/* pages.c: statistics, store and chat pages, short texts */
+void stats_game_end(BgState *s, int winner, int reason);  /* after the score of a finished game is set */
 
 #endif

@@ -162,7 +162,7 @@ static void rate(BgState *s, int won)
   float p = 1 / (1 + powf(10, (o->opponentElo - me) * sq / 2000));
   o->lastEloChange = experience_factor(o->rtEloXp) * 4 * sq * (won - p);
   o->lastOppEloChange = experience_factor(s->online.peerEloXp) * 4 * sq * (p - won);
-  o->onlineEloChange += o->lastEloChange;
+  o->rtElo += o->lastEloChange;
   o->onlineEloXpChange = n;
   o->rtEloXp += n;
   s->online.peerEloXp += n;
