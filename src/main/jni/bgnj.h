@@ -263,5 +263,9 @@ void turn_notify(BgState *s, int afterComputer);
 int match_over(const BgState *s);
 /* pages.c: statistics, store and chat pages, short texts */
 void stats_game_end(BgState *s, int winner, int reason);  /* after the score of a finished game is set */
+/* saved matches (issue 10, savedmatch.c): callbacks 9 and 10 have Java write / read a match file by
+   number; an SMR_GAME_START entry keeps the score before the game in die1 (player 0) and die2 */
+enum { CB_SAVE_MATCH = 9, CB_LOAD_MATCH = 10 };
+void SM_ToRecent(BgState *s);
 
 #endif
