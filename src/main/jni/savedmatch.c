@@ -136,12 +136,6 @@ JNIEXPORT jstring JNICALL JN(savedMatchBasenameFromFileNumber)(JNIEnv *e, jclass
   return basename_of(n, b, sizeof b) ? jstr(e, b) : NULL;
 }
 
-JNIEXPORT void JNICALL JN(BG_1SetSavedGameDirs)(JNIEnv *e, jclass c, jstring dir, jstring archive)
-{
-  str_from_java(e, dir, savedGameDir, sizeof savedGameDir);
-  str_from_java(e, archive, savedGameArchiveDir, sizeof savedGameArchiveDir);
-}
-
 JNIEXPORT jint JNICALL JN(CallbackInfo_1saveMatchFileNum_1get)(JNIEnv *e, jclass c, jlong p, jobject o)
 {
   return P(CallbackInfo, p)->saveMatchFileNum;
