@@ -13,6 +13,7 @@
 #include <string.h>
 #include <stdlib.h>
 #include "bgnj.h"
+#include "eval.h"
 
 #define PROTOCOL_VERSION 1
 #define PKT_MAX 640
@@ -246,12 +247,51 @@ static void offer(BgState *s, int peerLength)
   cb_fire(CB_MATCH_OFFER);
 }
 
+/* The opponent's equity after side played to board t (the lower, the better the play). */
+static float equity_after(const int *t, int side)
+{
+  float p[EVAL_OUTPUTS];
+  if (game_winner(t) == side)
+    return -3.0f - game_win_kind(t, side);
+  eval_position(t, !side, p);
+  return eval_equity(p);
+}
+
+/* Whether the roll can be played from before to after; a choice among several plays counts in the
+   side's match statistics with what it gave away against the best one. */
+static int judge(BgState *s, int side, const int *before, const int *after)
+{
+  BgMove *turns = malloc(sizeof *turns * MAX_TURNS);
+  int k, i, ok = 0, t[28];
+  float eq, best = 0, played = 0;
+  if (!turns)
+    return 0;
+  k = generate_turns(before, side, s->roll.dice, s->roll.numDice, turns, MAX_TURNS);
+  ok = !k && !memcmp(before, after, sizeof t);
+  for (i = 0; i < k; i++) {
+    memcpy(t, before, sizeof t);
+    apply_move(t, &turns[i]);
+    eq = k > 1 ? equity_after(t, side) : 0;
+    best = !i || eq < best ? eq : best;
+    if (!memcmp(t, after, sizeof t)) {
+      ok = 1;
+      played = eq;
+    }
+  }
+  free(turns);
+  if (ok && k > 1) {
+    s->onlineMatchStats[side].checkerDecisions++;
+    s->onlineMatchStats[side].checkerError += played - best;
+  }
+  return ok;
+}
+
 /* The peer's turn, mirrored to this side; it must be one of the legal ways to play the roll. */
 static int play_peer_turn(BgState *s, Reader *r)
 {
   BgState before = *s;
-  BgMove mv, *turns;
-  int n = get8(r), i, k, ok, w, t[28], u[28];
+  BgMove mv;
+  int n = get8(r), i, w, t[28];
   memset(&mv, 0, sizeof mv);
   if (n > 4 || s->whoseTurn != 1 || (s->gameState != GS_TURN_IN_PROGRESS && s->gameState != GS_ALL_MOVES_MADE))
     return 0;
@@ -266,16 +306,7 @@ static int play_peer_turn(BgState *s, Reader *r)
     apply_single(t, 1, from, to);
   }
   mv.numMoves = n;
-  if (r->bad || !(turns = malloc(sizeof *turns * MAX_TURNS)))
-    return 0;
-  k = generate_turns(s->displayedBoard, 1, s->roll.dice, s->roll.numDice, turns, MAX_TURNS);
-  for (i = 0, ok = !k && !n; i < k && !ok; i++) {
-    memcpy(u, s->displayedBoard, sizeof u);
-    apply_move(u, &turns[i]);
-    ok = n && !memcmp(t, u, sizeof t);
-  }
-  free(turns);
-  if (!ok)
+  if (r->bad || !judge(s, 1, s->displayedBoard, t))
     return 0;
   memcpy(s->displayedBoard, t, sizeof t);
   s->turnMoves = mv;
@@ -426,6 +457,8 @@ void online_turn(BgState *s)
   int i;
   if (!local_action(s) || s->whoseTurn != 0)
     return;
+  if (s->turnMoves.numMoves)
+    judge(s, 0, s->undoBoard[0], s->displayedBoard);
   pk_begin(s, PK_TURN);
   put8(s->turnMoves.numMoves);
   for (i = 0; i < s->turnMoves.numMoves; i++) {
@@ -775,4 +808,45 @@ STATE_QUERY(TB_1IsMatchEnded) { return 0; }
 /* Runs on every onCreate: the match the state holds is settled after sign-in (ResolveIncompleteMatch). */
 JNIEXPORT void JNICALL JN(Online_1InitBgState)(JNIEnv *e, jclass c, jlong p, jobject o)
 {
+}
+
+/* Result view: error rate (thousandths of equity given away per checker play) and skill, the share
+   kept on a scale where an error rate of 100 or more is 0; -1 when nothing was counted. */
+JNIEXPORT void JNICALL JN(BG_1GetERAndSkillFromStats)(JNIEnv *e, jclass c, jlong p, jobject o, jfloatArray a1,
+                                                    jfloatArray a2, jfloatArray a3, jfloatArray a4, jfloatArray a5,
+                                                    jfloatArray a6)
+{
+  BgGameStats *g = P(BgGameStats, p);
+  jfloatArray out[6] = { a1, a2, a3, a4, a5, a6 };
+  float er = g && g->checkerDecisions ? 1000 * g->checkerError / g->checkerDecisions : -1;
+  float v[6] = { er, er < 0 ? -1 : er > 100 ? 0 : 1 - er / 100 };
+  int i;
+  v[2] = v[0];
+  v[3] = v[0];
+  v[4] = v[0];
+  v[5] = v[1];
+  for (i = 0; i < 6; i++)
+    if (out[i] && (*e)->GetArrayLength(e, out[i]) > 0)
+      (*e)->SetFloatArrayRegion(e, out[i], 0, 1, &v[i]);
+}
+
+/* Purchases as StoreManager hands them in: a product's check counts only once a purchase brought it. */
+static int purchaseCheck[2], purchased[2];
+
+JNIEXPORT void JNICALL JN(BG_1ClearError)(JNIEnv *e, jclass c, jint i, jint devError, jint check)
+{
+  if (i >= 0 && i < 2) {
+    purchaseCheck[i] = check;
+    purchased[i] = 1;
+  }
+}
+
+JNIEXPORT jint JNICALL JN(BG_1ComputeError)(JNIEnv *e, jclass c, jint i)
+{
+  return i >= 0 && i < 2 && purchased[i] ? (purchaseCheck[i] ^ 0x5aa57ed9) & 0x7fffffff : 0;
+}
+
+JNIEXPORT void JNICALL JN(BG_1ClearAllErrors)(JNIEnv *e, jclass c)
+{
+  purchased[0] = purchased[1] = 0;
 }

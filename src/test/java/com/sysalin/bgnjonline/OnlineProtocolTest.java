@@ -151,6 +151,17 @@ public class OnlineProtocolTest {
         }
     }
 
+    private float[] errorRates(Side x) {
+        return read(x, s -> {
+            float[] r = new float[2], er = new float[1], skill = new float[1], ignored = new float[1];
+            for (int i = 0; i < 2; i++) {
+                BgnjApi.getStatistics(BgnjApi.getPlayerStats(s, i), ignored, ignored, ignored, ignored, er, skill);
+                r[i] = er[0];
+            }
+            return r;
+        });
+    }
+
     private Side other(Side x) {
         return x == a ? b : a;
     }
@@ -195,6 +206,11 @@ public class OnlineProtocolTest {
         }
         assertEquals(2, (int) read(taker, s -> s.getMatch().getPlayerScore()));
         assertEquals(2, (int) read(doubler, s -> s.getMatch().getOpponentScore()));
+        // both sides judged both players' plays alike (the result view's skill)
+        float[] mine = errorRates(a), theirs = errorRates(b);
+        assertTrue(mine[0] >= 0 && mine[1] >= 0);
+        assertEquals(mine[0], theirs[1], 0.001f);
+        assertEquals(mine[1], theirs[0], 0.001f);
         // the next game: Start on the host, whose opening roll starts it on the other side too
         as(a, () -> BgnjApi.performAction(st(), 107));
         step();
