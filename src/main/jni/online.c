@@ -335,8 +335,8 @@ static int receive(BgState *s, Reader *r)
   s->online.seqIn = seq;
   switch (type) {
   case PK_HELLO:
-    if (get32(r) != PROTOCOL_VERSION)
-      return 1;
+    if (get32(r) != PROTOCOL_VERSION || (s->online.phase & (OP_PEER | OP_HELLO_SENT)) == (OP_PEER | OP_HELLO_SENT))
+      return 1;                   /* another protocol, or the greeting of this room again */
     get_str(r, s->online.peerId, NAME_LEN);
     get_str(r, o->opponentName, NAME_LEN);
     o->opponentElo = get32(r) / 100.0f;
