@@ -206,138 +206,145 @@ public final class Relay {
         }
     }
 
-    private static final Map<String, PrintWriter> players = new HashMap<>();
-    private static final Map<String, String> names = new HashMap<>();
-    private static final Map<String, ServerRoom> serverRooms = new LinkedHashMap<>();
-    private static int nextRoom;
-
     /** Runs a relay alone, on the host and port of the settings, until the process ends. */
     public static void main(String[] args) throws IOException, InterruptedException {
         startServer().join();
     }
 
     private static Thread startServer() throws IOException {
-        final ServerSocket server = new ServerSocket(port(), 50, InetAddress.getByName(host()));
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
-                    final Socket s = server.accept();
-                    Thread c = new Thread(() -> serve(s), "relay-peer");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "relay");
-        t.setDaemon(true);
-        t.start();
-        return t;
+        return new Server().start();
     }
 
-    private static void serve(Socket s) {
-        String id = null;
-        PrintWriter w = null;
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
-            w = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] a = line.split("\t", -1);
-                if (a[0].equals("HELLO")) {
-                    id = a[1];
-                    hello(id, a[2], w);
-                } else if (id != null) {
-                    handle(id, a);
-                }
-            }
-        } catch (IOException ended) {
-            // the peer went away
-        }
-        if (id != null) gone(id, w);
-    }
+    /** The relay: its players and rooms. */
+    private static final class Server {
+        private final Map<String, PrintWriter> players = new HashMap<>();
+        private final Map<String, String> names = new HashMap<>();
+        private final Map<String, ServerRoom> serverRooms = new LinkedHashMap<>();
+        private int nextRoom;
 
-    private static void tell(String playerId, String... words) {
-        PrintWriter w = players.get(playerId);
-        if (w != null) {
-            w.print(String.join("\t", words) + "\n");
-            w.flush();
-        }
-    }
-
-    private static synchronized void hello(String id, String name, PrintWriter w) {
-        players.put(id, w);
-        names.put(id, name);
-        for (ServerRoom r : serverRooms.values()) {
-            if (id.equals(r.invitee) && !r.connected) tell(id, "INVITE", r.id, r.creator, names.get(r.creator));
-        }
-    }
-
-    private static synchronized void handle(String id, String[] a) {
-        ServerRoom r = serverRooms.get(a.length > 1 ? a[1] : "");
-        switch (a[0]) {
-            case "CREATE":
-                int variant = Integer.parseInt(a[1]);
-                if (a[2].equals("-")) {
-                    for (ServerRoom w : serverRooms.values()) {
-                        if (w.invitee == null && !w.connected && w.variant == variant && !w.creator.equals(id)) {
-                            w.members.add(id);
-                            tell(id, "CREATED", w.id);
-                            connect(w);
-                            return;
-                        }
+        private Thread start() throws IOException {
+            final ServerSocket server = new ServerSocket(port(), 50, InetAddress.getByName(host()));
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        final Socket s = server.accept();
+                        Thread c = new Thread(() -> serve(s), "relay-peer");
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        return;
                     }
                 }
-                r = new ServerRoom("room" + (++nextRoom), id, variant, a[2].equals("-") ? null : a[2]);
-                serverRooms.put(r.id, r);
-                tell(id, "CREATED", r.id);
-                if (r.invitee != null) tell(r.invitee, "INVITE", r.id, id, names.get(id));
-                return;
-            case "JOIN":
-                if (r == null || r.connected || !id.equals(r.invitee)) {
-                    tell(id, "FAILED", a[1]);
+            }, "relay");
+            t.setDaemon(true);
+            t.start();
+            return t;
+        }
+
+        private void serve(Socket s) {
+            String id = null;
+            PrintWriter w = null;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+                w = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
+                for (String line; (line = in.readLine()) != null; ) {
+                    String[] a = line.split("\t", -1);
+                    if (a[0].equals("HELLO")) {
+                        id = a[1];
+                        hello(id, a[2], w);
+                    } else if (id != null) {
+                        handle(id, a);
+                    }
+                }
+            } catch (IOException ended) {
+                // the peer went away
+            }
+            if (id != null) gone(id, w);
+        }
+
+        private void tell(String playerId, String... words) {
+            PrintWriter w = players.get(playerId);
+            if (w != null) {
+                w.print(String.join("\t", words) + "\n");
+                w.flush();
+            }
+        }
+
+        private synchronized void hello(String id, String name, PrintWriter w) {
+            players.put(id, w);
+            names.put(id, name);
+            for (ServerRoom r : serverRooms.values()) {
+                if (id.equals(r.invitee) && !r.connected) tell(id, "INVITE", r.id, r.creator, names.get(r.creator));
+            }
+        }
+
+        private synchronized void handle(String id, String[] a) {
+            ServerRoom r = serverRooms.get(a.length > 1 ? a[1] : "");
+            switch (a[0]) {
+                case "CREATE":
+                    int variant = Integer.parseInt(a[1]);
+                    if (a[2].equals("-")) {
+                        for (ServerRoom w : serverRooms.values()) {
+                            if (w.invitee == null && !w.connected && w.variant == variant && !w.creator.equals(id)) {
+                                w.members.add(id);
+                                tell(id, "CREATED", w.id);
+                                connect(w);
+                                return;
+                            }
+                        }
+                    }
+                    r = new ServerRoom("room" + (++nextRoom), id, variant, a[2].equals("-") ? null : a[2]);
+                    serverRooms.put(r.id, r);
+                    tell(id, "CREATED", r.id);
+                    if (r.invitee != null) tell(r.invitee, "INVITE", r.id, id, names.get(id));
                     return;
-                }
-                r.members.add(id);
-                tell(id, "JOINED", r.id);
-                connect(r);
-                return;
-            case "DECLINE":
-                if (r != null && id.equals(r.invitee) && !r.connected) {
-                    r.invitee = "";
-                    tell(r.creator, "DECLINED", r.id, id);
-                }
-                return;
-            case "LEAVE":
-                if (r != null) leaveRoom(r, id);
-                return;
-            case "MSG":
-                if (r != null && r.members.contains(id) && r.members.contains(a[2].substring(2))) {
-                    tell(a[2].substring(2), "MSG", r.id, "p_" + id, a[3]);
-                }
-                return;
-            default:
+                case "JOIN":
+                    if (r == null || r.connected || !id.equals(r.invitee)) {
+                        tell(id, "FAILED", a[1]);
+                        return;
+                    }
+                    r.members.add(id);
+                    tell(id, "JOINED", r.id);
+                    connect(r);
+                    return;
+                case "DECLINE":
+                    if (r != null && id.equals(r.invitee) && !r.connected) {
+                        r.invitee = "";
+                        tell(r.creator, "DECLINED", r.id, id);
+                    }
+                    return;
+                case "LEAVE":
+                    if (r != null) leaveRoom(r, id);
+                    return;
+                case "MSG":
+                    if (r != null && r.members.contains(id) && r.members.contains(a[2].substring(2))) {
+                        tell(a[2].substring(2), "MSG", r.id, "p_" + id, a[3]);
+                    }
+                    return;
+                default:
+            }
         }
-    }
 
-    private static void connect(ServerRoom r) {
-        r.connected = true;
-        List<String> words = new ArrayList<>(Arrays.asList("CONNECTED", r.id, r.creator));
-        for (String m : r.members) {
-            words.add(m);
-            words.add(names.get(m));
+        private void connect(ServerRoom r) {
+            r.connected = true;
+            List<String> words = new ArrayList<>(Arrays.asList("CONNECTED", r.id, r.creator));
+            for (String m : r.members) {
+                words.add(m);
+                words.add(names.get(m));
+            }
+            for (String m : r.members) tell(m, words.toArray(new String[0]));
         }
-        for (String m : r.members) tell(m, words.toArray(new String[0]));
-    }
 
-    private static void leaveRoom(ServerRoom r, String id) {
-        if (!r.members.remove(id)) return;
-        if (!r.connected && r.invitee != null && !r.invitee.isEmpty()) tell(r.invitee, "REMOVED", r.id);
-        for (String m : r.members) tell(m, "LEFT", r.id, id);
-        if (r.members.isEmpty() || !r.connected) serverRooms.remove(r.id);
-    }
+        private void leaveRoom(ServerRoom r, String id) {
+            if (!r.members.remove(id)) return;
+            if (!r.connected && r.invitee != null && !r.invitee.isEmpty()) tell(r.invitee, "REMOVED", r.id);
+            for (String m : r.members) tell(m, "LEFT", r.id, id);
+            if (r.members.isEmpty() || !r.connected) serverRooms.remove(r.id);
+        }
 
-    private static synchronized void gone(String id, PrintWriter w) {
-        if (players.get(id) != w) return;
-        for (ServerRoom r : new ArrayList<>(serverRooms.values())) leaveRoom(r, id);
-        players.remove(id);
+        private synchronized void gone(String id, PrintWriter w) {
+            if (players.get(id) != w) return;
+            for (ServerRoom r : new ArrayList<>(serverRooms.values())) leaveRoom(r, id);
+            players.remove(id);
+        }
     }
 }

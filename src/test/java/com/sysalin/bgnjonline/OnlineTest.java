@@ -1,0 +1,214 @@
+package com.sysalin.bgnjonline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Online jobs between the app and a second player, a bare client of the same loopback relay. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+
+    /** The other player. */
+    static final class Peer implements RoomUpdateListener, RoomStatusUpdateListener,
+            RealTimeMessageReceivedListener, OnInvitationReceivedListener, GoogleApiClient.ConnectionCallbacks {
+        final GoogleApiClient client;
+        final List<String> events = new ArrayList<>();
+        Room room;
+        String invitation;
+
+        Peer(String id) {
+            System.setProperty("bgnj.player", id);
+            client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addConnectionCallbacks(this).build();
+            client.connect();
+            Games.Invitations.registerInvitationListener(client, this);
+        }
+
+        RoomConfig.Builder config() {
+            return RoomConfig.builder(this).setMessageReceivedListener(this).setRoomStatusUpdateListener(this);
+        }
+
+        @Override public void onConnected(Bundle hint) { }
+        @Override public void onConnectionSuspended(int cause) { }
+        @Override public void onRoomCreated(int status, Room r) { events.add("created"); }
+        @Override public void onJoinedRoom(int status, Room r) { events.add("joined"); }
+        @Override public void onLeftRoom(int status, String id) { events.add("left"); }
+        @Override public void onRoomConnected(int status, Room r) { room = r; events.add("connected"); }
+        @Override public void onPeerJoined(Room r, List<String> ids) { }
+        @Override public void onPeerDeclined(Room r, List<String> ids) { events.add("declined"); }
+        @Override public void onPeerLeft(Room r, List<String> ids) { events.add("peer left"); }
+        @Override public void onRealTimeMessageReceived(RealTimeMessage m) { events.add("message"); }
+        @Override public void onInvitationReceived(Invitation i) { invitation = i.getInvitationId(); events.add("invited by " + i.getInviter().getDisplayName()); }
+        @Override public void onInvitationRemoved(String id) { events.add("invitation removed"); }
+    }
+
+    private ActivityController<BgMain> controller;
+    private BgMain app;
+    private MultiplayerManager mm;
+
+    @Before
+    public void startSignedIn() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("bgnj.relay.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("bgnj.player", "me");
+        controller = Robolectric.buildActivity(BgMain.class).setup();
+        app = controller.get();
+        mm = app.getOnlineController();
+        // The first start asks to play online, and OK signs in; later starts sign in by themselves.
+        if (!mm.signedIn) {
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        until(() -> mm.signedIn && GameStateStore.isOnlineSettingOn());
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static AlertDialog dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    private static void answer(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private Intent pickerResult(String... players) {
+        Intent picker = shadowOf(app).getNextStartedActivityForResult().intent;
+        return picker.putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(players)));
+    }
+
+    // J10: Auto Match on both pairs them into one room, and the app hands its first packet over.
+    @Test
+    public void autoMatchPairsBothPlayersAndSendsTheFirstPacket() throws Exception {
+        Peer peer = new Peer("peer");
+        Games.RealTimeMultiplayer.create(peer.client, peer.config()
+                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0))
+                .setVariant(mm.getPlayerProfile().getPreferredMatchLength() > 1 ? 2 : 1).build());
+        until(() -> peer.events.contains("created"));
+
+        app.onMenuItemAction(R.string.Auto_Match);
+        until(() -> peer.room != null && mm.activeMatchRoom != null);
+        assertEquals(peer.room.getRoomId(), mm.activeMatchRoom.getRoomId());
+        assertEquals("p_peer", mm.pendingText);
+        until(() -> peer.events.contains("message"));
+    }
+
+    // J11: the friend named in the picker gets the invitation; a decline is told to the inviter.
+    @Test
+    public void inviteReachesTheFriendAndADeclineIsTold() throws Exception {
+        Peer friend = new Peer("friend");
+        app.onMenuItemAction(R.string.Invite_Friend);
+        app.onActivityResult(5, Activity.RESULT_OK, pickerResult("friend"));
+        until(() -> friend.invitation != null);
+        assertTrue(mm.inviting);
+        assertEquals("invited by me", friend.events.get(friend.events.size() - 1));
+
+        Games.RealTimeMultiplayer.declineInvitation(friend.client, friend.invitation);
+        until(() -> !mm.inviting);
+        assertEquals(app.getString(R.string.abort_opp_declined_match), message());
+    }
+
+    // J11, the other side: an invitation shows the dialog, and Accept joins the inviter's room.
+    @Test
+    public void acceptedInvitationConnectsTheRoom() throws Exception {
+        Peer friend = new Peer("friend");
+        Games.RealTimeMultiplayer.create(friend.client,
+                friend.config().addPlayersToInvite(new ArrayList<>(Arrays.asList("me"))).build());
+        until(() -> message().contains("friend"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        until(() -> friend.room != null && mm.activeMatchRoom != null);
+        assertEquals(1, mm.getPlayerProfile().getRtMatchType());
+    }
+
+    // J15: a blocked player's invitation is declined without asking, and he cannot be invited.
+    @Test
+    public void blockedPlayerIsNeitherAskedNorInvited() throws Exception {
+        app.getSharedPreferences("bl.list", 0).edit().putInt("size", 2).putString("0", "pest").putString("1", "Pest").commit();
+        Peer pest = new Peer("pest");
+        Games.RealTimeMultiplayer.create(pest.client,
+                pest.config().addPlayersToInvite(new ArrayList<>(Arrays.asList("me"))).build());
+        until(() -> pest.events.contains("declined"));
+
+        app.onMenuItemAction(R.string.Invite_Friend);
+        app.onActivityResult(5, Activity.RESULT_OK, pickerResult("pest"));
+        assertEquals(app.getString(R.string.invite_blocked_player), message());
+        assertTrue(!mm.busy && mm.currentRoom == null);
+    }
+
+    // J15: Block List opens the list of blocked players.
+    @Test
+    public void blockListOpens() {
+        app.onMenuItemAction(R.string.Block_List);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof BlockListDialog);
+    }
+
+    // J14: Leaderboards and Achievements start the services' screens; a finished match is posted.
+    @Test
+    public void leaderboardsAndAchievements() {
+        app.onMenuItemAction(R.string.Leaderboards);
+        assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", shadowOf(app).getNextStartedActivity().getAction());
+        app.onMenuItemAction(R.string.Achievements);
+        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(app).getNextStartedActivity().getAction());
+
+        long before = com.sysalin.bgnjonline.swig.BgnjApi.getLocalOnlineStats().getRtmc();
+        RoomController.updateStatsAfterGame(mm, com.sysalin.bgnjonline.swig.BgnjApi.getTheState());
+        AchievementReporter.report(mm);
+        assertEquals(Long.valueOf(before + 1), Games.Leaderboards.scores.get(ScoreNotifier.LEADERBOARD_COMPLETED_MATCHES));
+        assertTrue(Games.Achievements.unlocked.contains("completed_matches_1"));
+    }
+}
