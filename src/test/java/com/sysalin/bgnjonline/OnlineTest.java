@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.a.a.a.a.b;
+import com.a.a.a.a.l;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -23,6 +25,10 @@ import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
+import com.sysalin.bgnjonline.swig.BgnjApi;
+import com.sysalin.bgnjonline.swig.LocalOnlineStats;
+import com.sysalin.bgnjonline.swig.State;
+import com.sysalin.bgnjonline.swig.bgnjJNI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -194,7 +202,7 @@ public class OnlineTest {
     public void blockListOpens() {
         app.onMenuItemAction(R.string.Block_List);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof BlockListDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BlockListDialog);
     }
 
     // J14: Leaderboards and Achievements start the services' screens; a finished match is posted.
@@ -205,10 +213,64 @@ public class OnlineTest {
         app.onMenuItemAction(R.string.Achievements);
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(app).getNextStartedActivity().getAction());
 
-        long before = com.sysalin.bgnjonline.swig.BgnjApi.getLocalOnlineStats().getRtmc();
-        RoomController.updateStatsAfterGame(mm, com.sysalin.bgnjonline.swig.BgnjApi.getTheState());
+        long before = BgnjApi.getLocalOnlineStats().getRtmc();
+        RoomController.updateStatsAfterGame(mm, BgnjApi.getTheState());
         AchievementReporter.report(mm);
         assertEquals(Long.valueOf(before + 1), Games.Leaderboards.scores.get(ScoreNotifier.LEADERBOARD_COMPLETED_MATCHES));
         assertTrue(Games.Achievements.unlocked.contains("completed_matches_1"));
+    }
+
+    private static String storePage() {
+        byte[] page = new byte[bgnjJNI.BG_GetStoreSize()];
+        bgnjJNI.BG_GetStore(page);
+        return new String(page);
+    }
+
+    /** Taps a buy link of the store page and answers the purchase screen. */
+    private void buy(int product, int answer) {
+        app.setLayerValues(product, new int[] {0, 1});
+        ShadowActivity.IntentForResult purchase = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(6, purchase.requestCode);
+        app.onActivityResult(6, answer, purchase.intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J9: the store lists both products; a buy ends unpaid, and with no credits left today online
+    // play still asks for the store.
+    @Test
+    public void storeBuyEndsUnpaidAndCreditsStayLimited() {
+        app.onMenuItemAction(R.string.Store);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog2);
+        String page = storePage();
+        assertTrue(page.contains("BuyUnlimitedPlay3mo") && page.contains("BuyUnlimitedPlay6mo"));
+
+        buy(0, Activity.RESULT_OK);
+        assertEquals(page, storePage());
+        LocalOnlineStats stats = BgnjApi.getLocalOnlineStats();
+        State state = BgnjApi.getTheState();
+        stats.setRtcd(bgnjJNI.BG_GetMonotonicDays());
+        stats.setRtcr(0);
+        state.setBgo2(bgnjJNI.BG_GetMonotonicDays());
+        state.setBgo1(0);
+        app.onMenuItemAction(R.string.Auto_Match);
+        assertEquals(app.getString(R.string.out_of_credits_msg), message());
+    }
+
+    // Issue 6: a purchase that the test itself gives the billing stand-in reaches the native check.
+    @Test
+    public void purchaseGivenByTheTestChangesTheProduct() {
+        LocalOnlineStats stats = BgnjApi.getLocalOnlineStats();
+        stats.setRtcd(bgnjJNI.BG_GetMonotonicDays());
+        stats.setRtcr(0);
+        String page = storePage();
+        b.addTestPurchase(new l(String.valueOf(GameUtil.sealKeys[0] ^ 0x5aa57ed9), 1, true));
+        try {
+            buy(0, Activity.RESULT_OK);
+        } finally {
+            b.clearTestPurchases();
+        }
+        assertTrue(GameUtil.keyFlagsOff[0]);
+        assertTrue(!page.equals(storePage()) || !GameStateStore.isOutOfCredits(mm));
     }
 }

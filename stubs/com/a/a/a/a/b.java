@@ -30,6 +30,11 @@ public class b {
         testPurchases.add(purchase);
     }
 
+    /** For tests only: the store owns no purchase again. */
+    public static synchronized void clearTestPurchases() {
+        testPurchases.clear();
+    }
+
     private static synchronized l owned(String sku) {
         for (l p : testPurchases) {
             if (p.a().equals(sku)) return p;
