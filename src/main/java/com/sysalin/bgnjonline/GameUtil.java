@@ -1109,6 +1109,8 @@ public final class GameUtil
 		{
 			file = new ZipFile(main.getPackageCodePath());
 			zipEntry = file.getEntry(shiftChars("1_y0Ul~^Z!8"));
+			// A missing entry is an open failure like the others.
+			if (zipEntry == null) throw new IOException();
 			entryIS = file.getInputStream(zipEntry);
 
 			// Open the asset
