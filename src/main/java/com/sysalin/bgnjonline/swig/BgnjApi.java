@@ -498,12 +498,4 @@ public final class BgnjApi {
   public static int isMatchOver(State state) {
     return isTurnBasedMatch(state);
   }
-
-  public static State getRealTimeState() {
-    return getTheState();
-  }
-
-  public static int isConnectionLost(State state) {
-    return isWaiting(state);
-  }
 }
