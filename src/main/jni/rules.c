@@ -247,3 +247,9 @@ JNIEXPORT void JNICALL JN(BG_1ApplyMoveEitherSide)(JNIEnv *e, jclass c, jlong b,
 {
   apply_move(P(int, b), P(BgMove, m));
 }
+
+/* A side that cannot move with checkers on its bar has danced. */
+JNIEXPORT jint JNICALL JN(BG_1IsTrappedOnBar)(JNIEnv *e, jclass c, jlong p, jobject o, jint side)
+{
+  return own(P(BgState, p)->displayedBoard, side, side ? BAR1 : BAR0) > 0;
+}
