@@ -333,11 +333,11 @@ public class BgMain extends Activity implements
 
         // The two board halves put their label band at different offsets from the point top.
         if (index >= 12) {
-            labelTop = top + (layoutScale.cellExtent - layoutScale.dieInset - 10) + layoutScale.fileSpacing2;
+            labelTop = top + (layoutScale.dieAreaWidth - layoutScale.dieInset - 10) + layoutScale.fileSpacing2;
         } else {
             labelTop = top + (layoutScale.dieInset - layoutScale.fileRankSpan2 - 10);
         }
-        // The box is bottomSpace + 20 tall, which adds 10 px on each side of the label band (the
+        // The box is fileRankSpan2 + 20 tall, which adds 10 px on each side of the label band (the
         // -10 in labelTop above).
         return new Rect(left, labelTop, layoutScale.dieSize + left, layoutScale.fileRankSpan2 + labelTop + 20);
     }

@@ -32,7 +32,7 @@ public final class CounterView extends AbsoluteLayout {
 
     public final Rect getBounds() {
         BoardLayout2 layout = this.main.layoutScale;
-        int top, left = layout.borderWidth;
+        int top, left = layout.borderGap;
         if (mirrored) top = layout.boardHeight;
         else top = layout.boardWidth;
         if (layout.hasCustomLayout) {
