@@ -1505,7 +1505,7 @@ public class BgMain extends Activity implements
             int cubeOwner = state.getCubeOwner();
             int flags = state.getCubeAction();
             boolean scoring = cubeOwner == 2;
-            // A no-move result shows when the player has no possible move and the state is ROLL or MOVE, or in an
+            // A no-move result shows when no move was possible and the state is ROLL or MOVE, or in an
             // online game during the opponent's turn with player 1 current.
             boolean doubleNow = state.getNumPossibleMoves() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
             int status = 0;
