@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sysalin.bgnjonline.swig.BgnjApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,16 @@ public class BgMainTest {
         }
     }
 
-    private BgMain start() {
+    @After
+    public void robolectricAnimations() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    private BgMain start() throws IOException {
+        // Signing in reaches the loopback relay: each run takes a free port of its own.
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("bgnj.relay.port", String.valueOf(free.getLocalPort()));
+        }
         ShadowView.setUseRealViewAnimations(true);
         controller = Robolectric.buildActivity(BgMain.class).setup().windowFocusChanged(true);
         BgMain main = controller.get();
@@ -98,7 +110,7 @@ public class BgMainTest {
     }
 
     @Test
-    public void startShowsTheBoardWithTheRollButton() {
+    public void startShowsTheBoardWithTheRollButton() throws IOException {
         BgMain main = start();
         View root = main.getWindow().getDecorView();
 
@@ -108,7 +120,7 @@ public class BgMainTest {
     }
 
     @Test
-    public void settingsChangeShowsOnTheBoardAfterBack() {
+    public void settingsChangeShowsOnTheBoardAfterBack() throws IOException {
         BgMain main = start();
         String pips = main.getString(R.string.Pip) + ":";
         assertNotNull(find(main.getWindow().getDecorView(), pips));
@@ -135,7 +147,7 @@ public class BgMainTest {
     }
 
     @Test
-    public void howToPlayShowsTheHelpPage() {
+    public void howToPlayShowsTheHelpPage() throws IOException {
         BgMain main = start();
 
         openMainMenu(main);
@@ -148,7 +160,7 @@ public class BgMainTest {
     }
 
     @Test
-    public void backWithConfirmExitAsksBeforeClosing() {
+    public void backWithConfirmExitAsksBeforeClosing() throws IOException {
         BgMain main = start();
         BgnjApi.getTheState().getSettings().setConfirmExit(1);
         openMainMenu(main);
@@ -171,7 +183,7 @@ public class BgMainTest {
     }
 
     @Test
-    public void ratingPromptSureOpensTheStorePage() {
+    public void ratingPromptSureOpensTheStorePage() throws IOException {
         BgMain main = start();
 
         main.onContextItemSelected(new RoboMenuItem(R.string.Remind_me_later));
