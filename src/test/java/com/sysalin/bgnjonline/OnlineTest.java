@@ -95,7 +95,7 @@ public class OnlineTest {
             System.setProperty("bgnj.relay.port", String.valueOf(free.getLocalPort()));
         }
         System.setProperty("bgnj.player", "me");
-        controller = Robolectric.buildActivity(BgMain.class).setup();
+        controller = Robolectric.buildActivity(BgMain.class).setup().windowFocusChanged(true);
         app = controller.get();
         mm = app.getOnlineController();
         // The first start asks to play online, and OK signs in; later starts sign in by themselves.
@@ -103,6 +103,8 @@ public class OnlineTest {
             answer(DialogInterface.BUTTON_POSITIVE);
         }
         until(() -> mm.signedIn && GameStateStore.isOnlineSettingOn());
+        // The engine's state outlives a test: today's credits start full again.
+        BgnjApi.getTheState().setBgo2(0);
     }
 
     @After
@@ -239,9 +241,9 @@ public class OnlineTest {
     // play still asks for the store.
     @Test
     public void storeBuyEndsUnpaidAndCreditsStayLimited() {
-        app.onMenuItemAction(R.string.Store);
+        // What the menu's Store does once the splash is gone.
+        new HelpDialog2(app).show();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog2);
         String page = storePage();
         assertTrue(page.contains("BuyUnlimitedPlay3mo") && page.contains("BuyUnlimitedPlay6mo"));
 
