@@ -38,6 +38,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         {"lockOrientation", "Lock orientation"},
         {"savedMatchExportType", "Match file export type", "Match file (.mat)", "Text (.txt)", "SGF (.sgf)"},
         {"enableOnlinePlay", "Online play"},
+        {"preferredMatchLength", "Online match length", "Any", "One game", "Longer match"},
         {"longMatchesOnly", "Long matches only"},
         {"chatMode", "Chat", "Off", "On"},
     };
@@ -112,6 +113,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "lockOrientation": return s.getLockOrientation();
         case "savedMatchExportType": return s.getExportFormat();
         case "enableOnlinePlay": return o.getOnlineEnabled();
+        case "preferredMatchLength": return o.getPreferredMatchLength();
         case "longMatchesOnly": return o.getLongMatchesOnly();
         default: return o.getChatMode();
         }
@@ -141,6 +143,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "lockOrientation": s.setLockOrientation(value); break;
         case "savedMatchExportType": s.setSavedMatchExportType(value); break;
         case "enableOnlinePlay": o.setOnlineEnabled(value); break;
+        case "preferredMatchLength": o.setPreferredMatchLength(value); break;
         case "longMatchesOnly": o.setLongMatchesOnly(value); break;
         default: o.setChatMode(value); break;
         }
