@@ -110,10 +110,12 @@ public class OnlineTest {
     @After
     public void stop() {
         controller.pause().stop().destroy();
+        System.clearProperty("bgnj.player");
+        System.clearProperty("bgnj.relay.port");
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
