@@ -306,12 +306,15 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     }
 
     private void onRoomEntered(int statusCode, Room room) {
+        if (!signedIn) {
+            return;
+        }
         if (statusCode != GamesStatusCodes.STATUS_OK || room == null) {
             RoomController.onRoomJoined(this, null, false);
             inviting = false;
             RoomController.onRetryRequested(this, 1);
-        } else if (roomCreating || !signedIn) {
-            // Left before the relay answered: leave this one too.
+        } else if (!roomOpen && !busy) {
+            // The search or invitation was cancelled before the room came: leave it too.
             Games.RealTimeMultiplayer.leave(apiClient, this, room.getRoomId());
         } else {
             currentRoom = room;

@@ -122,6 +122,13 @@ public class OnlineTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static AlertDialog dialog() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(d);
@@ -138,6 +145,14 @@ public class OnlineTest {
         return d == null ? "" : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The peer starts an auto-match search of the kind the app makes. */
+    private void search(Peer peer) throws InterruptedException {
+        Games.RealTimeMultiplayer.create(peer.client, peer.config()
+                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0))
+                .setVariant(mm.getPlayerProfile().getPreferredMatchLength() > 1 ? 2 : 1).build());
+        until(() -> peer.events.contains("created"));
+    }
+
     private Intent pickerResult(String... players) {
         Intent picker = shadowOf(app).getNextStartedActivityForResult().intent;
         return picker.putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(players)));
@@ -147,16 +162,25 @@ public class OnlineTest {
     @Test
     public void autoMatchPairsBothPlayersAndSendsTheFirstPacket() throws Exception {
         Peer peer = new Peer("peer");
-        Games.RealTimeMultiplayer.create(peer.client, peer.config()
-                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0))
-                .setVariant(mm.getPlayerProfile().getPreferredMatchLength() > 1 ? 2 : 1).build());
-        until(() -> peer.events.contains("created"));
+        search(peer);
 
         app.onMenuItemAction(R.string.Auto_Match);
         until(() -> peer.room != null && mm.activeMatchRoom != null);
         assertEquals(peer.room.getRoomId(), mm.activeMatchRoom.getRoomId());
         assertEquals("p_peer", mm.pendingText);
         until(() -> peer.events.contains("message"));
+    }
+
+    // J10: Cancel Match before the relay has answered still leaves the search room, so nobody pairs.
+    @Test
+    public void searchCancelledBeforeTheRoomCameDoesNotPair() throws Exception {
+        app.onMenuItemAction(R.string.Auto_Match);
+        app.onMenuItemAction(R.string.Cancel_Match);
+        settle();
+        Peer peer = new Peer("peer");
+        search(peer);
+        settle();
+        assertTrue(peer.room == null && mm.activeMatchRoom == null && !mm.isSearching());
     }
 
     // J11: the friend named in the picker gets the invitation; a decline is told to the inviter.
