@@ -1,6 +1,7 @@
 /* state.c: globals, field accessors, the saved state image and the settings. */
 #include <string.h>
 #include <stdlib.h>
+#include <time.h>
 #include "bgnj.h"
 
 BgState theState, animatingState;
@@ -63,6 +64,12 @@ GETI(BgSettings, autoFinishSpeed) GETI(BgSettings, saveRngSeed) GETI(BgSettings,
 GETI(BgSettings, boardDesign) GETI(BgSettings, displayStatsButton) GETI(BgSettings, swipeLeftOnStatusMeter)
 GETI(BgSettings, doubleTapOnStatusMeter)
 ADDR(BgSettings, playerColor) STR(BgSettings, player1Name) STR(BgSettings, player2Name)
+/* settings bgnjJNI has no binding for yet (for the settings screen) */
+GSI(BgSettings, matchLength) GSI(BgSettings, skillLevel) GSI(BgSettings, twoPlayerMode) GSI(BgSettings, useCube)
+GSI(BgSettings, manualDice) GSI(BgSettings, cubeTutor) GSI(BgSettings, moveTutor) GSI(BgSettings, displayEquity)
+GSI(BgSettings, displayHintButton) GSI(BgSettings, matchRecordMode)
+SIG_SET(BgSettings, player1Name, jstring) { str_from_java(e, v, P(BgSettings, p)->player1Name, NAME_LEN); }
+SIG_SET(BgSettings, player2Name, jstring) { str_from_java(e, v, P(BgSettings, p)->player2Name, NAME_LEN); }
 
 GET(BgSavedMatchHeader, date, jlong)
 ADDR(BgSavedMatch, header)
@@ -239,6 +246,7 @@ void state_clear(BgState *s)
   s->doublingCube = 1;
   s->cubeState = 1;
   settings_defaults(&s->settings);
+  s->settings.rngSeed = (uint32_t)time(NULL);
   s->onlineSettings.rtElo = s->onlineSettings.tbElo = 1500;
   s->eloRating = 1500;
 }
@@ -255,6 +263,9 @@ void state_sanitize(BgState *s)
   s->onlineState = clamp(s->onlineState, 0, OS_COUNT - 1, OS_NOMATCH);
   s->whoseTurn = clamp(s->whoseTurn, 0, 1, 0);
   s->highlightedStart = clamp(s->highlightedStart, -1, 25, -1);
+  s->firstMoveStatus = clamp(s->firstMoveStatus, 0, 3, 0);
+  s->cubeState = clamp(s->cubeState, 0, 3, 1);
+  s->resignPending = clamp(s->resignPending, 0, 1, 0);
   s->roll.numDice = (short)clamp(s->roll.numDice, 0, 4, 0);
   for (i = 0; i < 4; i++)
     s->roll.dice[i] = (short)clamp(s->roll.dice[i], 0, 6, 0);
@@ -340,4 +351,37 @@ JNIEXPORT jint JNICALL JN(BG_1GetSettingsChangeMask)(JNIEnv *e, jclass c, jlong 
   if (m || memcmp(a, b, sizeof *a))
     m |= SCM_CONTROLS;
   return m;
+}
+
+/* ---- names, dates and folders ---- */
+JNIEXPORT jstring JNICALL JN(BG_1StringForColor)(JNIEnv *e, jclass c, jlong id)
+{
+  static const char *const names[] = { "White", "Black", "Red", "Blue", "Green", "Brown", "Gold" };
+  return jstr(e, id >= 0 && id < 7 ? names[id] : "");
+}
+
+JNIEXPORT void JNICALL JN(BG_1SetVersionString)(JNIEnv *e, jclass c, jstring v)
+{
+  str_from_java(e, v, versionString, sizeof versionString);
+}
+
+JNIEXPORT void JNICALL JN(BG_1SetDateString)(JNIEnv *e, jclass c, jstring v)
+{
+  str_from_java(e, v, dateString, sizeof dateString);
+}
+
+JNIEXPORT void JNICALL JN(BG_1SetSavedGameDirs)(JNIEnv *e, jclass c, jstring dir, jstring archive)
+{
+  str_from_java(e, dir, savedGameDir, sizeof savedGameDir);
+  str_from_java(e, archive, savedGameArchiveDir, sizeof savedGameArchiveDir);
+}
+
+JNIEXPORT jlong JNICALL JN(GetDiceStatsPlayer)(JNIEnv *e, jclass c, jlong p, jobject o, jint i)
+{
+  return i >= 0 && i < 2 ? J(&P(BgState, p)->diceStats[i]) : 0;
+}
+
+JNIEXPORT jlong JNICALL JN(GetOnlineMatchStatsPlayer)(JNIEnv *e, jclass c, jlong p, jobject o, jint i)
+{
+  return i >= 0 && i < 2 ? J(&P(BgState, p)->onlineMatchStats[i]) : 0;
 }

@@ -333,11 +333,11 @@ public class BgMain extends Activity implements
 
         // The two board halves put their label band at different offsets from the point top.
         if (index >= 12) {
-            labelTop = top + (layoutScale.cellExtent - layoutScale.dieInset - 10) + layoutScale.fileSpacing2;
+            labelTop = top + (layoutScale.dieAreaWidth - layoutScale.dieInset - 10) + layoutScale.fileSpacing2;
         } else {
             labelTop = top + (layoutScale.dieInset - layoutScale.fileRankSpan2 - 10);
         }
-        // The box is bottomSpace + 20 tall, which adds 10 px on each side of the label band (the
+        // The box is fileRankSpan2 + 20 tall, which adds 10 px on each side of the label band (the
         // -10 in labelTop above).
         return new Rect(left, labelTop, layoutScale.dieSize + left, layoutScale.fileRankSpan2 + labelTop + 20);
     }
@@ -1505,7 +1505,7 @@ public class BgMain extends Activity implements
             int cubeOwner = state.getCubeOwner();
             int flags = state.getCubeAction();
             boolean scoring = cubeOwner == 2;
-            // A no-move result shows when the player has no possible move and the state is ROLL or MOVE, or in an
+            // A no-move result shows when no move was possible and the state is ROLL or MOVE, or in an
             // online game during the opponent's turn with player 1 current.
             boolean doubleNow = state.getNumPossibleMoves() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
             int status = 0;
