@@ -248,6 +248,23 @@ public class OnlineTest {
         assertTrue(Games.Achievements.unlocked.contains("completed_matches_1"));
     }
 
+    // A new install gets the player's online record back from the saved game of the services.
+    @Test
+    public void onlineRecordComesBackFromTheSavedGame() throws Exception {
+        android.content.SharedPreferences record = app.getSharedPreferences("lc.list", 0);
+        RoomController.updateStatsAfterGame(mm, BgnjApi.getTheState());
+        int played = record.getInt("memt", 0);
+        assertTrue(played > 0);
+        // The next sign-in saves the record; the one after a new install brings it back.
+        mm.disconnect();
+        mm.signIn();
+        settle();
+        record.edit().clear().commit();
+        mm.disconnect();
+        mm.signIn();
+        until(() -> record.getInt("memt", 0) == played);
+    }
+
     private static String storePage() {
         byte[] page = new byte[bgnjJNI.BG_GetStoreSize()];
         bgnjJNI.BG_GetStore(page);
