@@ -164,16 +164,9 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         if (!signedIn) {
             return;
         }
-        RoomController.handleDisconnect(this);
         RoomController.leaveCurrentRoom(this, false);
-        handler.removeCallbacks(timeoutTask);
         apiClient.disconnect();
-        signedIn = false;
-        currentRoom = null;
-        roomCreating = false;
-        leavingRoom = false;
-        lastRoomId = null;
-        inviting = false;
+        onConnectionSuspended(0);
     }
 
     @Override
@@ -194,9 +187,18 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         activity.refreshControls();
     }
 
+    // Signed out, or the link to the services was lost: the rooms are gone with it.
     @Override
     public void onConnectionSuspended(int cause) {
         signedIn = false;
+        RoomController.handleDisconnect(this);
+        handler.removeCallbacks(timeoutTask);
+        currentRoom = null;
+        roomCreating = false;
+        leavingRoom = false;
+        lastRoomId = null;
+        inviting = false;
+        activity.refreshControls();
     }
 
     // ---- state the UI reads ----

@@ -133,6 +133,7 @@ public final class Relay {
         } catch (IOException closed) {
             // the link ends with the client
         }
+        main.post(() -> client.connectionLost(this));
     }
 
     private static Participant participant(String playerId, String name) {

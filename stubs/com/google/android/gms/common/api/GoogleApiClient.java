@@ -12,6 +12,8 @@ import com.google.android.gms.games.Relay;
 
 public final class GoogleApiClient {
     public interface ConnectionCallbacks {
+        int CAUSE_NETWORK_LOST = 2;
+
         void onConnected(Bundle connectionHint);
         void onConnectionSuspended(int cause);
     }
@@ -54,6 +56,13 @@ public final class GoogleApiClient {
     public void disconnect() {
         if (relay != null) relay.close();
         relay = null;
+    }
+
+    /** The relay went away (stand-in only): the client is disconnected and its callbacks hear it. */
+    public void connectionLost(Relay lost) {
+        if (relay != lost) return;
+        relay = null;
+        callbacks.onConnectionSuspended(ConnectionCallbacks.CAUSE_NETWORK_LOST);
     }
 
     public boolean isConnected() {
