@@ -164,16 +164,9 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         if (!signedIn) {
             return;
         }
-        RoomController.handleDisconnect(this);
         RoomController.leaveCurrentRoom(this, false);
-        handler.removeCallbacks(timeoutTask);
         apiClient.disconnect();
-        signedIn = false;
-        currentRoom = null;
-        roomCreating = false;
-        leavingRoom = false;
-        lastRoomId = null;
-        inviting = false;
+        onConnectionSuspended(0);
     }
 
     @Override
@@ -194,9 +187,18 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         activity.refreshControls();
     }
 
+    // Signed out, or the link to the services was lost: the rooms are gone with it.
     @Override
     public void onConnectionSuspended(int cause) {
         signedIn = false;
+        RoomController.handleDisconnect(this);
+        handler.removeCallbacks(timeoutTask);
+        currentRoom = null;
+        roomCreating = false;
+        leavingRoom = false;
+        lastRoomId = null;
+        inviting = false;
+        activity.refreshControls();
     }
 
     // ---- state the UI reads ----
@@ -306,12 +308,15 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     }
 
     private void onRoomEntered(int statusCode, Room room) {
+        if (!signedIn) {
+            return;
+        }
         if (statusCode != GamesStatusCodes.STATUS_OK || room == null) {
             RoomController.onRoomJoined(this, null, false);
             inviting = false;
             RoomController.onRetryRequested(this, 1);
-        } else if (roomCreating || !signedIn) {
-            // Left before the relay answered: leave this one too.
+        } else if (!roomOpen && !busy) {
+            // The search or invitation was cancelled before the room came: leave it too.
             Games.RealTimeMultiplayer.leave(apiClient, this, room.getRoomId());
         } else {
             currentRoom = room;
