@@ -258,6 +258,8 @@ public class Launcher {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             if (root.isShown() && root.getWidth() > 0) roots.add(root);
         }
+        // An activity's own window lies under its dialogs, even those shown before it was added.
+        roots.sort(java.util.Comparator.comparing(r -> ((WindowManager.LayoutParams) r.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         return roots;
     }
 

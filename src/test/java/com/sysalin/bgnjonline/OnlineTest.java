@@ -59,6 +59,7 @@ public class OnlineTest {
         final List<String> events = new ArrayList<>();
         Room room;
         String invitation;
+        final List<byte[]> messages = new ArrayList<>();
 
         Peer(String id) {
             System.setProperty("bgnj.player", id);
@@ -80,7 +81,7 @@ public class OnlineTest {
         @Override public void onPeerJoined(Room r, List<String> ids) { }
         @Override public void onPeerDeclined(Room r, List<String> ids) { events.add("declined"); }
         @Override public void onPeerLeft(Room r, List<String> ids) { events.add("peer left"); }
-        @Override public void onRealTimeMessageReceived(RealTimeMessage m) { events.add("message"); }
+        @Override public void onRealTimeMessageReceived(RealTimeMessage m) { events.add("message"); messages.add(m.getMessageData()); }
         @Override public void onInvitationReceived(Invitation i) { invitation = i.getInvitationId(); events.add("invited by " + i.getInviter().getDisplayName()); }
         @Override public void onInvitationRemoved(String id) { events.add("invitation removed"); }
     }
