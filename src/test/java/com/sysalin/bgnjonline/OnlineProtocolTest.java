@@ -10,7 +10,12 @@ import com.sysalin.bgnjonline.swig.OnlineState;
 import com.sysalin.bgnjonline.swig.State;
 import com.sysalin.bgnjonline.swig.bgnjJNI;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -22,8 +27,22 @@ import org.junit.Test;
  * the packets it sends (taken as RoomController.sendPacket takes them) are handed to the other.
  */
 public class OnlineProtocolTest {
+    // A copy of its own: the app's tests load the library in Robolectric's class loader, and this
+    // test's states must not reach their activity through the callbacks.
     static {
-        System.loadLibrary("bgnj-jni");
+        try {
+            Path copy = Files.createTempFile("bgnj-jni", ".so");
+            copy.toFile().deleteOnExit();
+            for (String dir : System.getProperty("java.library.path").split(java.io.File.pathSeparator)) {
+                Path lib = Paths.get(dir, System.mapLibraryName("bgnj-jni"));
+                if (Files.exists(lib)) {
+                    Files.copy(lib, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            System.load(copy.toString());
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     private static final class Side {
