@@ -830,20 +830,20 @@ JNIEXPORT void JNICALL JN(BG_1GetERAndSkillFromStats)(JNIEnv *e, jclass c, jlong
       (*e)->SetFloatArrayRegion(e, out[i], 0, 1, &v[i]);
 }
 
-/* Purchases as StoreManager hands them in: a product's check counts only once a purchase brought it. */
-static int purchaseCheck[2], purchased[2];
+/* Purchases as StoreManager hands them in: a product's value is the one its found purchase brought. */
+static int purchaseValue[2], purchased[2];
 
 JNIEXPORT void JNICALL JN(BG_1ClearError)(JNIEnv *e, jclass c, jint i, jint devError, jint check)
 {
   if (i >= 0 && i < 2) {
-    purchaseCheck[i] = check;
+    purchaseValue[i] = devError;
     purchased[i] = 1;
   }
 }
 
 JNIEXPORT jint JNICALL JN(BG_1ComputeError)(JNIEnv *e, jclass c, jint i)
 {
-  return i >= 0 && i < 2 && purchased[i] ? (purchaseCheck[i] ^ 0x5aa57ed9) & 0x7fffffff : 0;
+  return i >= 0 && i < 2 && purchased[i] ? purchaseValue[i] : 0;
 }
 
 JNIEXPORT void JNICALL JN(BG_1ClearAllErrors)(JNIEnv *e, jclass c)

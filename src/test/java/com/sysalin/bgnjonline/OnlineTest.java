@@ -1,6 +1,7 @@
 package com.sysalin.bgnjonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -310,13 +311,13 @@ public class OnlineTest {
         stats.setRtcd(bgnjJNI.BG_GetMonotonicDays());
         stats.setRtcr(0);
         String page = storePage();
-        b.addTestPurchase(new l(String.valueOf(GameUtil.sealKeys[0] ^ 0x5aa57ed9), 1, true));
+        b.addTestPurchase(new l(String.valueOf(GameUtil.sealKeys[0] ^ 0x5aa57ed9), -1, true));
         try {
             buy(0, Activity.RESULT_OK);
         } finally {
             b.clearTestPurchases();
         }
         assertTrue(GameUtil.keyFlagsOff[0]);
-        assertTrue(!page.equals(storePage()) || !GameStateStore.isOutOfCredits(mm));
+        assertNotEquals(page, storePage());
     }
 }
