@@ -64,6 +64,7 @@ void game_start(BgState *s)
   s->whoseTurn = 0;
   s->dimmedDice = 0;
   s->firstMoveStatus = 3;
+  s->numPossibleMoves = -1;        /* no roll played yet: not a no-move turn */
   s->doublingCube = 1;
   s->cubeState = !s->settings.useCube ? 0 : s->match.crawford == 1 ? 2 : 1;
   s->gameResult = s->gameEndReason = s->resignAction = s->resignRejected = 0;

@@ -30,6 +30,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         {"oneTapMoves", "One-tap moves"},
         {"leftSideDiceTap", "Tap the left side to roll"},
         {"autoRoll", "Roll automatically"},
+        {"manualDice", "Manual dice"},
         {"autoBearoff", "Bear off automatically"},
         {"autoplayForcedMoves", "Play forced moves automatically"},
         {"autoEndTurn", "End turn automatically"},
@@ -105,6 +106,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "oneTapMoves": return s.getOneTapMoves();
         case "leftSideDiceTap": return s.getLeftSideDiceTap();
         case "autoRoll": return s.getAutoRoll();
+        case "manualDice": return BgnjApi.getManualDiceSetting(BgnjApi.getTheState());
         case "autoBearoff": return s.getAutoBearoff();
         case "autoplayForcedMoves": return s.getAutoplayForcedMoves();
         case "autoEndTurn": return s.getAutoEndTurn();
@@ -135,6 +137,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "oneTapMoves": s.setOneTapMoves(value); break;
         case "leftSideDiceTap": s.setLeftSideDiceTap(value); break;
         case "autoRoll": s.setAutoRoll(value); break;
+        case "manualDice": s.setManualDice(value); break;
         case "autoBearoff": s.setAutoBearoff(value); break;
         case "autoplayForcedMoves": s.setAutoplayForcedMoves(value); break;
         case "autoEndTurn": s.setAutoEndTurn(value); break;

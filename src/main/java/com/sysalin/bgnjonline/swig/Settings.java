@@ -247,6 +247,10 @@ public final class Settings {
 		bgnjJNI.BgSettings_leftSideDiceTap_set(this.ptr, this, value);
 	}
 
+	public final void setManualDice(int value) {
+		bgnjJNI.BgSettings_manualDice_set(this.ptr, this, value);
+	}
+
 	public final int getLeftSideDiceTap() {
 		return bgnjJNI.BgSettings_leftSideDiceTap_get(this.ptr, this);
 	}
