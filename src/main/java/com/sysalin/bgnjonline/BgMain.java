@@ -2900,6 +2900,10 @@ public class BgMain extends Activity implements
             }
             return;
         case DIALOG_RATE:
+            // Offline no Start button shows: closing the game-over dialog starts the next game.
+            if (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(gameState) == 0) {
+                dispatchAction(ACTION_START);
+            }
             if (which == DialogInterface.BUTTON_NEGATIVE) {
                 dispatchAction(ACTION_STATS);
             }
@@ -3169,6 +3173,9 @@ public class BgMain extends Activity implements
             return;
         case 7:
             showMessageById(R.string.dead_cube_message);
+            return;
+        case 8:
+            GameUtil.confirmResign(this);
             return;
         case 9:
             GameUtil.saveMatch(this, info.getTitle(), info.getText());

@@ -48,7 +48,7 @@ public class BgMainTest {
      * Lets time pass as the display does: a frame every 100 ms draws the window, which runs the
      * views' animations to their ends.
      */
-    private static void frames(BgMain main, int millis) {
+    static void frames(BgMain main, int millis) {
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -65,12 +65,18 @@ public class BgMainTest {
     }
 
     private BgMain start() throws IOException {
+        controller = launch();
+        return controller.get();
+    }
+
+    /** Starts BgMain as the user does and answers the first start's online-play question. */
+    static ActivityController<BgMain> launch() throws IOException {
         // Signing in reaches the loopback relay: each run takes a free port of its own.
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("bgnj.relay.port", String.valueOf(free.getLocalPort()));
         }
         ShadowView.setUseRealViewAnimations(true);
-        controller = Robolectric.buildActivity(BgMain.class).setup().windowFocusChanged(true);
+        ActivityController<BgMain> controller = Robolectric.buildActivity(BgMain.class).setup().windowFocusChanged(true);
         BgMain main = controller.get();
         frames(main, 3000);
         // The first start asks about online play; the user answers OK.
@@ -79,11 +85,11 @@ public class BgMainTest {
             ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             frames(main, 500);
         }
-        return main;
+        return controller;
     }
 
     /** The shown view of the activity whose text is the given one, or null. */
-    private static TextView find(View v, String text) {
+    static TextView find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
         if (v instanceof ViewGroup) {
@@ -102,7 +108,7 @@ public class BgMainTest {
         }
     }
 
-    private static void click(BgMain main, String text) {
+    static void click(BgMain main, String text) {
         TextView v = find(main.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         v.performClick();
