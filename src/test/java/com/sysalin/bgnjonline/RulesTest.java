@@ -46,6 +46,11 @@ public class RulesTest {
     @Before
     public void newMatch() throws IOException {
         loadNets();
+        fresh();
+    }
+
+    /** A new match with the dice chosen by hand and doubles offered without a question. */
+    private void fresh() {
         BgnjApi.clearState(g);
         BgnjApi.resetMatch(g);
         g.getSettings().setManualDice(1);
@@ -128,18 +133,12 @@ public class RulesTest {
         assertEquals(bit(21), lit(19));
 
         // Only one die can be played: the larger.
-        newMatch0();
+        fresh();
         position(board(2, 1, 13, -2, 25, -13), 0, 1, null);
         roll(5, 6);
         assertEquals(bit(8), lit(2));
         move(2, 8);
         assertEquals(GameState.ALL_MOVES_MADE, g.getGameState());
-    }
-
-    private void newMatch0() {
-        BgnjApi.clearState(g);
-        BgnjApi.resetMatch(g);
-        g.getSettings().setManualDice(1);
     }
 
     @Test
@@ -257,7 +256,7 @@ public class RulesTest {
         // Weight of "player on roll has checkers on the bar" in the win output (after the bias): raised, being
         // hit looks good for the one hit, and the computer stops hitting.
         ByteBuffer.wrap(net).order(ByteOrder.LITTLE_ENDIAN).putFloat(12 + 4 * 2, 5f);
-        newMatch0();
+        fresh();
         assertEquals(0, computerHitsWith(net));
     }
 }
