@@ -184,14 +184,19 @@ public class GameJobsTest {
         assertEquals(4, st().getCubeValue());
     }
 
-    @Test
-    public void passEndsTheGameThenTheNextStarts() {
+    /** The computer doubles and the user passes with Resign and OK: the game-over dialog. */
+    private AlertDialog passTheComputersDouble() {
         computerLeads(1);
         click(main, main.getString(R.string.Resign));
         answer(dialog(R.string.pass_confirm), AlertDialog.BUTTON_POSITIVE);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void passEndsTheGameThenTheNextStarts() {
+        AlertDialog over = passTheComputersDouble();
         assertEquals(GameState.GAME_OVER, st().getGameState());
         assertEquals(1, st().getMatch().getOpponentScore());
-        AlertDialog over = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = shadowOf(over).getMessage().toString();
         assertTrue(text, text.contains(String.format(main.getString(R.string.gameOverScoreFmt), 0, 1)));
 
@@ -234,10 +239,7 @@ public class GameJobsTest {
 
     @Test
     public void aRestartRestoresPositionDiceAndScore() throws IOException {
-        computerLeads(1);
-        click(main, main.getString(R.string.Resign));
-        answer(dialog(R.string.pass_confirm), AlertDialog.BUTTON_POSITIVE);
-        answer((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        answer(passTheComputersDouble(), AlertDialog.BUTTON_POSITIVE);
         rollForUs();
         moveOne();
         int[] position = board();
