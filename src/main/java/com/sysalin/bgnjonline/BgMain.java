@@ -3228,7 +3228,7 @@ public class BgMain extends Activity implements
             GameUtil.saveState(main);
             // Match kind 0 asks the user: mode 5 if the match is over, otherwise the auto-match
             // sound and mode 2. Other kinds accept at once.
-            if (onlineSettings.getMatchMakingMode() == 0) {
+            if (onlineSettings.getRtMatchType() == 0) {
                 if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(main.gameState) != 0) {
                     main.showConfirmView(5);
                     return;
@@ -3259,7 +3259,7 @@ public class BgMain extends Activity implements
             // message.
             case 1:
                 if (MultiplayerManager.getMatchRole() == com.sysalin.bgnjonline.swig.MatchRole.INVITER) {
-                    messageId = onlineSettings.getMatchMakingMode() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
+                    messageId = onlineSettings.getRtMatchType() == 2 ? R.string.abort_opp_declined_rematch : R.string.abort_opp_declined_match;
                     break;
                 }
                 return;
