@@ -71,7 +71,6 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Device.noPackageFile(app);
         Path data = Path.of(System.getProperty("bgnj.data")), appData = app.getDataDir().toPath();
         Files.createDirectories(Path.of(System.getProperty("bgnj.out")));
         Files.createDirectories(data);

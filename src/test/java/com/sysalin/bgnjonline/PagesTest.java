@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +30,7 @@ public class PagesTest {
     private State g;
 
     @Before
-    public void start() throws ReflectiveOperationException {
-        Device.noPackageFile(RuntimeEnvironment.getApplication());
+    public void start() {
         main = Robolectric.buildActivity(BgMain.class).create().get();
         g = BgnjApi.getTheState();
         BgnjApi.resetStats(g, 5);  // the native state outlives each test's activity
