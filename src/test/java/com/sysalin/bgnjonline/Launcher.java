@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +42,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +53,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -63,6 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
+    private static final String ASSETS = "file:///android_asset/";
     private Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ShadowActivity.IntentForResult forResult;
@@ -70,6 +78,10 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        // Windows lay out and draw in display frames as on Android (ViewRootImpl at the frame time, so view
+        // animations run and end), and frames come only as the app's clock runs.
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         Device.noPackageFile(app);
         Path data = Path.of(System.getProperty("bgnj.data")), appData = app.getDataDir().toPath();
@@ -106,7 +118,9 @@ public class Launcher {
     private void open(String name, Intent intent) throws ClassNotFoundException {
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null) below.pause();
-        stack.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().windowFocusChanged(true));
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        frame();
+        stack.push(next.windowFocusChanged(true));
         if (below != null) below.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
     }
 
@@ -206,7 +220,7 @@ public class Launcher {
 
     /** Whether the window takes every touch, also those outside it (a dialog's does). */
     private static boolean modal(View root) {
-        int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+        int flags = params(root).flags;
         return (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
     }
 
@@ -245,26 +259,49 @@ public class Launcher {
     }
 
     private void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long end = SystemClock.uptimeMillis() + millis, now; (now = SystemClock.uptimeMillis()) < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(end - now, ShadowChoreographer.getFrameDelay().toMillis())));
+        }
+    }
+
+    /** Lets one display frame pass: the windows lay out and draw. */
+    private void frame() {
+        advance(ShadowChoreographer.getFrameDelay().toMillis());
     }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The visible windows, bottom first. */
-    private static List<View> roots() {
+    /**
+     * The visible windows, bottom first, as the window manager stacks them: by activity, each with its own window
+     * under the windows added over it (dialogs, a later one higher); a panel (popup, menu) right over its parent
+     * window; system windows on top.
+     */
+    private List<View> roots() {
         List<View> roots = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             if (root.isShown() && root.getWidth() > 0) roots.add(root);
         }
+        List<View> added = new ArrayList<>(roots);
+        List<Object> activities = new ArrayList<>();
+        stack.forEach(c -> activities.add(0, c.get().getWindow().getAttributes().token));
+        Function<View, View> parent = r -> params(r).type < WindowManager.LayoutParams.FIRST_SUB_WINDOW || params(r).type > WindowManager.LayoutParams.LAST_SUB_WINDOW
+                ? r : added.stream().filter(p -> p.getWindowToken() == params(r).token).findFirst().orElse(r);
+        roots.sort(Comparator.comparingInt((View r) -> params(parent.apply(r)).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? Integer.MAX_VALUE
+                : activities.indexOf(params(parent.apply(r)).token) * 2 + (params(parent.apply(r)).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1))
+                .thenComparingInt(r -> added.indexOf(parent.apply(r))).thenComparingInt(added::indexOf));
         return roots;
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
     }
 
     /** Where the window stands on the screen, placed by its gravity as the window manager would. */
     private int[] origin(View root) {
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        WindowManager.LayoutParams params = params(root);
         View screen = activity().getWindow().getDecorView();
         Rect at = new Rect();
         Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), params.x, params.y, at);
@@ -296,7 +333,7 @@ public class Launcher {
         int[] at = new int[2];
         for (View root : roots()) {
             int[] origin = origin(root);
-            out.append("window ").append(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle()).append('\n');
+            out.append("window ").append(params(root).getTitle()).append('\n');
             for (View v : views(root, new ArrayList<>())) {
                 v.getLocationInWindow(at);
                 at[0] += origin[0];
@@ -305,6 +342,7 @@ public class Launcher {
                 out.append("  ").append(name.substring(name.lastIndexOf('.') + 1)).append(" \"").append(text(v))
                         .append("\" [").append(at[0]).append(',').append(at[1]).append("][").append(at[0] + v.getWidth())
                         .append(',').append(at[1] + v.getHeight()).append("]\n");
+                if (v instanceof WebView) out.append("    page ").append(page(shadowOf((WebView) v))).append('\n');
             }
         }
         Dialog dialog = dialog();
@@ -328,18 +366,36 @@ public class Launcher {
         return out.toString();
     }
 
+    /** What a WebView shows: the data it loaded, or the URL it loaded with a bundled page's text, tags stripped. */
+    private String page(ShadowWebView web) {
+        String data = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null, url = data == null ? web.getLastLoadedUrl() : null, html = data;
+        if (url != null && url.startsWith(ASSETS)) {
+            try (InputStream in = app.getAssets().open(url.substring(ASSETS.length()))) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                // no such page: the URL alone
+            }
+        }
+        String text = html == null ? "" : Html.fromHtml(html.replaceAll("(?is)<(head|style|script)\\b.*?</\\1\\s*>", " "), Html.FROM_HTML_MODE_COMPACT)
+                .toString().replaceAll("\\s+", " ").trim();
+        return (url != null ? url + " \"" : "\"") + (text.length() > 600 ? text.substring(0, 600) + "..." : text) + '"';
+    }
+
     /** Writes NN-screen.png, NN-dialog.png when a dialog is open, and NN.txt. */
     private void snapshot(String action) throws Exception {
-        idle();
+        frame();
         String base = System.getProperty("bgnj.out") + File.separator + String.format("%02d", step++);
         String intents = follow();
         Files.write(Path.of(base + ".txt"), ("action " + action + "\n" + describe() + intents).getBytes(StandardCharsets.UTF_8));
         toasts = shadowOf(app).getShownToasts().size();
         Bitmap bitmap = blank(activity().getWindow().getDecorView());
         Canvas canvas = new Canvas(bitmap);
-        for (View root : roots()) {
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
-            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawARGB((int) (params.dimAmount * 255), 0, 0, 0);
+        List<View> roots = roots();
+        // The window manager dims once, under the topmost window that asks for it.
+        View dim = roots.stream().filter(r -> (params(r).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0).reduce((x, y) -> y).orElse(null);
+        for (View root : roots) {
+            if (root == dim) canvas.drawARGB((int) (params(root).dimAmount * 255), 0, 0, 0);
             int[] at = origin(root);
             canvas.save();
             canvas.translate(at[0], at[1]);
@@ -355,9 +411,11 @@ public class Launcher {
         }
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The open dialog: the showing dialog whose window is the topmost. */
+    private Dialog dialog() {
+        List<View> roots = roots();
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && roots.contains(d.getWindow().getDecorView()))
+                .max(Comparator.comparingInt(d -> roots.indexOf(d.getWindow().getDecorView()))).orElse(null);
     }
 
     private static Bitmap blank(View window) {
