@@ -261,6 +261,7 @@ void game_end_notify(void);
 void turn_switch(BgState *s);
 void turn_notify(BgState *s, int afterComputer);
 int match_over(const BgState *s);
+void opponent_moved(BgState *s, const BgState *before, const BgMove *mv);
 /* saved matches (issue 10, savedmatch.c): callbacks 9 and 10 have Java write / read a match file by
    number; an SMR_GAME_START entry keeps the score before the game in die1 (player 0) and die2 */
 enum { CB_SAVE_MATCH = 9, CB_LOAD_MATCH = 10 };

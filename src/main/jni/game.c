@@ -179,7 +179,7 @@ static void computer_move(BgState *s)
   BgState before = *s;
   BgMove mv, *turns = malloc(sizeof *turns * MAX_TURNS);
   int n = turns ? generate_turns(s->displayedBoard, 1, s->roll.dice, s->roll.numDice, turns, MAX_TURNS) : 0;
-  int i, best = 0, w, t[28];
+  int i, best = 0, t[28];
   float p[EVAL_OUTPUTS], eq, bestEq = 0;
   for (i = 0; i < n; i++) {
     memcpy(t, s->displayedBoard, sizeof t);
@@ -200,13 +200,20 @@ static void computer_move(BgState *s)
     mv = s->turnMoves = turns[best];
   free(turns);
   apply_move(s->displayedBoard, &mv);
-  SM_Append(s, SMR_MOVE, 1, s->roll.dice[0], s->roll.dice[1], 0, &mv);
+  opponent_moved(s, &before, &mv);
+}
+
+/* Player 1's move mv, already on the board, is recorded and animated from before; the turn or the game ends. */
+void opponent_moved(BgState *s, const BgState *before, const BgMove *mv)
+{
+  int w;
+  SM_Append(s, SMR_MOVE, 1, s->roll.dice[0], s->roll.dice[1], 0, mv);
   if ((w = game_winner(s->displayedBoard)) >= 0)
     game_end_state(s, w, game_win_kind(s->displayedBoard, w), END_PLAYED);
   else
     turn_switch(s);
-  if (n)
-    cb_animate(&before, &mv, 2);
+  if (mv->numMoves)
+    cb_animate(before, mv, 2);
   if (w >= 0)
     game_end_notify();
   else

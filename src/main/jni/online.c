@@ -291,7 +291,7 @@ static int play_peer_turn(BgState *s, Reader *r)
 {
   BgState before = *s;
   BgMove mv;
-  int n = get8(r), i, w, t[28];
+  int n = get8(r), i, t[28];
   memset(&mv, 0, sizeof mv);
   if (n > 4 || s->whoseTurn != 1 || (s->gameState != GS_TURN_IN_PROGRESS && s->gameState != GS_ALL_MOVES_MADE))
     return 0;
@@ -310,17 +310,7 @@ static int play_peer_turn(BgState *s, Reader *r)
     return 0;
   memcpy(s->displayedBoard, t, sizeof t);
   s->turnMoves = mv;
-  SM_Append(s, SMR_MOVE, 1, s->roll.dice[0], s->roll.dice[1], 0, &mv);
-  if ((w = game_winner(t)) >= 0)
-    game_end_state(s, w, game_win_kind(t, w), END_PLAYED);
-  else
-    turn_switch(s);
-  if (n)
-    cb_animate(&before, &mv, 2);
-  if (w >= 0)
-    game_end_notify();
-  else
-    turn_notify(s, 1);
+  opponent_moved(s, &before, &mv);
   return 1;
 }
 
