@@ -646,15 +646,15 @@ public class BgMain extends Activity implements
         scoreLabel.setStyle(1);
         
         rect.set(layoutScale.trackLength, layoutScale.innerTop, layoutScale.trackLength + layoutScale.trackThickness, layoutScale.innerTop + layoutScale.innerBottom);
-        pipLabel = new StyledTextView(this, rect, layoutScale.stripOffset, Gravity.RIGHT | Gravity.CENTER_VERTICAL, true, false, false);
+        pipLabel = new StyledTextView(this, rect, layoutScale.stripTotal, Gravity.RIGHT | Gravity.CENTER_VERTICAL, true, false, false);
         pipLabel.setText(getString(R.string.Pip) + ":");
         pipLabel.setStyle(1);
         
-        rect.set(layoutScale.stripTotal, layoutScale.innerStart, layoutScale.stripTotal + layoutScale.edgeInset, layoutScale.innerStart + layoutScale.innerHalf);
+        rect.set(layoutScale.stripOffset, layoutScale.innerStart, layoutScale.stripOffset + layoutScale.edgeInset, layoutScale.innerStart + layoutScale.innerHalf);
         scoreLabelLeft = new StyledTextView(this, rect, layoutScale.edgeStep, Gravity.CENTER, true, false, false);
         scoreLabelLeft.setStyle(1);
         
-        rect.set(layoutScale.stripTotal, layoutScale.innerMid, layoutScale.stripTotal + layoutScale.edgeInset, layoutScale.innerMid + layoutScale.innerHalf);
+        rect.set(layoutScale.stripOffset, layoutScale.innerMid, layoutScale.stripOffset + layoutScale.edgeInset, layoutScale.innerMid + layoutScale.innerHalf);
         scoreLabelRight = new StyledTextView(this, rect, layoutScale.edgeStep, Gravity.CENTER, true, false, false);
         scoreLabelRight.setStyle(1);
         

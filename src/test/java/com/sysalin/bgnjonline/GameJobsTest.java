@@ -157,7 +157,10 @@ public class GameJobsTest {
         assertEquals(GameState.ROLL, st().getGameState());
         assertEquals(0, st().getWhoseTurn());
         assertFalse(java.util.Arrays.equals(ours, board()));
-        assertNotNull(find(root(), String.valueOf(BgnjApi.getOpponentPipCount(st().getBoard()))));
+        android.widget.TextView pips = find(root(), String.valueOf(BgnjApi.getOpponentPipCount(st().getBoard())));
+        android.widget.TextView label = find(root(), main.getString(R.string.Pip) + ":");
+        assertTrue("the pip counts stand right of their label", pips.getLeft() > label.getLeft());
+        assertTrue("which fits its place", label.getPaint().measureText(label.getText().toString()) <= label.getWidth());
         assertNotNull(find(root(), main.getString(R.string.Roll)));
     }
 
