@@ -1535,7 +1535,7 @@ public class BgMain extends Activity implements
                     }
                 }
             }
-            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getResignAction(), doubleable);
+            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getAutoMoveUsed(), doubleable);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0) {
             counterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));

@@ -236,7 +236,7 @@ public class Launcher {
                         list.performItemClick(v, position, list.getItemIdAtPosition(position));
                         return;
                     } else if (v.isClickable()) {
-                        v.performClick();
+                        if (v.isEnabled()) v.performClick();
                         return;
                     }
                 }
