@@ -325,9 +325,9 @@ public class BgMain extends Activity implements
      */
     private Rect getPipCellRect(int index) {
         Rect pointRect = pointViews[index + 1].getBounds();
-        // Centres a die-wide box in the point. For example, pointWidth 60 and dieSize 40 give left
+        // Centres a die-wide box in the point. For example, pointStep 60 and dieSize 40 give left
         // = point left + 10.
-        int left = (int) (pointRect.left + (layoutScale.pointWidth - layoutScale.dieSize) / 2.0f);
+        int left = (int) (pointRect.left + (layoutScale.pointStep - layoutScale.dieSize) / 2.0f);
         int top = pointRect.top;
         int labelTop;
 

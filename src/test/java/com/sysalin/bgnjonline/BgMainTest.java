@@ -141,6 +141,8 @@ public class BgMainTest {
         ListPreference pipPref = (ListPreference) prefs.get().findPreference("displayPips");
         assertEquals("the screen shows the current value", "1", pipPref.getValue());
         assertTrue(pipPref.getOnPreferenceChangeListener().onPreferenceChange(pipPref, "0"));
+        android.preference.Preference numbers = prefs.get().findPreference("displayPointNumbers");
+        assertTrue(numbers.getOnPreferenceChangeListener().onPreferenceChange(numbers, true));
         prefs.get().onBackPressed();
         prefs.pause().stop().destroy();
 
@@ -148,8 +150,11 @@ public class BgMainTest {
         frames(main, 500);
         assertEquals(0, BgnjApi.getTheState().getSettings().getPipCountMode());
         assertNull(find(main.getWindow().getDecorView(), pips));
-        // The native state outlives the activity: later tests start from the usual pip display.
+        StyledTextView n = (StyledTextView) find(main.getWindow().getDecorView(), "24");
+        assertEquals("a point number stands on its point", main.getPointRect(1).centerX(), n.getBounds().centerX(), 1);
+        // The native state outlives the activity: later tests start from the usual display.
         BgnjApi.getTheState().getSettings().setDisplayPips(1);
+        BgnjApi.getTheState().getSettings().setDisplayPointNumbers(0);
     }
 
     @Test
