@@ -328,7 +328,7 @@ public class Launcher {
 
     /** What shows: the windows' views with their screen rectangles, the open dialog, toasts since the last action. */
     private String describe() {
-        StringBuilder out = new StringBuilder();
+        StringBuilder out = new StringBuilder(activity().isFinishing() ? "closed: the app's last activity finished\n" : "");
         int[] at = new int[2];
         for (View root : roots()) {
             int[] origin = origin(root);
