@@ -325,9 +325,9 @@ public class BgMain extends Activity implements
      */
     private Rect getPipCellRect(int index) {
         Rect pointRect = pointViews[index + 1].getBounds();
-        // Centres a die-wide box in the point. For example, pointWidth 60 and dieSize 40 give left
+        // Centres a die-wide box in the point. For example, pointStep 60 and dieSize 40 give left
         // = point left + 10.
-        int left = (int) (pointRect.left + (layoutScale.pointWidth - layoutScale.dieSize) / 2.0f);
+        int left = (int) (pointRect.left + (layoutScale.pointStep - layoutScale.dieSize) / 2.0f);
         int top = pointRect.top;
         int labelTop;
 
@@ -646,15 +646,15 @@ public class BgMain extends Activity implements
         scoreLabel.setStyle(1);
         
         rect.set(layoutScale.trackLength, layoutScale.innerTop, layoutScale.trackLength + layoutScale.trackThickness, layoutScale.innerTop + layoutScale.innerBottom);
-        pipLabel = new StyledTextView(this, rect, layoutScale.stripOffset, Gravity.RIGHT | Gravity.CENTER_VERTICAL, true, false, false);
+        pipLabel = new StyledTextView(this, rect, layoutScale.stripTotal, Gravity.RIGHT | Gravity.CENTER_VERTICAL, true, false, false);
         pipLabel.setText(getString(R.string.Pip) + ":");
         pipLabel.setStyle(1);
         
-        rect.set(layoutScale.stripTotal, layoutScale.innerStart, layoutScale.stripTotal + layoutScale.edgeInset, layoutScale.innerStart + layoutScale.innerHalf);
+        rect.set(layoutScale.stripOffset, layoutScale.innerStart, layoutScale.stripOffset + layoutScale.edgeInset, layoutScale.innerStart + layoutScale.innerHalf);
         scoreLabelLeft = new StyledTextView(this, rect, layoutScale.edgeStep, Gravity.CENTER, true, false, false);
         scoreLabelLeft.setStyle(1);
         
-        rect.set(layoutScale.stripTotal, layoutScale.innerMid, layoutScale.stripTotal + layoutScale.edgeInset, layoutScale.innerMid + layoutScale.innerHalf);
+        rect.set(layoutScale.stripOffset, layoutScale.innerMid, layoutScale.stripOffset + layoutScale.edgeInset, layoutScale.innerMid + layoutScale.innerHalf);
         scoreLabelRight = new StyledTextView(this, rect, layoutScale.edgeStep, Gravity.CENTER, true, false, false);
         scoreLabelRight.setStyle(1);
         
@@ -1535,7 +1535,7 @@ public class BgMain extends Activity implements
                     }
                 }
             }
-            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getResignAction(), doubleable);
+            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getAutoMoveUsed(), doubleable);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0) {
             counterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));
