@@ -167,7 +167,7 @@ static void rate(BgState *s, int won)
   o->onlineEloXpChange = n;
   o->rtEloXp += n;
   s->online.peerEloXp += n;
-  localOnlineStats.rtme = o->rtElo + o->onlineEloChange;
+  localOnlineStats.rtme = s->eloRating = o->rtElo + o->onlineEloChange;
 }
 
 /* The next game: the host rolls the opening roll. */
@@ -717,7 +717,7 @@ JNIEXPORT void JNICALL JN(Online_1ResolveIncompleteMatch)(JNIEnv *e, jclass c)
 {
   BgState *s = &theState;
   if (localOnlineStats.loaded && localOnlineStats.rtme >= 500) {
-    s->onlineSettings.rtElo = localOnlineStats.rtme;
+    s->onlineSettings.rtElo = s->eloRating = localOnlineStats.rtme;
     s->onlineSettings.onlineEloChange = 0;
     s->onlineSettings.rtEloXp = (int)localOnlineStats.rtmx;
   }
