@@ -241,7 +241,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				// chooses the action, not the label.
 				if (isTurnBased)
 					{
-					final int w = layout0.buttonWidth;
+					final int w = layout0.baseSize;
 					buttonCount = 4;
 					buttonLabels[0] = R.string.Rematch;
 					buttonIds[0] = 1;
@@ -414,7 +414,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					{
 					// Three buttons take up about the width of four. For example, buttonWidth 100
 					// gives 125 each.
-					wButtons = layout0.buttonWidth * 5 / 4;
+					wButtons = layout0.baseSize * 5 / 4;
 					buttonCount = 3;
 					buttonLabels[j] = R.string.Turn_Based;
 					buttonIds[j] = 3;
@@ -422,7 +422,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					}
 				else
 					{
-					wButtons = layout0.buttonWidth;
+					wButtons = layout0.baseSize;
 					buttonCount = 4;
 					buttonLabels[j] = R.string.Auto_Match;
 					buttonIds[j] = 2;
@@ -524,7 +524,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					{
 					// Three buttons at 4/3 width fill about the same space as four. For example,
 					// 100 gives 133 each, 399 in total.
-					w = layout0.buttonWidth * 4 / 3;
+					w = layout0.baseSize * 4 / 3;
 					buttonLabels[j2] = R.string.Yes;
 					buttonIds[j2] = 1;
 					buttonWidths[j2++] = w;
@@ -532,7 +532,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					}
 				else
 					{
-					w = layout0.buttonWidth;
+					w = layout0.baseSize;
 					buttonLabels[j2] = R.string.Yes;
 					buttonIds[j2] = 1;
 					buttonWidths[j2++] = w;
@@ -582,13 +582,13 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		// For example, if the last cell sits on row 9, 10 rows are laid out.
 		rows += 1; // row-max -> row-count
 		// The rows start below marginV plus the header. The buttons sit marginV above the bottom
-		// edge, so footerHeight ends up as the gap between the last row and the buttons.
-		final int height = layout.headerHeight + rows * layout.rowHeight + layout.buttonHeight + 2 * layout.marginV + layout.footerHeight;
+		// edge, so captionWidth ends up as the gap between the last row and the buttons.
+		final int height = layout.tickWidth + rows * layout.bulletSize + layout.buttonHeight + 2 * layout.marginV + layout.captionWidth;
 		// Starts with one gap removed, so n buttons get n - 1 gaps. For example, 4 buttons of
-		// width w give 2*marginH + 4w + 3*buttonGap.
-		int width = 2 * layout.marginH - layout.buttonGap;
+		// width w give 2*marginH + 4w + 3*lineWidth.
+		int width = 2 * layout.marginH - layout.lineWidth;
 		for (int i = 0; i < buttonCount; i++)
-			width += buttonWidths[i] + layout.buttonGap;
+			width += buttonWidths[i] + layout.lineWidth;
 		// Centers the panel on the screen. bounds keeps these screen coordinates, while the view
 		// itself is only given its size.
 		final int x = (layout.designWidth - width) / 2;
@@ -599,8 +599,8 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		// Place the match parameters.
 		for (int i = 0; i < rowCount; i++)
 			{
-			final int top = layout.marginV + layout.headerHeight + rowIndex[i] * layout.rowHeight;
-			final int h = layout.rowHeight;
+			final int top = layout.marginV + layout.tickWidth + rowIndex[i] * layout.bulletSize;
+			final int h = layout.bulletSize;
 			int left = 0;
 			int w = 0;
 			boolean bold = false;
@@ -671,7 +671,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			buttons[i] = MakeButton(host, buttonTextSize, buttonLabels[i], buttonIds[i]);
 			addView(buttons[i]);
 			layoutChild(buttons[i], cellRect);
-			left1 += buttonWidths[i] + layout.buttonGap;
+			left1 += buttonWidths[i] + layout.lineWidth;
 			}
 
 		// Only the real-time offer locks its buttons for 750 ms after it appears. While
