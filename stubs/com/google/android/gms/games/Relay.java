@@ -42,6 +42,8 @@ import java.util.Map;
 
 public final class Relay {
     public OnInvitationReceivedListener invitationListener;
+    /** An invitation that came before a listener was registered (one at sign-in); handed on at registration. */
+    public Invitation pendingInvitation;
     private final GoogleApiClient client;
     private final Socket socket;
     private final PrintWriter out;
@@ -171,8 +173,10 @@ public final class Relay {
                 return;
             case "INVITE":
                 if (invitationListener != null) invitationListener.onInvitationReceived(new Invitation(roomId, participant(w[2], w[3])));
+                else pendingInvitation = new Invitation(roomId, participant(w[2], w[3]));
                 return;
             case "REMOVED":
+                if (pendingInvitation != null && pendingInvitation.getInvitationId().equals(roomId)) pendingInvitation = null;
                 if (invitationListener != null) invitationListener.onInvitationRemoved(roomId);
                 return;
             case "DECLINED":
