@@ -207,6 +207,7 @@ void settings_defaults(BgSettings *st)
   st->useSounds = 1;
   st->displayPips = 1;
   st->displayStatsButton = 1;
+  st->displayHintButton = 1;
   st->playerColor[1] = 1;
   st->matchLength = 5;
   st->useCube = 1;
