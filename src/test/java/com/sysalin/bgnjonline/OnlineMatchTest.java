@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -139,6 +140,9 @@ public class OnlineMatchTest {
         send(17, "hello there");
         until(() -> state().getUnreadChat() != 0);
         assertTrue(bgnjJNI.Chat_GetContents().contains("hello there"));
+        java.util.ArrayList<View> chat = new java.util.ArrayList<>();
+        app.getWindow().getDecorView().findViewsWithText(chat, "Chat", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(chat.get(0).isShown());
     }
 
     // J13: the peer aborts; the match ends here with its reason, counted and paid with one credit.
@@ -155,5 +159,11 @@ public class OnlineMatchTest {
         assertEquals(played + 1, stats.getRtmt());
         assertEquals(credits - 1, stats.getRtcr());
         assertTrue(state().getOnlineSettings().getEloChange() > 0);
+        // the result view fits the screen
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        app.getWindow().getDecorView().findViewsWithText(done, "Play Offline", View.FIND_VIEWS_WITH_TEXT);
+        View result = (View) done.get(0).getParent();
+        android.graphics.Rect r = ((MatchButtonsLayout) result).getBounds();
+        assertTrue(r.top >= 0 && r.bottom <= app.layoutScale.designHeight);
     }
 }
