@@ -23,6 +23,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         {"autoMatchSound", "Sound when an opponent is found"},
         {"displayPips", "Pip counts", "Off", "On", "Both players"},
         {"displayPointNumbers", "Point numbers"},
+        {"displayEquity", "Win chances"},
         {"displayCheckerCounts", "Checker counts"},
         {"showPossibleMoves", "Highlight possible moves"},
         {"checkerSpeed", "Checker speed", "Normal", "Fast", "Fastest", "Slow", "Slowest"},
@@ -107,6 +108,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "leftSideDiceTap": return s.getLeftSideDiceTap();
         case "autoRoll": return s.getAutoRoll();
         case "manualDice": return BgnjApi.getManualDiceSetting(BgnjApi.getTheState());
+        case "displayEquity": return BgnjApi.showEquity(BgnjApi.getTheState());
         case "autoBearoff": return s.getAutoBearoff();
         case "autoplayForcedMoves": return s.getAutoplayForcedMoves();
         case "autoEndTurn": return s.getAutoEndTurn();
@@ -138,6 +140,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "leftSideDiceTap": s.setLeftSideDiceTap(value); break;
         case "autoRoll": s.setAutoRoll(value); break;
         case "manualDice": s.setManualDice(value); break;
+        case "displayEquity": s.setDisplayEquity(value); break;
         case "autoBearoff": s.setAutoBearoff(value); break;
         case "autoplayForcedMoves": s.setAutoplayForcedMoves(value); break;
         case "autoEndTurn": s.setAutoEndTurn(value); break;

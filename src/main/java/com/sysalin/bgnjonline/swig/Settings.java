@@ -251,6 +251,10 @@ public final class Settings {
 		bgnjJNI.BgSettings_manualDice_set(this.ptr, this, value);
 	}
 
+	public final void setDisplayEquity(int value) {
+		bgnjJNI.BgSettings_displayEquity_set(this.ptr, this, value);
+	}
+
 	public final int getLeftSideDiceTap() {
 		return bgnjJNI.BgSettings_leftSideDiceTap_get(this.ptr, this);
 	}

@@ -125,6 +125,7 @@ public class bgnjJNI {
   public final static native int BgSettings_leftSideDiceTap_get(long jarg1, Settings jarg1_);
   public final static native void BgSettings_leftSideDiceTap_set(long jarg1, Settings jarg1_, int jarg2);
   public final static native void BgSettings_manualDice_set(long jarg1, Settings jarg1_, int jarg2);
+  public final static native void BgSettings_displayEquity_set(long jarg1, Settings jarg1_, int jarg2);
   public final static native int BgSettings_lockOrientation_get(long jarg1, Settings jarg1_);
   public final static native void BgSettings_lockOrientation_set(long jarg1, Settings jarg1_, int jarg2);
   public final static native int BgSettings_lockedOrientation_get(long jarg1, Settings jarg1_);
