@@ -157,6 +157,12 @@ public class Launcher {
             case "click":
                 click(arg);
                 break;
+            case "swipe":
+                swipe(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]));
+                break;
+            case "link":
+                link(arg);
+                break;
             case "type":
                 View focus = top().findFocus();
                 if (!(focus instanceof EditText)) throw new IllegalStateException("type: no EditText has the focus");
@@ -215,6 +221,42 @@ public class Launcher {
         advance((long) (hold * 1000));
         target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
         advance(100);
+    }
+
+    /** A finger drawn from (x1, y1) to (x2, y2) in half a second, on the window that takes the start point. */
+    private void swipe(float x1, float y1, float x2, float y2) {
+        View target = null;
+        for (View root : roots()) {
+            int[] at = origin(root);
+            if (x1 >= at[0] && y1 >= at[1] && x1 < at[0] + root.getWidth() && y1 < at[1] + root.getHeight() || modal(root)) target = root;
+        }
+        int[] at = origin(target);
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            advance(50);
+            target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    x1 - at[0] + (x2 - x1) * i / 10, y1 - at[1] + (y2 - y1) * i / 10, 0));
+        }
+        advance(1000);
+    }
+
+    /** Follows the link with this text (the Nth such with " #N") on a page in the topmost window, as a tap on it would: the page's client decides. */
+    private void link(String text) {
+        int nth = text.matches(".* #\\d+") ? Integer.parseInt(text.substring(text.lastIndexOf('#') + 1)) : 1;
+        if (text.matches(".* #\\d+")) text = text.substring(0, text.lastIndexOf(" #"));
+        for (View v : views(top(), new ArrayList<>())) {
+            if (!(v instanceof WebView)) continue;
+            ShadowWebView web = shadowOf((WebView) v);
+            String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData() != null ? web.getLastLoadData().data : "";
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>").matcher(html);
+            while (m.find()) {
+                if (!Html.fromHtml(m.group(2), Html.FROM_HTML_MODE_COMPACT).toString().trim().equals(text) || --nth > 0) continue;
+                if (web.getWebViewClient() == null || !web.getWebViewClient().shouldOverrideUrlLoading((WebView) v, m.group(1))) ((WebView) v).loadUrl(m.group(1));
+                return;
+            }
+        }
+        throw new IllegalStateException("link: no page shows a link \"" + text + "\"");
     }
 
     /** Whether the window takes every touch, also those outside it (a dialog's does). */

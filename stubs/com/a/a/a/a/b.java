@@ -21,6 +21,7 @@ public class b {
     private boolean disposed;
     private h purchaseListener;
     private String purchaseSku;
+    private Context purchaseContext;
 
     public b(Context context, String key) {
     }
@@ -52,6 +53,7 @@ public class b {
         if (disposed || purchaseListener != null) throw new f(-1008, "Purchase not possible now");
         purchaseListener = listener;
         purchaseSku = sku;
+        purchaseContext = activity;
         activity.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra("sku", sku).putExtra("type", itemType), REQUEST_CODE);
     }
 
@@ -66,6 +68,8 @@ public class b {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             listener.a(new j(-1005, "User canceled"), null);
         } else {
+            // The store's purchase screen tells the user why the purchase ended.
+            android.widget.Toast.makeText(purchaseContext, "Purchase not completed: billing is unavailable, no payment was taken", android.widget.Toast.LENGTH_LONG).show();
             listener.a(new j(3, "Billing unavailable: no payment taken"), null);
         }
         return true;
