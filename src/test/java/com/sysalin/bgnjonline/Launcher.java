@@ -208,13 +208,7 @@ public class Launcher {
 
     /** A finger down at screen pixel (x, y) for the given seconds, then up, on the window that takes it. */
     private void tap(float x, float y, double hold) {
-        View target = null;
-        for (View root : roots()) {
-            int[] at = origin(root);
-            if (x >= at[0] && y >= at[1] && x < at[0] + root.getWidth() && y < at[1] + root.getHeight() || modal(root)) {
-                target = root;
-            }
-        }
+        View target = windowAt(x, y);
         int[] at = origin(target);
         long down = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
@@ -223,13 +217,19 @@ public class Launcher {
         advance(100);
     }
 
-    /** A finger drawn from (x1, y1) to (x2, y2) in half a second, on the window that takes the start point. */
-    private void swipe(float x1, float y1, float x2, float y2) {
+    /** The topmost window that takes a touch at screen pixel (x, y); a dialog's takes every touch. */
+    private View windowAt(float x, float y) {
         View target = null;
         for (View root : roots()) {
             int[] at = origin(root);
-            if (x1 >= at[0] && y1 >= at[1] && x1 < at[0] + root.getWidth() && y1 < at[1] + root.getHeight() || modal(root)) target = root;
+            if (x >= at[0] && y >= at[1] && x < at[0] + root.getWidth() && y < at[1] + root.getHeight() || modal(root)) target = root;
         }
+        return target;
+    }
+
+    /** A finger drawn from (x1, y1) to (x2, y2) in half a second, on the window that takes the start point. */
+    private void swipe(float x1, float y1, float x2, float y2) {
+        View target = windowAt(x1, y1);
         int[] at = origin(target);
         long down = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1], 0));
