@@ -44,11 +44,12 @@ static void eval_for(const BgState *s, int side, float *p)
   }
 }
 
-/* Chances and equity of the displayed board, for player 0. */
+/* Equity of the displayed board for player 0; chances for player 1, as the win-chance meter (CounterView2)
+   gives player 0's colour the rest of chances[0]. */
 static void update_eval(BgState *s)
 {
-  eval_for(s, 0, s->displayedBoardEval.chances);
-  s->displayedBoardEval.normEquity = eval_equity(s->displayedBoardEval.chances);
+  eval_for(s, 1, s->displayedBoardEval.chances);
+  s->displayedBoardEval.normEquity = -eval_equity(s->displayedBoardEval.chances);
 }
 
 void game_start(BgState *s)

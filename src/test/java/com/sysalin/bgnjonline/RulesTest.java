@@ -231,7 +231,9 @@ public class RulesTest {
 
         position(board(25, 15, 7, -15), 1, 1, null);
         roll(1, 2);
-        assertTrue("player 0 far ahead in the race", BgnjApi.getWinChances(g.getEvaluation().getChances()) > 0.95f);
+        // The meter (CounterView2) gives player 0's colour 1 - value; the equity label shows player 0's equity.
+        assertTrue("player 0 far ahead in the race", BgnjApi.getWinChances(g.getEvaluation().getChances()) < 0.05f);
+        assertTrue(g.getEvaluation().getEquity() > 0.9f);
 
         assertEquals(0, BgnjApi.loadNeuralNetFromBinaryData(BgnjApi.getNeuralNet(0), null));
         byte[] net = raw("db1");
