@@ -252,6 +252,7 @@ void online_turn(BgState *s);
 void online_double(BgState *s);
 void online_answer(BgState *s, int take);
 int online_resign(BgState *s);                  /* 1 when the resignation goes to the peer */
+void online_game_end(BgState *s);
 /* game.c functions the peer's actions are replayed with */
 void take_roll(BgState *s, int d1, int d2);
 void offer_double(BgState *s);

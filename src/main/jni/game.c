@@ -108,6 +108,7 @@ void game_end_state(BgState *s, int winner, int kind, int reason)
   SM_Append(s, SMR_GAME_END, winner, 0, 0, s->gameResult, NULL);
   if (s->savedMatch && match_over(s))
     s->savedMatch->header.finished = 1;
+  online_game_end(s);
 }
 
 void game_end_notify(void)

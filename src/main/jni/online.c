@@ -691,13 +691,19 @@ JNIEXPORT void JNICALL JN(Online_1SendChatMessage)(JNIEnv *e, jclass c, jstring 
   pk_send();
 }
 
-/* The match is over on the board: rate it, count it, and record it against this opponent. */
+/* The game that ends the match rates it, before the result view reads the change. */
+void online_game_end(BgState *s)
+{
+  if (playing(s) && match_over(s))
+    rate(s, s->match.oPoints > s->match.xPoints);
+}
+
+/* The match is over on the board: count it and record it against this opponent. */
 JNIEXPORT void JNICALL JN(Online_1EndOfMatch)(JNIEnv *e, jclass c)
 {
   BgState *s = &theState;
   if (!playing(s))
     return;
-  rate(s, s->match.oPoints > s->match.xPoints);
   s->online.lastResult = 1;
   s->onlineState = OS_END_OF_MATCH;
   cb_fire(CB_RECORD_STATS);

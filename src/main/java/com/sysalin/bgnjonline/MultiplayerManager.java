@@ -78,6 +78,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     boolean inviting;
     boolean inviteAnswered;
     boolean statsRecorded;
+    boolean createdRoom;
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final Random random = new Random();
@@ -299,11 +300,13 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
 
     @Override
     public void onRoomCreated(int statusCode, Room room) {
+        createdRoom = true;
         onRoomEntered(statusCode, room);
     }
 
     @Override
     public void onJoinedRoom(int statusCode, Room room) {
+        createdRoom = false;
         onRoomEntered(statusCode, room);
     }
 
@@ -340,8 +343,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         }
         inviting = false;
         inviteAnswered = true;
-        RoomController.onRoomJoined(this, room, room.getCreatorId() != null
-                && room.getCreatorId().equals(room.getParticipantId(localPlayerId)));
+        RoomController.onRoomJoined(this, room, createdRoom);
     }
 
     @Override

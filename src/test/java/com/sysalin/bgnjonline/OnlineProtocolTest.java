@@ -250,12 +250,14 @@ public class OnlineProtocolTest {
         assertEquals(GameState.RESIGNING, read(winner, State::getGameState));
         as(winner, () -> BgnjApi.performAction(st(), 105));
         pump();
+        // rated as the match ends: the result view shows the change before Online_EndOfMatch
+        float won = read(winner, s -> s.getOnlineSettings().getEloChange());
+        float lost = read(loser, s -> s.getOnlineSettings().getEloChange());
         for (Side x : new Side[] {a, b}) {
             as(x, bgnjJNI::Online_EndOfMatch);
             assertEquals(OnlineState.END_OF_MATCH, read(x, State::getOnlineState));
         }
-        float won = read(winner, s -> s.getOnlineSettings().getEloChange());
-        float lost = read(loser, s -> s.getOnlineSettings().getEloChange());
+        assertEquals(won, read(winner, s -> s.getOnlineSettings().getEloChange()), 0.001f);
         assertTrue(won > 0);
         assertEquals(won, -lost, 0.001f);
         assertEquals(lost, read(winner, s -> s.getOnlineSettings().getOpponentEloChange()), 0.001f);
