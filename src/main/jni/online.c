@@ -213,9 +213,10 @@ static void match_abort(BgState *s, int reason, int packet)
     clear_marks(s);
   }
   s->onlineSettings.abortReason = reason;
-  s->onlineState = OS_NOMATCH;
+  s->onlineState = OS_END_OF_MATCH;   /* while the result view reads the opponent's name */
   s->online.phase &= OP_PEER;
   cb_code(CB_ABORT, reason);
+  s->onlineState = OS_NOMATCH;
 }
 
 /* The peer said no to the match or to a rematch: look again later. */

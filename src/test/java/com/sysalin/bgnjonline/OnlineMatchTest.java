@@ -168,6 +168,9 @@ public class OnlineMatchTest {
         java.util.ArrayList<View> done = new java.util.ArrayList<>();
         app.getWindow().getDecorView().findViewsWithText(done, "Play Offline", View.FIND_VIEWS_WITH_TEXT);
         View result = (View) done.get(0).getParent();
+        java.util.ArrayList<View> why = new java.util.ArrayList<>();
+        result.findViewsWithText(why, "Peer aborted", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, why.size());   // the opponent's name, not the computer's
         android.graphics.Rect r = ((MatchButtonsLayout) result).getBounds();
         assertTrue(r.top >= 0 && r.bottom <= app.layoutScale.designHeight);
     }
