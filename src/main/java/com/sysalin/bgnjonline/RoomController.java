@@ -420,7 +420,7 @@ public final class RoomController {
         // delayed restart happens only in auto-match mode.
         switch (rc) {
             case 0:
-                startAutoMatch(manager, false);
+                startAutoMatch(manager, true);
                 return;
             case 2:
                 matchCheckDelaySeconds = 35;
