@@ -171,6 +171,12 @@ public class OnlineMatchTest {
         java.util.ArrayList<View> why = new java.util.ArrayList<>();
         result.findViewsWithText(why, "Peer aborted", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, why.size());   // the opponent's name, not the computer's
+        // Auto-Match there leaves the match's room, then searches again
+        java.util.ArrayList<View> again = new java.util.ArrayList<>();
+        result.findViewsWithText(again, "Auto-Match", View.FIND_VIEWS_WITH_TEXT);
+        again.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        until(() -> app.getOnlineController().roomOpen);
         android.graphics.Rect r = ((MatchButtonsLayout) result).getBounds();
         assertTrue(r.top >= 0 && r.bottom <= app.layoutScale.designHeight);
     }
