@@ -112,10 +112,12 @@ public class OnlineMatchTest {
         send(1, 1, "peer", "Peer", 150000, 0, 0, 4, 3, 1);   // greeting: rating 1500.00, record 3 of 4
         send(2, 3, 0);                                         // set up, 3 points offered
         // the app checks the block list (callback 20), sets up and asks (auto match: both sides); Yes accepts
-        until(() -> peer.messages.size() >= 2);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the offer's buttons unlock
         java.util.ArrayList<View> yes = new java.util.ArrayList<>();
-        app.getWindow().getDecorView().findViewsWithText(yes, "Yes", View.FIND_VIEWS_WITH_TEXT);
+        until(() -> {
+            app.getWindow().getDecorView().findViewsWithText(yes, "Yes", View.FIND_VIEWS_WITH_TEXT);
+            return !yes.isEmpty();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the offer's buttons unlock
         yes.get(0).performClick();
         until(() -> peer.messages.size() >= 3);
         assertEquals(2, peer.messages.get(1)[0]);
