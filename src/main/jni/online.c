@@ -213,9 +213,10 @@ static void match_abort(BgState *s, int reason, int packet)
     clear_marks(s);
   }
   s->onlineSettings.abortReason = reason;
-  s->onlineState = OS_NOMATCH;
+  s->onlineState = OS_END_OF_MATCH;   /* while the result view reads the opponent's name */
   s->online.phase &= OP_PEER;
   cb_code(CB_ABORT, reason);
+  s->onlineState = OS_NOMATCH;
 }
 
 /* The peer said no to the match or to a rematch: look again later. */
@@ -691,13 +692,19 @@ JNIEXPORT void JNICALL JN(Online_1SendChatMessage)(JNIEnv *e, jclass c, jstring 
   pk_send();
 }
 
-/* The match is over on the board: rate it, count it, and record it against this opponent. */
+/* The game that ends the match rates it, before the result view reads the change. */
+void online_game_end(BgState *s)
+{
+  if (playing(s) && match_over(s))
+    rate(s, s->match.oPoints > s->match.xPoints);
+}
+
+/* The match is over on the board: count it and record it against this opponent. */
 JNIEXPORT void JNICALL JN(Online_1EndOfMatch)(JNIEnv *e, jclass c)
 {
   BgState *s = &theState;
   if (!playing(s))
     return;
-  rate(s, s->match.oPoints > s->match.xPoints);
   s->online.lastResult = 1;
   s->onlineState = OS_END_OF_MATCH;
   cb_fire(CB_RECORD_STATS);

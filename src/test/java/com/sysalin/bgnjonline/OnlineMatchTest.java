@@ -111,7 +111,14 @@ public class OnlineMatchTest {
     private void startMatch() throws InterruptedException {
         send(1, 1, "peer", "Peer", 150000, 0, 0, 4, 3, 1);   // greeting: rating 1500.00, record 3 of 4
         send(2, 3, 0);                                         // set up, 3 points offered
-        // the app checks the block list (callback 20), sets up and, matched automatically, accepts
+        // the app checks the block list (callback 20), sets up and asks (auto match: both sides); Yes accepts
+        java.util.ArrayList<View> yes = new java.util.ArrayList<>();
+        until(() -> {
+            app.getWindow().getDecorView().findViewsWithText(yes, "Yes", View.FIND_VIEWS_WITH_TEXT);
+            return !yes.isEmpty();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the offer's buttons unlock
+        yes.get(0).performClick();
         until(() -> peer.messages.size() >= 3);
         assertEquals(2, peer.messages.get(1)[0]);
         assertEquals(3, peer.messages.get(2)[0]);
@@ -163,6 +170,15 @@ public class OnlineMatchTest {
         java.util.ArrayList<View> done = new java.util.ArrayList<>();
         app.getWindow().getDecorView().findViewsWithText(done, "Play Offline", View.FIND_VIEWS_WITH_TEXT);
         View result = (View) done.get(0).getParent();
+        java.util.ArrayList<View> why = new java.util.ArrayList<>();
+        result.findViewsWithText(why, "Peer aborted", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, why.size());   // the opponent's name, not the computer's
+        // Auto-Match there leaves the match's room, then searches again
+        java.util.ArrayList<View> again = new java.util.ArrayList<>();
+        result.findViewsWithText(again, "Auto-Match", View.FIND_VIEWS_WITH_TEXT);
+        again.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        until(() -> app.getOnlineController().roomOpen);
         android.graphics.Rect r = ((MatchButtonsLayout) result).getBounds();
         assertTrue(r.top >= 0 && r.bottom <= app.layoutScale.designHeight);
     }
