@@ -243,13 +243,14 @@ public class Launcher {
 
     /** Follows the link with this text (the Nth such with " #N") on a page in the topmost window, as a tap on it would: the page's client decides. */
     private void link(String text) {
-        int nth = text.matches(".* #\\d+") ? Integer.parseInt(text.substring(text.lastIndexOf('#') + 1)) : 1;
-        if (text.matches(".* #\\d+")) text = text.substring(0, text.lastIndexOf(" #"));
+        int cut = text.matches(".* #\\d+") ? text.lastIndexOf(" #") : text.length();
+        int nth = cut < text.length() ? Integer.parseInt(text.substring(cut + 2)) : 1;
+        text = text.substring(0, cut);
         for (View v : views(top(), new ArrayList<>())) {
             if (!(v instanceof WebView)) continue;
             ShadowWebView web = shadowOf((WebView) v);
-            String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData() != null ? web.getLastLoadData().data : "";
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>").matcher(html);
+            String html = loadedData(web);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>").matcher(html == null ? "" : html);
             while (m.find()) {
                 if (!Html.fromHtml(m.group(2), Html.FROM_HTML_MODE_COMPACT).toString().trim().equals(text) || --nth > 0) continue;
                 if (web.getWebViewClient() == null || !web.getWebViewClient().shouldOverrideUrlLoading((WebView) v, m.group(1))) ((WebView) v).loadUrl(m.group(1));
@@ -407,10 +408,15 @@ public class Launcher {
         return out.toString();
     }
 
+    /** The page data the WebView loaded last, or null when it loaded a URL. */
+    private static String loadedData(ShadowWebView web) {
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+    }
+
     /** What a WebView shows: the data it loaded, or the URL it loaded with a bundled page's text, tags stripped. */
     private String page(ShadowWebView web) {
-        String data = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
-                : web.getLastLoadData() != null ? web.getLastLoadData().data : null, url = data == null ? web.getLastLoadedUrl() : null, html = data;
+        String data = loadedData(web), url = data == null ? web.getLastLoadedUrl() : null, html = data;
         if (url != null && url.startsWith(ASSETS)) {
             try (InputStream in = app.getAssets().open(url.substring(ASSETS.length()))) {
                 html = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -21,9 +21,10 @@ public class b {
     private boolean disposed;
     private h purchaseListener;
     private String purchaseSku;
-    private Context purchaseContext;
+    private final Context context;
 
     public b(Context context, String key) {
+        this.context = context;
     }
 
     /** For tests only: the store now owns this purchase. */
@@ -53,7 +54,6 @@ public class b {
         if (disposed || purchaseListener != null) throw new f(-1008, "Purchase not possible now");
         purchaseListener = listener;
         purchaseSku = sku;
-        purchaseContext = activity;
         activity.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra("sku", sku).putExtra("type", itemType), REQUEST_CODE);
     }
 
@@ -69,8 +69,9 @@ public class b {
             listener.a(new j(-1005, "User canceled"), null);
         } else {
             // The store's purchase screen tells the user why the purchase ended.
-            android.widget.Toast.makeText(purchaseContext, "Purchase not completed: billing is unavailable, no payment was taken", android.widget.Toast.LENGTH_LONG).show();
-            listener.a(new j(3, "Billing unavailable: no payment taken"), null);
+            String unpaid = "Purchase not completed: billing is unavailable, no payment was taken";
+            android.widget.Toast.makeText(context, unpaid, android.widget.Toast.LENGTH_LONG).show();
+            listener.a(new j(3, unpaid), null);
         }
         return true;
     }
