@@ -249,6 +249,7 @@ void SM_Append(BgState *s, int type, int player, int die1, int die2, int value, 
 int online_event(BgState *s, int ev);           /* 1 when an online match takes or drops the event */
 void online_roll(BgState *s, int d1, int d2);
 void online_turn(BgState *s);
+void online_hold(int on);
 void online_double(BgState *s);
 void online_answer(BgState *s, int take);
 int online_resign(BgState *s);                  /* 1 when the resignation goes to the peer */

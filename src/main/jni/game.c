@@ -496,23 +496,30 @@ static void do_event(BgState *s, int ev)
 
 JNIEXPORT void JNICALL JN(BG_1DoEvent)(JNIEnv *e, jclass c, jlong p, jobject o, jint ev)
 {
+  online_hold(1);
   do_event(P(BgState, p), ev);
+  online_hold(0);
 }
 
 JNIEXPORT void JNICALL JN(BG_1DoConfirmedDouble)(JNIEnv *e, jclass c, jlong p, jobject o)
 {
   BgState *s = P(BgState, p);
+  online_hold(1);
   if (!is_computers_turn(s) && may_double(s) && !dead_cube(s))
     offer_double(s);
+  online_hold(0);
 }
 
 /* The computer takes a resignation worth at least what it expects to win. */
 JNIEXPORT void JNICALL JN(BG_1DoConfirmedResign)(JNIEnv *e, jclass c, jlong p, jobject o)
 {
   BgState *s = P(BgState, p);
-  int r = s->resignPending, kind = s->resignAction;
+  int r = s->resignPending, kind = s->resignAction, online;
   float q[EVAL_OUTPUTS];
-  if (online_resign(s))
+  online_hold(1);
+  online = online_resign(s);
+  online_hold(0);
+  if (online)
     return;
   if (s->gameState == GS_END_OF_GAME || s->gameState == GS_DOUBLED || kind < 1 || kind > 3)
     return;

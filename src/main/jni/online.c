@@ -39,6 +39,7 @@ static Packet outbox[NOUT], lastSent, *cur;
 static int outHead, outCount;
 static int replaying;         /* the peer's action is being played: nothing goes back */
 static int live;              /* a match started in this process */
+static int held;              /* a local action's packets wait (online_hold) */
 static char rtString[CHAT_MAX + 1];
 
 /* ---- packets out: queued; Java takes each with RT_CopyPacket on callback 22 ---- */
@@ -82,7 +83,18 @@ static void pk_send(void)
 {
   outCount++;
   rtSendPacketSize = outbox[outHead].len;
-  cb_fire(CB_SEND_PACKET);
+  if (!held)
+    cb_fire(CB_SEND_PACKET);
+}
+
+/* The packets of a local action go out once the action has set the state, so that Java's 90 s
+   check (RoomController.updateReconnectTimer) sees the wait for the peer that they start. */
+void online_hold(int on)
+{
+  int n = outCount;
+  held = on;
+  while (!on && n-- > 0)
+    cb_fire(CB_SEND_PACKET);
 }
 
 static void send2(BgState *s, int type, int a, int b)
@@ -219,11 +231,23 @@ static void match_abort(BgState *s, int reason, int packet)
   s->onlineState = OS_NOMATCH;
 }
 
+/* No match from here on. A finished match's last game is then not shown again as a game over (it
+   was the online players', and a restart would name the computer): the next match is set up as Start
+   would set it up. */
+static void leave_match(BgState *s)
+{
+  if (s->onlineState == OS_END_OF_MATCH && s->gameState == GS_END_OF_GAME) {
+    match_reset(s);
+    cb_fire(CB_REFRESH);
+  }
+  s->onlineState = OS_NOMATCH;
+}
+
 /* The peer said no to the match or to a rematch: look again later. */
 static void declined(BgState *s)
 {
   s->onlineSettings.abortReason = AR_DECLINED;
-  s->onlineState = OS_NOMATCH;
+  leave_match(s);
   s->online.phase &= OP_PEER;
   cb_code(CB_ABORT, AR_DECLINED);
   cb_code(CB_RETRY, 2);
@@ -539,7 +563,7 @@ JNIEXPORT void JNICALL JN(Online_1SendPreSetup)(JNIEnv *e, jclass c)
   if (!early)
     s->online.seqIn = 0;
   if (s->onlineState == OS_SETUP || s->onlineState == OS_CONFIRMED || s->onlineState == OS_END_OF_MATCH)
-    s->onlineState = OS_NOMATCH;
+    leave_match(s);
   pk_begin(s, PK_HELLO);
   put32(PROTOCOL_VERSION);
   put_str(o->gcPlayerID);
@@ -588,7 +612,7 @@ JNIEXPORT void JNICALL JN(Online_1DeclineOnlineMatch)(JNIEnv *e, jclass c, jint 
     send2(s, PK_DECLINE, 0, 0);
   s->onlineSettings.matchMakingMode = next ? 1 : 0;
   if (!playing(s))
-    s->onlineState = OS_NOMATCH;
+    leave_match(s);
   s->online.phase = 0;
   cb_code(CB_RETRY, next == 2 ? 2 : 0);
 }
@@ -611,7 +635,7 @@ JNIEXPORT void JNICALL JN(Online_1AbortMatch)(JNIEnv *e, jclass c, jint reason)
     match_abort(s, reason, PK_ABORT);
   else if (s->onlineState != OS_NOMATCH) {
     send2(s, PK_DECLINE, 0, 0);
-    s->onlineState = OS_NOMATCH;
+    leave_match(s);
     s->online.phase = 0;
   }
 }
@@ -731,7 +755,7 @@ JNIEXPORT void JNICALL JN(Online_1ResolveIncompleteMatch)(JNIEnv *e, jclass c)
   if (playing(s) && !live)
     match_abort(s, AR_CONNECTION, 0);
   else if (s->onlineState != OS_NOMATCH && !playing(s) && !live) {
-    s->onlineState = OS_NOMATCH;
+    leave_match(s);
     s->online.phase = 0;
   }
 }

@@ -2500,7 +2500,8 @@ public class BgMain extends Activity implements
         if (!roundScore.enabled) {
             rootLayout.removeView(splashView);
             splashView = null;
-            if (gameState.getGameState() == com.sysalin.bgnjonline.swig.GameState.GAME_OVER) {
+            // An aborted online game (end type 3, see handleEndOfMatch) had its result view instead.
+            if (gameState.getGameState() == com.sysalin.bgnjonline.swig.GameState.GAME_OVER && gameState.getGameEndReason() != 3) {
                 GameUtil.showGameOver(this);
             }
             maybeShowOnlineStart();

@@ -234,6 +234,8 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     }
 
     public void showAbortMessage(int resId) {
+        // The match is off: an offer still on screen closes (choice 4 only closes the confirm view).
+        activity.showMatchMenu(4);
         activity.showMessageById(resId);
     }
 
@@ -358,6 +360,11 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     public void onPeerLeft(Room room, List<String> participantIds) {
         if (activeMatchRoom != null && room != null && activeMatchRoom.getRoomId().equals(room.getRoomId())) {
             RoomController.handleDisconnect(this);
+            // A match in play can't go on without its room: it ends here with the lost connection
+            // (reason 2, as the result view names it).
+            if (getGameMode() == OnlineState.PLAYING) {
+                bgnjJNI.Online_AbortMatch(2);
+            }
             activity.refreshControls();
         }
     }

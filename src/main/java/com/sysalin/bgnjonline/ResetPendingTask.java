@@ -20,7 +20,7 @@ final class ResetPendingTask implements Runnable {
             return;
         }
         MultiplayerManager rsManager = target;
-        RoomController.startAutoMatch(rsManager, false);
+        RoomController.startAutoMatch(rsManager, true);
         // Cleared after the attempt so that scheduleStartTimer, which refuses while this is set,
         // can post again.
         target.matchPending = false;

@@ -140,6 +140,25 @@ public class OnlineMatchTest {
         assertEquals(5, peer.messages.get(3)[0]);
     }
 
+    // J13: after the app's first turn (its roll, and its moves when it starts) the peer stays silent;
+    // 90 s later the advanced menu offers End Match (forfeitOnLoss) in place of Abort Match.
+    @Test
+    public void silentPeerAfterTheTurnBringsEndMatchAfter90Seconds() throws Exception {
+        startMatch();
+        state().getSettings().setOneTapMoves(1);
+        BgnjApi.performAction(state(), 100);
+        for (int i = 0; i < 200 && BgnjApi.isWaiting(state()) == 0; i++) {
+            BgnjApi.performAction(state(), 2 + i % 24);   // a tap on each point moves a checker
+            BgnjApi.performAction(state(), 100);          // ends the turn once all moves are made
+        }
+        assertEquals(1, BgnjApi.isWaiting(state()));
+        MultiplayerManager mm = app.getOnlineController();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(89));
+        assertTrue(!mm.forfeitOnLoss);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(mm.forfeitOnLoss);
+    }
+
     // J12: a chat line of the peer is logged and the Chat button glows.
     @Test
     public void chatLineOfThePeerShowsAndGlows() throws Exception {
