@@ -42,7 +42,6 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         {"enableOnlinePlay", "Online play"},
         {"preferredMatchLength", "Online match length", "Any", "One game", "Longer match"},
         {"longMatchesOnly", "Long matches only"},
-        {"chatMode", "Chat", "Off", "On"},
     };
 
     @Override
@@ -118,8 +117,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "savedMatchExportType": return s.getExportFormat();
         case "enableOnlinePlay": return o.getOnlineEnabled();
         case "preferredMatchLength": return o.getPreferredMatchLength();
-        case "longMatchesOnly": return o.getLongMatchesOnly();
-        default: return o.getChatMode();
+        default: return o.getLongMatchesOnly();
         }
     }
 
@@ -150,8 +148,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "savedMatchExportType": s.setSavedMatchExportType(value); break;
         case "enableOnlinePlay": o.setOnlineEnabled(value); break;
         case "preferredMatchLength": o.setPreferredMatchLength(value); break;
-        case "longMatchesOnly": o.setLongMatchesOnly(value); break;
-        default: o.setChatMode(value); break;
+        default: o.setLongMatchesOnly(value); break;
         }
     }
 

@@ -13,10 +13,13 @@ import android.widget.TextView;
 public class StyledTextView extends TextView {
     // A copy: callers reuse one Rect for several labels.
     private final Rect bounds;
+    // The last constructor flag: the label moves with the bar when the board is reversed.
+    private final boolean followsBoard;
 
     public StyledTextView(Context context, Rect rect, int textSize, int gravity, boolean bold, boolean singleLine, boolean ellipsize) {
         super(context);
         bounds = new Rect(rect);
+        followsBoard = ellipsize;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setGravity(gravity);
         setPadding(0, 0, 0, 0);
@@ -30,9 +33,14 @@ public class StyledTextView extends TextView {
     }
 
     /**
-     * The rect this label occupies in its parent.
+     * The rect this label occupies in its parent. A label that follows the board moves left by
+     * sideGap while the board is reversed, as the bar and the default buttons do.
      */
     public final Rect getBounds() {
+        if (followsBoard && ((BgMain) getContext()).layoutScale.hasCustomLayout) {
+            int gap = ((BgMain) getContext()).layoutScale.sideGap;
+            return new Rect(bounds.left - gap, bounds.top, bounds.right - gap, bounds.bottom);
+        }
         return bounds;
     }
 
