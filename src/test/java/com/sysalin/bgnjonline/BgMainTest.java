@@ -28,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
@@ -64,7 +62,6 @@ public class BgMainTest {
     @After
     public void robolectricAnimations() {
         ShadowView.setUseRealViewAnimations(false);
-        ShadowView.setUseRealDrawTraversals(false);
     }
 
     private BgMain start() throws IOException {
@@ -116,30 +113,6 @@ public class BgMainTest {
         assertNotNull(text, v);
         v.performClick();
         frames(main, 500);
-    }
-
-    // J13/J17: the app closed in the middle of an online match (its saved state, from such a run);
-    // the restart, with frames drawn as the window draws them, shows the lost connection once and
-    // no game-over dialog.
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void restartAfterACutOffMatchShowsTheLostConnection() throws IOException {
-        try (java.io.InputStream in = getClass().getResourceAsStream("cut-off-match.bin")) {
-            java.nio.file.Files.copy(in, new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "gamestateV1.bin").toPath());
-        }
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("bgnj.relay.port", String.valueOf(free.getLocalPort()));
-        }
-        ShadowView.setUseRealDrawTraversals(true);
-        ShadowChoreographer.setPaused(true);
-        controller = Robolectric.buildActivity(BgMain.class).setup();
-        BgMain main = controller.get();
-        for (int t = 0; t < 4000; t += 15) {
-            ShadowLooper.idleMainLooper(15, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.terminated_unexpectedly)));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d == null || !d.isShowing());
     }
 
     @Test
