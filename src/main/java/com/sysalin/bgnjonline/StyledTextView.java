@@ -13,13 +13,16 @@ import android.widget.TextView;
 public class StyledTextView extends TextView {
     // A copy: callers reuse one Rect for several labels.
     private final Rect bounds;
-    // The last constructor flag: the label moves with the bar when the board is reversed.
-    private final boolean followsBoard;
+    // The last constructor flag set: the rect while the board is reversed, moved left by sideGap with the
+    // bar, as MenuButton's altRect (null for a label that stays).
+    private final Rect reversedBounds;
 
     public StyledTextView(Context context, Rect rect, int textSize, int gravity, boolean bold, boolean singleLine, boolean ellipsize) {
         super(context);
         bounds = new Rect(rect);
-        followsBoard = ellipsize;
+        reversedBounds = ellipsize ? new Rect(rect) : null;
+        if (reversedBounds != null)
+            reversedBounds.offset(-((BgMain) context).layoutScale.sideGap, 0);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setGravity(gravity);
         setPadding(0, 0, 0, 0);
@@ -37,9 +40,8 @@ public class StyledTextView extends TextView {
      * sideGap while the board is reversed, as the bar and the default buttons do.
      */
     public final Rect getBounds() {
-        if (followsBoard && ((BgMain) getContext()).layoutScale.hasCustomLayout) {
-            int gap = ((BgMain) getContext()).layoutScale.sideGap;
-            return new Rect(bounds.left - gap, bounds.top, bounds.right - gap, bounds.bottom);
+        if (reversedBounds != null && ((BgMain) getContext()).layoutScale.hasCustomLayout) {
+            return reversedBounds;
         }
         return bounds;
     }

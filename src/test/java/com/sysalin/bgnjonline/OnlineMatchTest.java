@@ -1,6 +1,7 @@
 package com.sysalin.bgnjonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +155,7 @@ public class OnlineMatchTest {
         assertEquals(1, BgnjApi.isWaiting(state()));
         MultiplayerManager mm = app.getOnlineController();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(89));
-        assertTrue(!mm.forfeitOnLoss);
+        assertFalse(mm.forfeitOnLoss);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(mm.forfeitOnLoss);
     }
