@@ -1362,13 +1362,13 @@ public final class BoardLayout2 {
       dialogWidth  = paddingLarge * 4 + buttonRowWidth;
       if (screenCategory == 1)
          dialogWidth += 20;
-      // At 480x320 this is 30 + 20 + 8 + (17 + 20 + 8 + 25) * 2 + 0 + 17 + 8 + 50 = 273. It equals
+      // At 480x320 this is 30 + 20 + 8 + (17 + 20 + 8 + 25) * 2 + 0 * 2 + 17 + 8 + 50 = 273. It equals
       // listEndY plus markerBase, separatorHeight, separatorGap, buttonGap, buttonPanelWidth and
       // paddingLarge (158 + 25 + 0 + 17 + 8 + 50 + 15 = 273). A term changed here needs the same
       // change in the list positions below.
       dialogHeight = paddingLarge * 2 + menuItemWidth + buttonGap
                    + (separatorGap + menuSpacing + buttonGap + markerBase) * 2
-                   + separatorHeight + separatorGap + buttonGap + buttonPanelWidth;
+                   + separatorHeight * 2 + separatorGap + buttonGap + buttonPanelWidth;
       // For category 1, (480 - 300) / 2 = 90 and (320 - 273) / 2 = 23.
       dialogX      = (designWidth - dialogWidth) / 2;
       dialogY      = (designHeight - dialogHeight) / 2;
@@ -2135,8 +2135,8 @@ public final class BoardLayout2 {
    }
 
    private static int scaleDimension(final int value, final float multiplier) {
-      // Rounds a nonnegative product to the nearest pixel, halves up: 11 at 1.5 gives 17 and 15 at
-      // 1.4 gives 21.
-      return (int) (value * multiplier + 0.5f);
+      // Rounds the product to the nearest pixel, halves up: 11 at 1.5 gives 17, 15 at 1.4 gives 21
+      // and -7 at 1.0 gives -7.
+      return Math.round(value * multiplier);
    }
 }

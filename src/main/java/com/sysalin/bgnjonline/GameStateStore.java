@@ -42,7 +42,7 @@ public final class GameStateStore {
     String playerID = bgnjJNI.lastOpponentPlayerID_get();
     String nickname = bgnjJNI.lastOpponentNickname_get();
     // Nothing is stored when the native side has no last opponent.
-    if (playerID == null || nickname == null) return;
+    if (playerID == null || nickname == null || playerID.length() == 0) return;
     String[] playerList = loadOpponentList(context);
     int n;
     if (playerList == null) {

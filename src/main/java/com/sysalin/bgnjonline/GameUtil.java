@@ -187,6 +187,7 @@ public final class GameUtil
 		int size = in.available();
 		byte data[] = new byte[size];
 		in.read(data, 0, size);
+		in.close();
 		return data;
 	}
 
@@ -232,10 +233,9 @@ public final class GameUtil
 		// The buffer is the native state size, so the file holds exactly one state image.
 		byte data[] = new byte[bgnjJNI.sizeofState_get()];
 		BgnjApi.copyBytesFromState(g, data, data.length);
-		try
+		try (FileOutputStream stream = out)
 		{
-			out.write(data);
-			out.close();
+			stream.write(data);
 		}
 		catch (IOException e)
 		{
@@ -278,10 +278,9 @@ public final class GameUtil
 		}
 		byte data[] = new byte[nwrite];
 		BgnjApi.saveMatchToBuffer(sm, data);
-		try
+		try (FileOutputStream stream = out)
 		{
-			out.write(data);
-			out.close();
+			stream.write(data);
 		}
 		catch (IOException e)
 		{

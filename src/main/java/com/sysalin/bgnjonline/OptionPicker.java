@@ -37,8 +37,9 @@ public final class OptionPicker extends android.widget.AbsoluteLayout implements
 public final void onNothingSelected(android.widget.AdapterView parent) {
 }
 
-protected OptionPicker()
+protected OptionPicker(com.sysalin.bgnjonline.BgMain activity)
   {
-    super(null);
+    super(activity);
+    this.activity = activity;
   }
 }
