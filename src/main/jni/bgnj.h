@@ -132,7 +132,7 @@ typedef struct {
 
 struct BgAnalyzedMatch;
 
-/* online.c (issue 12): the real-time match with one peer, kept in the state image. */
+/* online.c: the real-time match with one peer, kept in the state image. */
 typedef struct {
   int phase;                      /* OP_* flags of online.c */
   int host;                       /* this side rolls each game's opening roll */
@@ -245,7 +245,7 @@ int is_computers_turn(const BgState *s);
 void SM_Free(BgSavedMatch *sm);
 void SM_Append(BgState *s, int type, int player, int die1, int die2, int value, const BgMove *m);
 
-/* online.c (issue 12): the real-time protocol; game.c calls these where a local action must reach the peer */
+/* online.c: the real-time protocol; game.c calls these where a local action must reach the peer */
 int online_event(BgState *s, int ev);           /* 1 when an online match takes or drops the event */
 void online_roll(BgState *s, int d1, int d2);
 void online_turn(BgState *s);
@@ -264,7 +264,7 @@ void turn_switch(BgState *s);
 void turn_notify(BgState *s, int afterComputer);
 int match_over(const BgState *s);
 void opponent_moved(BgState *s, const BgState *before, const BgMove *mv);
-/* saved matches (issue 10, savedmatch.c): callbacks 9 and 10 have Java write / read a match file by
+/* saved matches (savedmatch.c): callbacks 9 and 10 have Java write / read a match file by
    number; an SMR_GAME_START entry keeps the score before the game in die1 (player 0) and die2 */
 enum { CB_SAVE_MATCH = 9, CB_LOAD_MATCH = 10 };
 void SM_ToRecent(BgState *s);

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
-/** A game against the computer as the user plays it on BgMain: J2, J3, J4, J5 and the state part of J17. */
+/** A game against the computer as the user plays it on BgMain, and its state kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameJobsTest {

@@ -129,7 +129,7 @@ public class OnlineMatchTest {
         until(() -> state().getOnlineState() == OnlineState.PLAYING);
     }
 
-    // J10: auto match, the setup both ways, then the match in play: "me" sorts first, so it rolls.
+    // Auto match, the setup both ways, then the match in play: "me" sorts first, so it rolls.
     @Test
     public void autoMatchStartsTheMatchAndTheRollReachesThePeer() throws Exception {
         startMatch();
@@ -141,7 +141,7 @@ public class OnlineMatchTest {
         assertEquals(5, peer.messages.get(3)[0]);
     }
 
-    // J13: after the app's first turn (its roll, and its moves when it starts) the peer stays silent;
+    // After the app's first turn (its roll, and its moves when it starts) the peer stays silent;
     // 90 s later the advanced menu offers End Match (forfeitOnLoss) in place of Abort Match.
     @Test
     public void silentPeerAfterTheTurnBringsEndMatchAfter90Seconds() throws Exception {
@@ -160,7 +160,7 @@ public class OnlineMatchTest {
         assertTrue(mm.forfeitOnLoss);
     }
 
-    // J12: a chat line of the peer is logged and the Chat button glows.
+    // A chat line of the peer is logged and the Chat button glows.
     @Test
     public void chatLineOfThePeerShowsAndGlows() throws Exception {
         startMatch();
@@ -172,7 +172,7 @@ public class OnlineMatchTest {
         assertTrue(chat.get(0).isShown());
     }
 
-    // J13: the peer aborts; the match ends here with its reason, counted and paid with one credit.
+    // The peer aborts; the match ends here with its reason, counted and paid with one credit.
     @Test
     public void abortOfThePeerEndsTheMatchAndSpendsACredit() throws Exception {
         startMatch();

@@ -160,7 +160,7 @@ public class OnlineTest {
         return picker.putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(players)));
     }
 
-    // J10: Auto Match on both pairs them into one room, and the app hands its first packet over.
+    // Auto Match on both pairs them into one room, and the app hands its first packet over.
     @Test
     public void autoMatchPairsBothPlayersAndSendsTheFirstPacket() throws Exception {
         Peer peer = new Peer("peer");
@@ -173,7 +173,7 @@ public class OnlineTest {
         until(() -> peer.events.contains("message"));
     }
 
-    // J10: Cancel Match before the relay has answered still leaves the search room, so nobody pairs.
+    // Cancel Match before the relay has answered still leaves the search room, so nobody pairs.
     @Test
     public void searchCancelledBeforeTheRoomCameDoesNotPair() throws Exception {
         app.onMenuItemAction(R.string.Auto_Match);
@@ -185,7 +185,7 @@ public class OnlineTest {
         assertTrue(peer.room == null && mm.activeMatchRoom == null && !mm.isSearching());
     }
 
-    // J11: the friend named in the picker gets the invitation; a decline is told to the inviter.
+    // The friend named in the picker gets the invitation; a decline is told to the inviter.
     @Test
     public void inviteReachesTheFriendAndADeclineIsTold() throws Exception {
         Peer friend = new Peer("friend");
@@ -200,7 +200,7 @@ public class OnlineTest {
         assertEquals(app.getString(R.string.abort_opp_declined_match), message());
     }
 
-    // J11, the other side: an invitation shows the dialog, and Accept joins the inviter's room.
+    // The other side of an invitation: an invitation shows the dialog, and Accept joins the inviter's room.
     @Test
     public void acceptedInvitationConnectsTheRoom() throws Exception {
         Peer friend = new Peer("friend");
@@ -212,7 +212,7 @@ public class OnlineTest {
         assertEquals(1, mm.getPlayerProfile().getRtMatchType());
     }
 
-    // J15: a blocked player's invitation is declined without asking, and he cannot be invited.
+    // A blocked player's invitation is declined without asking, and he cannot be invited.
     @Test
     public void blockedPlayerIsNeitherAskedNorInvited() throws Exception {
         app.getSharedPreferences("bl.list", 0).edit().putInt("size", 2).putString("0", "pest").putString("1", "Pest").commit();
@@ -227,7 +227,7 @@ public class OnlineTest {
         assertTrue(!mm.busy && mm.currentRoom == null);
     }
 
-    // J15: Block List opens the list of blocked players.
+    // Block List opens the list of blocked players.
     @Test
     public void blockListOpens() {
         app.onMenuItemAction(R.string.Block_List);
@@ -235,7 +235,7 @@ public class OnlineTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BlockListDialog);
     }
 
-    // J14: Leaderboards and Achievements start the services' screens; a finished match is posted.
+    // Leaderboards and Achievements start the services' screens; a finished match is posted.
     @Test
     public void leaderboardsAndAchievements() {
         app.onMenuItemAction(R.string.Leaderboards);
@@ -282,7 +282,7 @@ public class OnlineTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J9: the store lists both products; a buy ends unpaid, and with no credits left today online
+    // The store lists both products; a buy ends unpaid, and with no credits left today online
     // play still asks for the store.
     @Test
     public void storeBuyEndsUnpaidAndCreditsStayLimited() {
@@ -304,7 +304,7 @@ public class OnlineTest {
         assertEquals(app.getString(R.string.out_of_credits_msg), message());
     }
 
-    // Issue 6: a purchase that the test itself gives the billing stand-in reaches the native check.
+    // A purchase that the test itself gives the billing stand-in reaches the native check.
     @Test
     public void purchaseGivenByTheTestChangesTheProduct() {
         LocalOnlineStats stats = BgnjApi.getLocalOnlineStats();

@@ -70,7 +70,7 @@ public class PagesTest {
         return d;
     }
 
-    /** J7: resigned games and the rolls before them show on the tabs; each Reset clears its own page. */
+    /** Resigned games and the rolls before them show on the tabs; each Reset clears its own page. */
     @Test
     public void statisticsCountPlayAndReset() {
         int games = toOwnTurn() + 1;
@@ -110,7 +110,7 @@ public class PagesTest {
         assertTrue(html.contains(String.format("<td>Doubles passed</td><td>0</td><td>%d</td>", taken ? 0 : 1)));
     }
 
-    /** J9: both subscriptions with the stand-in's price; a link starts the purchase of its product. */
+    /** Both subscriptions with the stand-in's price; a link starts the purchase of its product. */
     @Test
     public void storeListsProductsAndLinksBuy() {
         HelpDialog2 d = new HelpDialog2(main);  // as dispatchAction(128) opens it
@@ -128,7 +128,7 @@ public class PagesTest {
         assertEquals("com.android.vending.billing.PURCHASE", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** J12: the lines in order, the opponent's apart from mine, escaped; a connection change clears them. */
+    /** The lines in order, the opponent's apart from mine, escaped; a connection change clears them. */
     @Test
     public void chatShowsLinesInOrder() {
         ChatDialog.addMessage(main, 0, false, "hello");
@@ -142,7 +142,7 @@ public class PagesTest {
         assertFalse(page(new ChatDialog(main), R.id.chat_webview).contains("<p"));
     }
 
-    /** J1: the main menu's subtitle is the app version. */
+    /** The main menu's subtitle is the app version. */
     @Test
     public void menuSubtitleShowsVersion() {
         Object menu = ReflectionHelpers.getField(main, "mainMenu");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RestartTest {
 
-    // J13/J17: the app closed in the middle of an online match (its saved state, from such a run);
+    // The app closed in the middle of an online match (its saved state, from such a run);
     // the restart shows the lost connection once and no game-over dialog.
     @Test
     public void restartAfterACutOffMatchShowsTheLostConnection() throws IOException {
