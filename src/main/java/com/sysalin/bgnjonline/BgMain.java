@@ -215,7 +215,7 @@ public class BgMain extends Activity implements
      * the user proceeds.
      */
     private int pendingCubeAction;
-    private boolean pendingMoveSound;
+    private boolean pendingRollSound;
     /**
      * Caches the current point-number direction so updatePipLabels rewrites the 24 labels only
      * when it flips.
@@ -226,7 +226,7 @@ public class BgMain extends Activity implements
     private BoardView boardView;
     private StoneCounterView[] pointViews;
     private CounterView[] barViews;
-    private CubeImageView[] diceViews;
+    private CubeImageView[] checkerOverlays;
     private StyledTextView[] pointLabels;
     private DiceView diceView;
     private StatusTextView statusView;
@@ -253,11 +253,11 @@ public class BgMain extends Activity implements
     private MenuButton hiddenButton;
     private View anchor;
     /**
-     * One tag per checker overlay in diceViews. While a move is in flight the tag is destination
+     * One tag per overlay in checkerOverlays. While a move is in flight the tag is destination
      * point + 100. After the move lands the 100 is removed, and -1 means the overlay is parked
      * off-screen.
      */
-    private int[] diceValues;
+    private int[] overlayTags;
 
     /**
      * The "Alt" fields below are views into animatingState, the others into gameState.
@@ -440,7 +440,7 @@ public class BgMain extends Activity implements
         
         // Checker overlays always start parked; advanceAnimation moves them.
         for (int i = 0; i < 2; i++) {
-            placeView(diceViews[i], hiddenRect);
+            placeView(checkerOverlays[i], hiddenRect);
         }
         
         // A 1x1 anchor at the origin. It exists only as the target of the rating context menu.
@@ -471,7 +471,7 @@ public class BgMain extends Activity implements
 
         if (value == 1073741824) {
             button = resignButton;
-        } else if (value == -2147483648) {
+        } else if (value == Integer.MIN_VALUE) {
             button = chatButton;
         } else if (value == 0x20000000) {
             button = acceptButton;
@@ -535,19 +535,19 @@ public class BgMain extends Activity implements
         rootLayout.addView(cubeHolder);
         
         for (int k = 0; k < 2; k++) {
-            rootLayout.addView(diceViews[k]);
+            rootLayout.addView(checkerOverlays[k]);
             // Overlays are added parked and invisible.
-            parkCubeView(diceViews[k]);
-            if (Build.VERSION.SDK_INT >= 21) {
+            parkCubeView(checkerOverlays[k]);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21+ overlay 0 gets Z 2 and overlay 1 gets Z 1, so overlay 0 draws above
                 // overlay 1 regardless of child order.
-                diceViews[k].setZ(2 - k);
+                checkerOverlays[k].setZ(2 - k);
             }
         }
         
         // useZOrder records which overlay is on top: true means overlay 0. Below API 21 the later
         // child, overlay 1, is on top, so it starts false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             useZOrder = true;
         } else {
             useZOrder = false;
@@ -572,9 +572,9 @@ public class BgMain extends Activity implements
         layoutScale = new BoardLayout2(screenWidth, screenHeight, densityDpi);
         pointViews = new StoneCounterView[26];
         barViews = new CounterView[2];
-        diceViews = new CubeImageView[2];
+        checkerOverlays = new CubeImageView[2];
         pointLabels = new StyledTextView[24];
-        diceValues = new int[2];
+        overlayTags = new int[2];
         animationFlags = 0;
         animationIndex = 0;
         // Clears all animation and queued-action state so a new instance starts idle.
@@ -584,7 +584,7 @@ public class BgMain extends Activity implements
         pendingDelayType = 0;
         pendingEvent = 0;
         pendingEndOfMatch = false;
-        pendingMoveSound = false;
+        pendingRollSound = false;
         lastEquity = -99999.0f;
         lastMatchLength = -1;
         lastSkillLevel = -1;
@@ -593,8 +593,8 @@ public class BgMain extends Activity implements
         lastPipO = -1;
         lastPipX = -1;
         lastBoardDirection = -1;
-        diceValues[0] = -1;
-        diceValues[1] = -1;
+        overlayTags[0] = -1;
+        overlayTags[1] = -1;
         touchController = new BoardImages(this);
         
         boardBackground = new ImageView(this);
@@ -661,7 +661,7 @@ public class BgMain extends Activity implements
         bitmapFrame = new BitmapFrameView(this);
         menuButtonPanel = new ManualRollLayout(this);
         // Needs menuButtonPanel, which is created on the line above.
-        updateCubeButtonState();
+        updateRollPrompt();
         
         mainMenu = new MenuPanel(this, layoutScale.panelOffsetX, layoutScale.panelOffsetY, layoutScale.trayTotalWidth, layoutScale.totalHeight, MAIN_MENU_LABELS.length, MAIN_MENU_LABELS, R.string.Menu, true);
         advancedMenu = new MenuPanel(this, layoutScale.panelOffsetX, layoutScale.panelOffsetY2, layoutScale.trayTotalWidth, layoutScale.totalHeightAlt, ADVANCED_MENU_LABELS.length, ADVANCED_MENU_LABELS, R.string.Advanced_Options, false);
@@ -681,8 +681,8 @@ public class BgMain extends Activity implements
         nextButton = new MenuButton(this, R.string.Next, layoutScale.arrowRightInner, layoutScale.centerY, layoutScale.stripHeight, true);
         
         for (int j = 0; j < 2; j++) {
-            diceViews[j] = new CubeImageView(this);
-            diceViews[j].setImageBitmap(touchController.getCheckerBitmap(j));
+            checkerOverlays[j] = new CubeImageView(this);
+            checkerOverlays[j].setImageBitmap(touchController.getCheckerBitmap(j));
         }
         
         // The off-screen parking square, dieSize wide at (-2000,-2000). Parked overlays keep their
@@ -722,7 +722,7 @@ public class BgMain extends Activity implements
         // A roll sound during a cube animation is deferred. animationEnd plays it when the cube
         // animation finishes.
         if ((animationFlags & 4) != 0 && value == 0) {
-            pendingMoveSound = true;
+            pendingRollSound = true;
             return;
         }
 
@@ -798,9 +798,9 @@ public class BgMain extends Activity implements
      */
     public final void clearDiceForValue(int value) {
         for (int i = 0; i < 2; i++) {
-            if (diceValues[i] == value) {
-                parkCubeView(diceViews[i]);
-                diceValues[i] = -1;
+            if (overlayTags[i] == value) {
+                parkCubeView(checkerOverlays[i]);
+                overlayTags[i] = -1;
             }
         }
     }
@@ -820,7 +820,7 @@ public class BgMain extends Activity implements
         multiplayer = new MultiplayerManager(this);
         com.sysalin.bgnjonline.swig.BgnjApi.initState(com.sysalin.bgnjonline.swig.BgnjApi.getState());
         // Starts with the native confirm-window flag cleared. showConfirmView and
-        // handleConfirmChoice keep it in step afterwards.
+        // showMatchMenu keep it in step afterwards.
         bgnjJNI.rtIsInConfirmWindow_set(0);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         bgnjJNI.BG_SetVersionString(GameUtil.appVersionString(this, true));
@@ -829,7 +829,7 @@ public class BgMain extends Activity implements
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display d = getWindowManager().getDefaultDisplay();
-        int realScreenWidth;
+        int swap;
 
         // These are the usable display size, which can exclude system bars.
         screenWidth = d.getWidth();
@@ -841,7 +841,7 @@ public class BgMain extends Activity implements
         // If the usable size does not fit its size class, the real size (bars included) is used,
         // but only when it falls into a different class. Immersive mode then hides the bars to
         // reclaim that space.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int sizeClass = BoardLayout2.classifyScreen(screenWidth, screenHeight);
 
             if (!BoardLayout2.fitsScreen(sizeClass, screenWidth, screenHeight)) {
@@ -855,9 +855,9 @@ public class BgMain extends Activity implements
         }
         // Width always holds the longer side, because the board is laid out in landscape.
         if (screenWidth < screenHeight) {
-            realScreenWidth = screenWidth;
+            swap = screenWidth;
             screenWidth = screenHeight;
-            screenHeight = realScreenWidth;
+            screenHeight = swap;
         }
         rootLayout = new BoardLayout(this, this);
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -915,7 +915,7 @@ public class BgMain extends Activity implements
         // The pool is released in onStop or on backgrounding, so it is rebuilt here on demand. Six
         // streams let several sounds overlap.
         if (soundPool == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes attr = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_GAME)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -930,7 +930,7 @@ public class BgMain extends Activity implements
             int samplingRate = 0;
 
             // Uses the 48 kHz files only when the device reports exactly 48000 Hz output.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                 String property = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 
@@ -957,7 +957,7 @@ public class BgMain extends Activity implements
             }
         }
         applyVisibility(gameState);
-        updateScoreLabels();
+        updatePlayerColors();
         updateBoardForState(gameState);
         // The activity is visible again, so a pending disconnect alarm is cancelled.
         cancelAlarm();
@@ -1002,18 +1002,17 @@ public class BgMain extends Activity implements
         // Runs only when returning from the preferences screen opened by onMenuItemAction, which
         // snapshotted the settings first.
         if (app.settingsOpened) {
-            BgApp app1 = (BgApp)getApplication();
             com.sysalin.bgnjonline.swig.Settings newSettings = com.sysalin.bgnjonline.swig.BgnjApi.getPendingSettings();
             int settingsChanged = com.sysalin.bgnjonline.swig.BgnjApi.updateSettings(gameState, newSettings);
 
-            if (app1.settingsNoRestart) {
+            if (app.settingsNoRestart) {
                 // Bit 0x10 marks a change that needs a restart. It is ignored when the preferences
                 // screen asked for no restart.
                 settingsChanged &= ~0x10;
             }
             // Cleared before the dialog, so a later resume does not handle the same change again.
-            app1.settingsOpened = false;
-            app1.settingsNoRestart = false;
+            app.settingsOpened = false;
+            app.settingsNoRestart = false;
             if ((settingsChanged & 0x10) != 0) {
                 showDialog(DIALOG_SETTINGS_RESTART, false, getString(com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(gameState) != 0 ? R.string.settings_restart_confirm_analyze : R.string.settings_restart_confirm), R.string.OK, 0);
             } else {
@@ -1138,7 +1137,7 @@ public class BgMain extends Activity implements
             barViews[i] = null;
         }
         for (int i = 0; i < 2; i++) {
-            diceViews[i] = null;
+            checkerOverlays[i] = null;
         }
         boardBackground = null;
         boardView = null;
@@ -1182,7 +1181,7 @@ public class BgMain extends Activity implements
         animatingMove = null;
         tempMove = null;
         decelerator = null;
-        diceValues = null;
+        overlayTags = null;
         soundPool = null;
         soundIds = null;
         handler = null;
@@ -1350,7 +1349,7 @@ public class BgMain extends Activity implements
         }
     }
 
-    private void updateScoreLabels() {
+    private void updatePlayerColors() {
         com.sysalin.bgnjonline.swig.Colors settingsColors = settings.getColors();
         int lVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settingsColors, 0);
         int rVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settings.getColors(), 1);
@@ -1360,8 +1359,8 @@ public class BgMain extends Activity implements
         diceView.setPlayerColors(lVal, rVal);
         statusView.setPlayerColors(lVal, rVal);
         bitmapFrame.setPlayerColors(lVal, rVal);
-        diceViews[0].setImageBitmap(touchController.getCheckerBitmap(0));
-        diceViews[1].setImageBitmap(touchController.getCheckerBitmap(1));
+        checkerOverlays[0].setImageBitmap(touchController.getCheckerBitmap(0));
+        checkerOverlays[1].setImageBitmap(touchController.getCheckerBitmap(1));
         // Pip-count mode 2 shows both counts in the neutral style 1, while other modes colour each
         // count with its player colour.
         if (settings.getPipCountMode() == 2) {
@@ -1420,7 +1419,7 @@ public class BgMain extends Activity implements
 
         // Outside review, the analysis dialog and option picker are closed.
         if (com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0) {
-            cancelPendingCallbacksForBoard();
+            closeAnalysisAndPicker();
         }
         applyVisibility(state);
         if (this.lastBoardDirection != state.getBoardFlipped()) {
@@ -1430,8 +1429,8 @@ public class BgMain extends Activity implements
         // index.
         for (int i = 1; i <= 26; i++) {
             int idx = i - 1;
-            boolean occupied = (selectedPoint == idx);
-            pointViews[idx].setCount(com.sysalin.bgnjonline.swig.BgnjApi.getPoint(currentBoard, i), occupied);
+            boolean selected = (selectedPoint == idx);
+            pointViews[idx].setCount(com.sysalin.bgnjonline.swig.BgnjApi.getPoint(currentBoard, i), selected);
         }
         int barValue;
         boardView.setDisplayFlags(computeDisplayFlags(state));
@@ -1504,12 +1503,12 @@ public class BgMain extends Activity implements
         } else {
             int cubeOwner = state.getCubeOwner();
             int flags = state.getCubeAction();
-            boolean scoring = cubeOwner == 2;
+            boolean crawfordGame = cubeOwner == 2;
             // A no-move result shows when no move was possible and the state is ROLL or MOVE, or in an
             // online game during the opponent's turn with player 1 current.
-            boolean doubleNow = state.getNumPossibleMoves() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
+            boolean noMoves = state.getNumPossibleMoves() == 0 && ((gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) || (gameStateValue == com.sysalin.bgnjonline.swig.GameState.MOVE) || (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.OPPONENT_TURN && currentPlayer == 1));
             int status = 0;
-            if (doubleNow) {
+            if (noMoves) {
                 // Status 2 marks a dance (trapped on the bar) and 1 plain no moves. It is checked
                 // for the other player in ROLL and for the current player otherwise.
                 if (com.sysalin.bgnjonline.swig.BgnjApi.isTrappedOnBar(state, gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL ? (currentPlayer == 1 ? 0 : 1) : currentPlayer) != 0) {
@@ -1518,24 +1517,24 @@ public class BgMain extends Activity implements
                     status = 1;
                 }
             }
-            boolean doubleable = com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0 && cubeOwner != 3;
-            int cubeColor = 0;
-            // The cube colour is always 0 in tutor mode 1 and outside ROLL. In ROLL it depends
+            boolean matchEnded = com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0 && cubeOwner != 3;
+            int doubleAdvice = 0;
+            // The double advice is always 0 in tutor mode 1 and outside ROLL. In ROLL it depends
             // only on tutor flag 2 and hint flags 4 and 2.
             if (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) == 1) {
-                cubeColor = 0;
+                doubleAdvice = 0;
             } else if (gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL) {
                 if ((state.getTutorFlags() & 2) != 0) {
                     if ((flags & 4) != 0) {
-                        cubeColor = 2;
+                        doubleAdvice = 2;
                     } else if ((flags & 2) != 0) {
-                        cubeColor = 0;
+                        doubleAdvice = 0;
                     } else {
-                        cubeColor = 1;
+                        doubleAdvice = 1;
                     }
                 }
             }
-            statusView.setStatus(scoring, status, state.getOpeningRoll(), cubeColor, state.getAutoMoveUsed(), doubleable);
+            statusView.setStatus(crawfordGame, status, state.getOpeningRoll(), doubleAdvice, state.getAutoMoveUsed(), matchEnded);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0) {
             counterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));
@@ -1623,7 +1622,7 @@ public class BgMain extends Activity implements
         updateClickableState(state);
     }
 
-    private void cancelPendingCallbacksForBoard() {
+    private void closeAnalysisAndPicker() {
         if (analysisDialog != null) {
             analysisDialog.dismiss();
             analysisDialog = null;
@@ -1639,7 +1638,7 @@ public class BgMain extends Activity implements
      * (Integer.MIN_VALUE is 0x80000000).
      */
     private int computeDisplayFlags(com.sysalin.bgnjonline.swig.State state) {
-        com.sysalin.bgnjonline.swig.GameState gameState = state.getGameState();
+        com.sysalin.bgnjonline.swig.GameState gameStateValue = state.getGameState();
         int flags = state.getHighlightedPoints();
         int result = 0;
 
@@ -1647,7 +1646,7 @@ public class BgMain extends Activity implements
             result = 0 | (flags & 0x0FFFFFFF);
         }
         // Equivalent to tutor mode 1, or to ROLL or DOUBLE_OFFERED with tutor flag 2.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) == 1 || (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) != 1 && (gameState == com.sysalin.bgnjonline.swig.GameState.ROLL || gameState == com.sysalin.bgnjonline.swig.GameState.DOUBLE_OFFERED) && (state.getTutorFlags() & 2) != 0)) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) == 1 || (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) != 1 && (gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL || gameStateValue == com.sysalin.bgnjonline.swig.GameState.DOUBLE_OFFERED) && (state.getTutorFlags() & 2) != 0)) {
             result |= flags & 0x70000000;
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showLastMove(state) != 0) {
@@ -1678,16 +1677,16 @@ public class BgMain extends Activity implements
     }
 
     /**
-     * Animates the cube from its old bounds to its new ones over 500 ms, starting after startTime0
+     * Animates the cube from its old bounds to its new ones over 500 ms, starting after startDelay
      * ms.
      */
-    private void animateToPoint(int updatedGameStateCubeOwner, int updatedGameStateCubePos, long startTime0) {
+    private void animateCube(int cubeOwner, int cubeValue, long startDelay) {
         Rect holderRect;
         int translationX;
         int translationY;
 
         previousRect.set(cubeHolder.getBounds());
-        holderRect = cubeHolder.setState(updatedGameStateCubeOwner, updatedGameStateCubePos);
+        holderRect = cubeHolder.setState(cubeOwner, cubeValue);
         if (holderRect == null) {
             holderRect = cubeHolder.getBounds();
         }
@@ -1699,7 +1698,7 @@ public class BgMain extends Activity implements
             translationX = (int) (translationX * layoutScale.fitScale);
             translationY = (int) (translationY * layoutScale.fitScale);
         }
-        new DelayedTranslateAnimation(cubeHolder, translationX, translationY, holderRect.left, holderRect.top, startTime0, 500L, 4, true, decelerator);
+        new DelayedTranslateAnimation(cubeHolder, translationX, translationY, holderRect.left, holderRect.top, startDelay, 500L, 4, true, decelerator);
     }
 
     /**
@@ -1707,7 +1706,7 @@ public class BgMain extends Activity implements
      */
     private void advanceAnimation() {
         com.sysalin.bgnjonline.swig.SingleMove aMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
-        int mDelay = settings.getCheckerSpeed();
+        int speed = settings.getCheckerSpeed();
         short cSrc = aMove.getFrom();
         short cDest = aMove.getTo();
         int dMove = 0;
@@ -1726,21 +1725,21 @@ public class BgMain extends Activity implements
         }
         com.sysalin.bgnjonline.swig.BgnjApi.setAnimationDistance(animatingState, dMove);
 
-        long durationNum = 0;
+        long leadIn = 0;
         
         // Lead-in delay: kind 1 is 500 ms; kind 2 is 1000 ms on an opening roll, otherwise 500 ms;
         // any other kind is 0.
         if (pendingDelayType != 0) {
             switch (pendingDelayType) {
             case 1:
-                durationNum = 500;
+                leadIn = 500;
                 break;
                 
             case 2:
                 if (animatingState.getOpeningRoll() != 0) {
-                    durationNum = 1000;
+                    leadIn = 1000;
                 } else {
-                    durationNum = 500;
+                    leadIn = 500;
                 }
                 break;
             }
@@ -1748,27 +1747,27 @@ public class BgMain extends Activity implements
         
         // The animation-speed setting scales the lead-in. Speed 4 doubles it, 3 gives x4/3 (500 ->
         // 666), 2 gives x0.6, and 1 gives x0.8; other values leave it as is.
-        switch (mDelay) {
+        switch (speed) {
         case 4:
-            durationNum *= 2;
+            leadIn *= 2;
             break;
         case 3:
-            durationNum = durationNum * 4 / 3;
+            leadIn = leadIn * 4 / 3;
             break;
         case 2:
-            durationNum = durationNum * 6 / 10;
+            leadIn = leadIn * 6 / 10;
             break;
         case 1:
-            durationNum = durationNum * 8 / 10;
+            leadIn = leadIn * 8 / 10;
             break;
         }
         // The delay kind applies to one move only.
         pendingDelayType = 0;
         // While the cube is still animating, the checker waits one more second.
         if ((animationFlags & 4) != 0) {
-            durationNum += 1000;
+            leadIn += 1000;
         }
-        int pipSurround = layoutScale.dieSize;
+        int checkerSize = layoutScale.dieSize;
         
         // A source outside 1..26, a destination outside 0..27, or a destination of 1 or 26 is not
         // animated. The move and hit bits are dropped and the final position is drawn instead.
@@ -1817,57 +1816,57 @@ public class BgMain extends Activity implements
                 pHit.y += rHit.top;
                 rHit.left = pHit.x;
                 rHit.top = pHit.y;
-                rHit.right = pHit.x + pipSurround;
-                rHit.bottom = pHit.y + pipSurround;
+                rHit.right = pHit.x + checkerSize;
+                rHit.bottom = pHit.y + checkerSize;
             }
         }
         pTo.x += rTo.left;
         pTo.y += rTo.top;
         rFrom.left = pFrom.x;
         rFrom.top = pFrom.y;
-        rFrom.right = pFrom.x + pipSurround;
-        rFrom.bottom = pFrom.y + pipSurround;
+        rFrom.right = pFrom.x + checkerSize;
+        rFrom.bottom = pFrom.y + checkerSize;
         rTo.left = pTo.x;
         rTo.top = pTo.y;
-        rTo.right = pTo.x + pipSurround;
-        rTo.bottom = pTo.y + pipSurround;
+        rTo.right = pTo.x + checkerSize;
+        rTo.bottom = pTo.y + checkerSize;
 
         CubeImageView primaryMove;
         CubeImageView hitMove;
 
         if (isWhiteFrom) {
-            primaryMove = diceViews[0];
-            hitMove = diceViews[1];
+            primaryMove = checkerOverlays[0];
+            hitMove = checkerOverlays[1];
             // The tag is destination + 100 for the moving checker. A hit tag of 126 or 101 is the
             // hit checker's landing point, 26 or 1, plus 100.
-            diceValues[0] = cDest + 100;
+            overlayTags[0] = cDest + 100;
 
             if ((animationFlags & 2) != 0) {
-                diceValues[1] = 126;
+                overlayTags[1] = 126;
             } else if (animationIndex == 0) {
-                if (diceValues[1] != -1 && diceValues[1] < 100) {
-                    parkCubeView(diceViews[1]);
+                if (overlayTags[1] != -1 && overlayTags[1] < 100) {
+                    parkCubeView(checkerOverlays[1]);
                 }
-                diceValues[1] = -1;
+                overlayTags[1] = -1;
             }
         } else {
-            primaryMove = diceViews[1];
-            hitMove = diceViews[0];
-            diceValues[1] = cDest + 100;
+            primaryMove = checkerOverlays[1];
+            hitMove = checkerOverlays[0];
+            overlayTags[1] = cDest + 100;
             if ((animationFlags & 2) != 0) {
-                diceValues[0] = 101;
+                overlayTags[0] = 101;
             } else if (animationIndex == 0) {
-                if (diceValues[0] != -1 && diceValues[0] < 100) {
-                    parkCubeView(diceViews[0]);
+                if (overlayTags[0] != -1 && overlayTags[0] < 100) {
+                    parkCubeView(checkerOverlays[0]);
                 }
-                diceValues[0] = -1;
+                overlayTags[0] = -1;
             }
         }
         // The moving checker must draw above the one being hit. On API 21+ Z decides; on older
         // levels child order does.
         if (isWhiteFrom != useZOrder) {
             useZOrder = isWhiteFrom;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rootLayout.bringChildToFront(hitMove);
                 primaryMove.setZ(2.0f);
                 hitMove.setZ(1.0f);
@@ -1889,11 +1888,11 @@ public class BgMain extends Activity implements
             rDX = (int)(rDX * layoutScale.fitScale);
             rDY = (int)(rDY * layoutScale.fitScale);
         }
-        new DelayedTranslateAnimation(primaryMove, rDX, rDY, rTo.left, rTo.top, durationNum, pTween, 1, animationIndex == 0, decelerator);
+        new DelayedTranslateAnimation(primaryMove, rDX, rDY, rTo.left, rTo.top, leadIn, pTween, 1, animationIndex == 0, decelerator);
         if ((animationFlags & 2) != 0) {
             // The hit checker starts 200 ms before the moving checker lands, but never before time
             // 0. For example, 0 ms lead-in and a 300 ms move start it at 100 ms.
-            long movement2Start = durationNum + (pTween - 200L);
+            long movement2Start = leadIn + (pTween - 200L);
             long movement2Duration;
 
             if (movement2Start < 0) {
@@ -2061,10 +2060,10 @@ public class BgMain extends Activity implements
      * Schedules the next auto-play step. Speed 0 gives 800 ms, 2 gives 200 ms, others 500 ms,
      * minus the time the last step took. For example, speed 1 with 120 ms spent gives 380 ms.
      */
-    private void scheduleFollowUp(long value) {
+    private void scheduleFollowUp(long elapsed) {
         int speed = settings.getAutoPlaySpeed();
-        long intType = speed == 0 ? 800L : (speed == 2 ? 200L : 500L);
-        long remainder = intType - value;
+        long interval = speed == 0 ? 800L : (speed == 2 ? 200L : 500L);
+        long remainder = interval - elapsed;
 
         // An overrun step is followed after 1 ms rather than at once.
         if (remainder < 0) {
@@ -2128,7 +2127,7 @@ public class BgMain extends Activity implements
         }
         // Action 123 first closes the analysis dialog and the option picker.
         if (action == 123) {
-            cancelPendingCallbacksForBoard();
+            closeAnalysisAndPicker();
         }
         switch (action) {
         case ACTION_MAIN_MENU:
@@ -2211,7 +2210,7 @@ public class BgMain extends Activity implements
         }
     }
 
-    private void updateCubeButtonState() {
+    private void updateRollPrompt() {
         // Roll prompt 2 means an opening roll; otherwise it is the current player.
         int rollType = gameState.getOpeningRoll() == 0 ? gameState.getWhoseTurn() : 2;
         menuButtonPanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(gameState) != 0);
@@ -2220,8 +2219,8 @@ public class BgMain extends Activity implements
     /**
      * Sets the manually chosen dice, then rolls them.
      */
-    public final void onBoardAction(int point, int target) {
-        com.sysalin.bgnjonline.swig.BgnjApi.setDice(gameState.getDice(), point, target);
+    public final void onBoardAction(int die1, int die2) {
+        com.sysalin.bgnjonline.swig.BgnjApi.setDice(gameState.getDice(), die1, die2);
         dispatchAction(ACTION_ROLL);
     }
 
@@ -2319,7 +2318,7 @@ public class BgMain extends Activity implements
         if (isBoardInputBlocked(actions, (int)event.getX(), (int)event.getY(), false)) {
             return false;
         }
-        return dispatchKeyAction(actions);
+        return dispatchGestureAction(actions);
     }
 
     public final boolean handleFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
@@ -2337,7 +2336,7 @@ public class BgMain extends Activity implements
         if (velocityX >= 0.0f || -velocityX < (velocityY < 0.0f ? -velocityY : velocityY) * 2.0f) {
             return false;
         }
-        return dispatchKeyAction(actions);
+        return dispatchGestureAction(actions);
     }
 
     /**
@@ -2371,8 +2370,8 @@ public class BgMain extends Activity implements
      * Maps a gesture setting to an action: 1 -> 113, 2 -> stats, 5 -> match files, 6 -> 130. Other
      * settings return false so the gesture is not consumed.
      */
-    private boolean dispatchKeyAction(int i) {
-        switch (i) {
+    private boolean dispatchGestureAction(int setting) {
+        switch (setting) {
         case 1:
             dispatchAction(113);
             return true;
@@ -2469,9 +2468,9 @@ public class BgMain extends Activity implements
         RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
 
         if (roundScore.enabled && roundScore.lastValue == 1) {
-            com.sysalin.bgnjonline.swig.SingleMove prevMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
-            short moveSource = prevMove.getFrom();
-            short moveDest = prevMove.getTo();
+            com.sysalin.bgnjonline.swig.SingleMove currentMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
+            short moveSource = currentMove.getFrom();
+            short moveDest = currentMove.getTo();
             int srcValue = com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, moveSource);
             int numLeft = srcValue;
 
@@ -2508,7 +2507,7 @@ public class BgMain extends Activity implements
             return;
         }
         
-        int oldValue = roundScore.lastValue;
+        int kind = roundScore.lastValue;
         long endDelayMs;
         
         // The view is pinned at its end position, because the translation animation alone does not
@@ -2519,12 +2518,12 @@ public class BgMain extends Activity implements
         tempRect.bottom = tempRect.top + view.getHeight();
         placeView(view, tempRect);
         
-        if (oldValue == 1 || oldValue == 2) {
+        if (kind == 1 || kind == 2) {
             com.sysalin.bgnjonline.swig.SingleMove currentMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
 
             // Code 1 is the moving checker and 2 the hit checker. The move sound is skipped for a
             // hit, which has its own sound.
-            if (oldValue == 1) {
+            if (kind == 1) {
                 animationFlags &= ~1;
                 if (currentMove.getHit() == 0) {
                     playSound(1);
@@ -2539,22 +2538,22 @@ public class BgMain extends Activity implements
             animationIndex++;
             
             if (animationIndex < animatingMove.getCount()) {
-                com.sysalin.bgnjonline.swig.SingleMove hitMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(tempMove, 0);
+                com.sysalin.bgnjonline.swig.SingleMove scratchMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(tempMove, 0);
                 com.sysalin.bgnjonline.swig.SingleMove lastMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex - 1);
-                com.sysalin.bgnjonline.swig.SingleMove currentMoveAdvanced = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
+                com.sysalin.bgnjonline.swig.SingleMove nextMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
                 short lastSource = lastMove.getFrom();
                 short lastDest = lastMove.getTo();
                 int numLeft = com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, lastDest);
-                short nextSource = currentMoveAdvanced.getFrom();
+                short nextSource = nextMove.getFrom();
                 boolean isWhiteFrom = com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, lastSource) >= 0;
-                // streak is true when the finished move landed on a single opposing checker, so
+                // wasHit is true when the finished move landed on a single opposing checker, so
                 // the hit checker's destination count must be updated too.
-                boolean streak = numLeft == (isWhiteFrom ? -1 : 1);
+                boolean wasHit = numLeft == (isWhiteFrom ? -1 : 1);
 
                 // The finished move is applied to boardAlt alone, through the one-move scratch
                 // list.
                 tempMove.setNumMoves(1);
-                com.sysalin.bgnjonline.swig.BgnjApi.copySingleMove(hitMove, lastMove);
+                com.sysalin.bgnjonline.swig.BgnjApi.copySingleMove(scratchMove, lastMove);
                 com.sysalin.bgnjonline.swig.BgnjApi.applyMoves(boardAlt, tempMove);
                 numLeft = com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, lastDest);
                 // If the next move starts where this one ended, updateCount is used for that point
@@ -2568,7 +2567,7 @@ public class BgMain extends Activity implements
                 } else {
                     pointViews[lastDest - 1].setCount(numLeft, false);
                 }
-                if (streak) {
+                if (wasHit) {
                     if (isWhiteFrom) {
                         pointViews[25].setCount(com.sysalin.bgnjonline.swig.BgnjApi.getPoint(boardAlt, 26), false);
                     } else {
@@ -2578,11 +2577,11 @@ public class BgMain extends Activity implements
                 // Overlays with a tag over 100 drop the 100 and stay visible where they landed;
                 // the others are parked.
                 for (int i = 0; i < 2; i++) {
-                    if (diceValues[i] > 100) {
-                        diceValues[i] -= 100;
+                    if (overlayTags[i] > 100) {
+                        overlayTags[i] -= 100;
                     } else {
-                        parkCubeView(diceViews[i]);
-                        diceValues[i] = -1;
+                        parkCubeView(checkerOverlays[i]);
+                        overlayTags[i] = -1;
                     }
                 }
                 // Sets the move bit again for the next step.
@@ -2595,11 +2594,11 @@ public class BgMain extends Activity implements
             // After the last move the move list is emptied.
             animatingMove.setNumMoves(0);
             for (int i = 0; i < 2; i++) {
-                if (diceValues[i] > 100) {
-                    diceValues[i] -= 100;
+                if (overlayTags[i] > 100) {
+                    overlayTags[i] -= 100;
                 } else {
-                    parkCubeView(diceViews[i]);
-                    diceValues[i] = -1;
+                    parkCubeView(checkerOverlays[i]);
+                    overlayTags[i] = -1;
                 }
             }
             // Still waiting for the cube animation.
@@ -2607,7 +2606,7 @@ public class BgMain extends Activity implements
                 return;
             }
         } else {
-            if (oldValue != 4) {
+            if (kind != 4) {
                 return;
             }
             // An accepted double plays a second cube animation to owner 1 after 500 ms. The cube
@@ -2615,14 +2614,14 @@ public class BgMain extends Activity implements
             if (pendingEvent == ACTION_ACCEPT) {
                 playSound(4);
                 pendingEvent = 0;
-                animateToPoint(1, gameState.getCubeValue(), 500L);
+                animateCube(1, gameState.getCubeValue(), 500L);
                 return;
             }
             animationFlags &= ~4;
             // The roll sound deferred by playSound takes precedence over the double sound.
-            if (pendingMoveSound) {
+            if (pendingRollSound) {
                 playSound(0);
-                pendingMoveSound = false;
+                pendingRollSound = false;
             } else if ((gameState.getGameState() == com.sysalin.bgnjonline.swig.GameState.DOUBLE_OFFERED) || (gameState.getGameState() == com.sysalin.bgnjonline.swig.GameState.START)) {
                 playSound(4);
             }
@@ -2655,7 +2654,7 @@ public class BgMain extends Activity implements
     }
 
     public final void showDialog(int type, boolean cancellable, String message, int okId, int cancelId) {
-        showDialog(type, cancellable, message, okId, cancelId, (String)null);
+        showDialog(type, cancellable, message, okId, cancelId, null);
     }
 
     /**
@@ -2666,15 +2665,15 @@ public class BgMain extends Activity implements
     private void showDialog(int type, boolean cancellable, String message, int okId, int cancelId, String title) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         AlertDialog dlg;
-        int existingType;
+        int existingPriority;
         
-        if (dialogId != 0) {
+        if (dialogId != DIALOG_NONE) {
             if (type == dialogId) {
                 return;
             }
             
-            existingType = dialogPriority(dialogId);
-            if (dialogPriority(type) < existingType) {
+            existingPriority = dialogPriority(dialogId);
+            if (dialogPriority(type) < existingPriority) {
                 return;
             }
             
@@ -3025,7 +3024,7 @@ public class BgMain extends Activity implements
             applyVisibility(gameState);
         }
         if ((changed & 8) != 0) {
-            updateScoreLabels();
+            updatePlayerColors();
         }
         if ((changed & 0x40) != 0) {
             com.sysalin.bgnjonline.swig.BgnjApi.updateBoardDirection(gameState);
@@ -3048,13 +3047,13 @@ public class BgMain extends Activity implements
     }
 
     /**
-     * Stores value as the unread-chat value. It redraws only when the value changed and oldValue
+     * Stores value as the unread-chat value. It redraws only when the value changed and refresh
      * is true.
      */
-    public final void openDialog(int value, boolean oldValue) {
+    public final void openDialog(int value, boolean refresh) {
         if (value != gameState.getUnreadChat()) {
             gameState.setUnreadChat(value);
-            if (oldValue) {
+            if (refresh) {
                 refreshControls();
             }
         }
@@ -3155,7 +3154,7 @@ public class BgMain extends Activity implements
                     boardView.setDisplayFlags(computeDisplayFlags(animatingState) & 0x8fffffff);
                     statusView.setStatus(false, 0, 0, 0, 0, false);
                     pendingAction = -1;
-                    animateToPoint(cubeOwner, cubeValue, 0L);
+                    animateCube(cubeOwner, cubeValue, 0L);
                 }
                 return;
             }
@@ -3185,7 +3184,7 @@ public class BgMain extends Activity implements
             info.setResult(GameUtil.loadMatch(this, info.getText()));
             return;
         case 11:
-            updateCubeButtonState();
+            updateRollPrompt();
             return;
         case 12:
             return;
@@ -3491,11 +3490,10 @@ public class BgMain extends Activity implements
                 main.pendingAction = -1;
                 return;
             }
-            int delay = main.pendingAnimationDelay;
 
             // Delay kinds 1 and 2 dispatch a roll in MOVE, and kinds 3 and 4 in ROLL, but only
             // when the game is not opponent-controlled.
-            if (delay != 2 && main.pendingAnimationDelay != 1) {
+            if (main.pendingAnimationDelay != 2 && main.pendingAnimationDelay != 1) {
                 if (main.pendingAnimationDelay == 4 || main.pendingAnimationDelay == 3) {
                     com.sysalin.bgnjonline.swig.GameState state = main.gameState.getGameState();
                     boolean autoRoll = com.sysalin.bgnjonline.swig.BgnjApi.opponentControlled(main.gameState) == 0;
@@ -3534,7 +3532,7 @@ public class BgMain extends Activity implements
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(menu, view, contextMenuInfo);
-        // The title is the first-time prompt when the prompt count is 0, otherwise the update
+        // The title is the first-time prompt while no review version is recorded, else the update
         // prompt. The prompt date is recorded every time the menu is built.
         menu.setHeaderTitle(this.gameState.getDeclinedReviewVersion() == 0 ? this.getString(R.string.rate_app) : this.getString(R.string.rate_update));
         menu.add(0, R.string.Sure, 0, this.getString(R.string.Sure));
