@@ -9,15 +9,15 @@ public final class BoardImages {
 	public int[] sides;
 	private int[] shownSides;
 	public boolean dirty;
-	public Bitmap boardBitmap;
-	public Bitmap arrowBitmap;
+	public Bitmap pieceGlowBitmap;
+	public Bitmap smallButtonBitmap;
 	public Bitmap[] pointBitmaps;
 	public Bitmap[] checkerBitmaps;
 	public Bitmap[][] stackBitmaps;
 	private BgMain owner;
 	public Bitmap[] dimmedBitmaps;
 	public Bitmap dimmedCheckerBitmap;
-	public Bitmap cubeBitmap;
+	public Bitmap bigButtonBitmap;
 	public Bitmap highlightBitmap;
 
 	public final Bitmap getCheckerBitmap(int p) {
@@ -146,9 +146,9 @@ public final class BoardImages {
 		owner.touchController = this;
 		sides[0] = 0;
 		sides[1] = 1;
-		boardBitmap = GameUtil.loadScaledBitmap(owner,
+		pieceGlowBitmap = GameUtil.loadScaledBitmap(owner,
 				b.pieceGlowDrawable);
-		b.markerWidth = boardBitmap.getWidth();
+		b.markerWidth = pieceGlowBitmap.getWidth();
 		// Differs from every side so that all bitmaps get built.
 		shownSides[0] = 5;
 		shownSides[1] = 5;

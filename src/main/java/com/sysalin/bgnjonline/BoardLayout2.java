@@ -65,9 +65,9 @@ public final class BoardLayout2 {
    public int tableY, tableInnerHeight, dieSize, dieMargin, dieAreaWidth, dieInset;
    public int pointStep, leftBoundary, rightBoundary, meterX, meterRight, boardTop;
    public int stepSquare, midLine, oddRemainder, zeroRemainder, markerSize, markerHeight;
-   public int markerSpacing, markerInset, markerGap, panelTop, panelRight, panelWidth;
-   public int panelSpace, markerBase, chipSize, titleX, titleRight, titleWidth, titleSpace;
-   public int pipSize, pipWidth, pipX, diceX, diceY, diceTop, cubeY, cubeX;
+   public int markerSpacing, markerInset, markerGap, panelX, panelY, panelWidth;
+   public int panelSpace, markerBase, chipSize, titleX, titleY, titleWidth, titleSpace;
+   public int pipSize, pipHeight, pipX, diceX, diceY, cubeCenterY, cubeUpperY, cubeLowerY;
    public int arrowLeftX, arrowRightX, arrowLeftInner, arrowRightInner;
    public int arrowWidth, arrowHeight, arrowX, arrowY, sliderWidth, sliderLength;
    public int sliderThickness, sliderX, sliderY, sliderInset, sliderOffset, sliderCenter;
@@ -148,7 +148,7 @@ public final class BoardLayout2 {
       int rightInset, pointSlack, areaTop, halfWidth, topBarY, topBarHeight;
       int innerNudge, pointNudge, outerNudge, sideInset;
       int cubeGap, arrowGap, sliderEdge, sliderDrop;
-      int playerCount, premiumCount;
+      int mainMenuRows, advancedMenuRows;
       float squaredDiagonal, fontMultiplier;
 
       // Screen size in units of densityDivisor. A divisor of 0 makes these infinite or NaN, and
@@ -1034,11 +1034,11 @@ public final class BoardLayout2 {
          }
       }
 
-      panelTop   = rightHalfX;
-      // At 480x320, panelRight is 36 + 119 = 155 and panelSpace is 195 - 155 = 40.
-      panelRight = meterX + dieAreaWidth;
+      panelX   = rightHalfX;
+      // At 480x320, panelY is 36 + 119 = 155 and panelSpace is 195 - 155 = 40.
+      panelY = meterX + dieAreaWidth;
       panelWidth = halfWidth;
-      panelSpace = meterRight - panelRight;
+      panelSpace = meterRight - panelY;
       markerBase = markerSize;
 
       switch (screenCategory) {
@@ -1057,7 +1057,7 @@ public final class BoardLayout2 {
       }
 
       titleX     = leftHalfX + 5;
-      titleRight = panelRight;
+      titleY = panelY;
       titleWidth = halfWidth - 10;
       titleSpace = panelSpace;
 
@@ -1115,7 +1115,7 @@ public final class BoardLayout2 {
       // Half the size difference between pip and marker, 8 at 480x320. The cube and arrow
       // positions shift by it.
       int markerOffset = (pipSize - markerSize) / 2;
-      pipWidth   = pipSize;
+      pipHeight   = pipSize;
       // Centers the pip in innerWidth after borderGap, and an odd difference gets one more. At
       // 1280x752, 78 - 73 = 5 gives 2 + 1 = 3. At 1196x720, 72 - 73 = -1 truncates to 0 and then
       // becomes 1.
@@ -1126,10 +1126,10 @@ public final class BoardLayout2 {
       // diceY is 40 + (270 - 41) / 2 = 154.
       diceX      = leftHalfX + (halfWidth - pipSize + 1) / 2;
       diceY      = areaTop + (areaHeight - pipSize) / 2;
-      diceTop    = diceY;
-      // At 480x320, cubeY is 36 + 97 + 9 - 8 = 134 and cubeX is 217 - 41 + 8 - 9 = 175.
-      cubeY      = boardHeight + innerHeight + cubeGap - markerOffset;
-      cubeX      = boardWidth - pipWidth + markerOffset - cubeGap;
+      cubeCenterY    = diceY;
+      // At 480x320, cubeUpperY is 36 + 97 + 9 - 8 = 134 and cubeLowerY is 217 - 41 + 8 - 9 = 175.
+      cubeUpperY      = boardHeight + innerHeight + cubeGap - markerOffset;
+      cubeLowerY      = boardWidth - pipHeight + markerOffset - cubeGap;
       // When an arrow is cellWidth wide, the gap between it and the pip is arrowGap - innerNudge -
       // markerOffset on both sides, so each pair mirrors about the pip.
       arrowLeftX  = diceX - cellWidth + innerNudge + markerOffset - arrowGap;
@@ -1523,7 +1523,7 @@ public final class BoardLayout2 {
       }
 
       // Items are laid out in two columns, so this is the number of rows
-      playerCount          = (BgMain.MAIN_MENU_SIZE + 1) / 2;
+      mainMenuRows          = (BgMain.MAIN_MENU_SIZE + 1) / 2;
       // The base menuItemWidth, added once to each tray panel height and later to trayPadY.
       headerInset       = menuItemWidth;
       headerInsetY       = menuItemHeight;
@@ -1531,10 +1531,10 @@ public final class BoardLayout2 {
       trayTotalWidth          = 2 * trayPadX + 2 * trayBodyWidth + trayNotchWidth;
       // Rows times row height plus the header, with gaps only between rows, hence one gap fewer
       // than rows.
-      totalHeight         = 2 * trayPadY + playerCount * trayBodyHeight + (playerCount - 1) * traySpacing + headerInset;
-      // (n + 1) / 2 rounds up like playerCount, so 5 items make 3 rows.
-      premiumCount      = (BgMain.ADVANCED_MENU_SIZE + 1) / 2;
-      totalHeightAlt       = 2 * trayPadY + premiumCount * trayBodyHeight + (premiumCount - 1) * traySpacing + headerInset;
+      totalHeight         = 2 * trayPadY + mainMenuRows * trayBodyHeight + (mainMenuRows - 1) * traySpacing + headerInset;
+      // (n + 1) / 2 rounds up like mainMenuRows, so 5 items make 3 rows.
+      advancedMenuRows      = (BgMain.ADVANCED_MENU_SIZE + 1) / 2;
+      totalHeightAlt       = 2 * trayPadY + advancedMenuRows * trayBodyHeight + (advancedMenuRows - 1) * traySpacing + headerInset;
       labelHeight           = buttonSize;
       labelInset            = buttonInset;
       if (screenCategory == 10) {
@@ -1834,23 +1834,23 @@ public final class BoardLayout2 {
          rowHeight     = (int) (rowHeight * scaleFactor);
          cellInset     = (int) (cellInset * scaleFactor);
          tileStep    = (int) (tileStep * scaleFactor);
-         panelTop          = (int) (panelTop * scaleFactor);
-         panelRight         = (int) (panelRight * scaleFactor);
+         panelX          = (int) (panelX * scaleFactor);
+         panelY         = (int) (panelY * scaleFactor);
          panelWidth       = (int) (panelWidth * scaleFactor);
          panelSpace  = (int) (panelSpace * scaleFactor);
          markerSize        = (int) (markerSize * scaleFactor);
          markerBase   = (int) (markerBase * scaleFactor);
          markerHeight         = (int) (markerHeight * scaleFactor);
          pipSize          = (int) (pipSize * scaleFactor);
-         pipWidth       = (int) (pipWidth * scaleFactor);
+         pipHeight       = (int) (pipHeight * scaleFactor);
          diceX         = (int) (diceX * scaleFactor);
          diceY         = (int) (diceY * scaleFactor);
          pipX          = (int) (pipX * scaleFactor);
-         diceTop       = (int) (diceTop * scaleFactor);
-         cubeX         = (int) (cubeX * scaleFactor);
-         cubeY         = (int) (cubeY * scaleFactor);
+         cubeCenterY       = (int) (cubeCenterY * scaleFactor);
+         cubeLowerY         = (int) (cubeLowerY * scaleFactor);
+         cubeUpperY         = (int) (cubeUpperY * scaleFactor);
          titleX         = (int) (titleX * scaleFactor);
-         titleRight = (int) (titleRight * scaleFactor);
+         titleY = (int) (titleY * scaleFactor);
          titleWidth   = (int) (titleWidth * scaleFactor);
          titleSpace  = (int) (titleSpace * scaleFactor);
          chipSize        = (int) (chipSize * scaleFactor);
@@ -2108,13 +2108,13 @@ public final class BoardLayout2 {
    }
 
    /**
-    * Tells whether reference entry errorLimit covers at least 95% of the screen on both sides, in
-    * either orientation. errorLimit is used directly as an index, so it must be 0 to 18 or the
+    * Tells whether reference entry sizeIndex covers at least 95% of the screen on both sides, in
+    * either orientation. sizeIndex is used directly as an index, so it must be 0 to 18 or the
     * array access throws. Each 95% figure is rounded to the nearest pixel. A 1920x1080 screen
     * needs 1824x1026, so entry 8 (1920x1080) passes and entry 7 (1794x1080) does not. Entry 0
     * passes only a 0x0 screen.
     */
-   public static boolean fitsScreen(int errorLimit, int width, int height) {
+   public static boolean fitsScreen(int sizeIndex, int width, int height) {
       int rotatedWidth, rotatedHeight, scalingThreshold, downScale;
 
       if (height < width) {
@@ -2130,8 +2130,8 @@ public final class BoardLayout2 {
       scalingThreshold  = (int) (rotatedHeight * 0.95f + 0.5f);
       downScale = (int) (rotatedWidth * 0.95f + 0.5f);
 
-      return screenSizes[errorLimit][0] >= scalingThreshold
-          && screenSizes[errorLimit][1] >= downScale;
+      return screenSizes[sizeIndex][0] >= scalingThreshold
+          && screenSizes[sizeIndex][1] >= downScale;
    }
 
    private static int scaleDimension(final int value, final float multiplier) {

@@ -13,7 +13,7 @@ import com.sysalin.bgnjonline.swig.State;
 
 /**
  * Overlay that draws highlights from a bitmask. Bits 1 to 24 are points, and the high bits are the
- * cube, buttons, roll and hint.
+ * bear-off trays, cube, buttons and hint.
  */
 public final class BoardView extends View {
     private BgMain activity;
@@ -21,11 +21,11 @@ public final class BoardView extends View {
     private int state;
 
     private Bitmap highlightBitmap;
-    private Bitmap dieBitmap;
+    private Bitmap hintGlowBitmap;
     private Bitmap topBitmap, flippedTopBitmap;
     private Bitmap activeTopBitmap, activeFlippedBitmap;
-    private Bitmap rollBitmap;
-    private Bitmap doubleCubeBitmap;
+    private Bitmap cubeGlowBitmap;
+    private Bitmap bearoffGlowBitmap;
 
     private boolean flash;
 
@@ -44,9 +44,9 @@ public final class BoardView extends View {
         }
 
         // Visibility only changes when switching between a blank and a non-blank state.
-        boolean revealNew = (this.state == 0) ? true : false;
-        boolean hideOld = (state == 0) ? true : false;
-        if (revealNew != hideOld) {
+        boolean wasBlank = (this.state == 0) ? true : false;
+        boolean isBlank = (state == 0) ? true : false;
+        if (wasBlank != isBlank) {
             setVisibility((state == 0) ? INVISIBLE : VISIBLE);
         }
 
@@ -64,16 +64,16 @@ public final class BoardView extends View {
         Matrix flip = new Matrix();
 
         topBitmap = GameUtil.loadScaledBitmap(this.activity, layoutScale.pointGlowDrawable);
-        doubleCubeBitmap = GameUtil.loadScaledBitmap(this.activity, layoutScale.bearoffGlowDrawable);
-        rollBitmap = GameUtil.loadScaledBitmap(this.activity, layoutScale.cubeGlowDrawable);
+        bearoffGlowBitmap = GameUtil.loadScaledBitmap(this.activity, layoutScale.bearoffGlowDrawable);
+        cubeGlowBitmap = GameUtil.loadScaledBitmap(this.activity, layoutScale.cubeGlowDrawable);
 
         Drawable cellHighlight = this.activity.getResources().getDrawable(layoutScale.buttonGlowDrawable);
         // Padded by sliderOffset on each side so it can be drawn sliderOffset up and left of a
         // button. For example, cellWidth 100 with sliderOffset 6 gives 112.
         highlightBitmap = GameUtil.drawableToBitmap(this.activity, cellHighlight, layoutScale.cellWidth + layoutScale.sliderOffset * 2, layoutScale.cellHeight + layoutScale.sliderOffset * 2);
-        dieBitmap = GameUtil.drawableToBitmap(this.activity, cellHighlight, layoutScale.pointWidth + layoutScale.sliderInset * 2, layoutScale.pointHeight + layoutScale.sliderInset * 2);
+        hintGlowBitmap = GameUtil.drawableToBitmap(this.activity, cellHighlight, layoutScale.pointWidth + layoutScale.sliderInset * 2, layoutScale.pointHeight + layoutScale.sliderInset * 2);
 
-        // Vertical mirror. The flipped copy is used for the bottom-half points.
+        // Vertical mirror. The flipped copy is used for the top-row points.
         flip.setScale(1, -1);
         flippedTopBitmap = Bitmap.createBitmap(topBitmap, 0, 0, topBitmap.getWidth(), topBitmap.getHeight(), flip, false);
         activeTopBitmap = topBitmap;
@@ -97,21 +97,21 @@ public final class BoardView extends View {
         // Bits 1..24 mark the points to highlight.
         for (int p = 1; p < 25; p++) {
             // Bit p stands for point p; for example, point 5 is 0x20. Points 13 to 24 are on the
-            // top half.
+            // bottom row.
             int place = 1 << p;
             if ((state & place) == 0) {
                 continue;
             }
             cellRect = activity.getPointRect(p);
-            boolean topHalf = p >= 13;
+            boolean bottomRow = p >= 13;
             Bitmap arrowBitmap;
             int left;
             int top;
-            // Top-half arrows sit bottomSlide down the cell, while bottom-half arrows sit sliderY
+            // Bottom-row arrows sit bottomSlide down the cell, while top-row arrows sit sliderY
             // down.
             int bottomSlide = layoutScale.dieAreaWidth - layoutScale.sliderLength - layoutScale.sliderY;
 
-            if (topHalf) {
+            if (bottomRow) {
                 arrowBitmap = flash ? activeTopBitmap : topBitmap;
                 left = cellRect.left + layoutScale.sliderX;
                 top = cellRect.top + bottomSlide;
@@ -124,7 +124,7 @@ public final class BoardView extends View {
         }
 
         Rect barRect;
-        // Draw doubling cube
+        // Draw the bear-off tray glow
         if ((state & 0xc000000) != 0) {
             if ((state & 0x4000000) != 0) {
                 barRect = activity.getBarRect(0);
@@ -132,11 +132,11 @@ public final class BoardView extends View {
                 barRect = activity.getBarRect(1);
             }
 
-            int left = barRect.left + (barRect.right - barRect.left - doubleCubeBitmap.getWidth()) / 2;
-            int top = barRect.top + (barRect.bottom - barRect.top - doubleCubeBitmap.getHeight()) / 2;
-            canvas.drawBitmap(doubleCubeBitmap, left, top, paint);
+            int left = barRect.left + (barRect.right - barRect.left - bearoffGlowBitmap.getWidth()) / 2;
+            int top = barRect.top + (barRect.bottom - barRect.top - bearoffGlowBitmap.getHeight()) / 2;
+            canvas.drawBitmap(bearoffGlowBitmap, left, top, paint);
         }
-        // Bit 29 wins when bits 29 and 30 are both set. The roll highlight at bit 28 is drawn only
+        // Bit 29 wins when bits 29 and 30 are both set. The cube highlight at bit 28 is drawn only
         // when neither button bit is set.
         if ((state & 0x60000000) != 0) {
             if ((state & 0x20000000) != 0) {
@@ -150,7 +150,7 @@ public final class BoardView extends View {
         } else {
             if ((state & 0x10000000) != 0) {
                 barRect = activity.getBoardRect();
-                canvas.drawBitmap(rollBitmap, barRect.left + layoutScale.sliderCenter, barRect.top + layoutScale.sliderCenter, paint);
+                canvas.drawBitmap(cubeGlowBitmap, barRect.left + layoutScale.sliderCenter, barRect.top + layoutScale.sliderCenter, paint);
             }
         }
 
@@ -159,7 +159,7 @@ public final class BoardView extends View {
         if ((state & 0x80000000) != 0 && BgnjApi.getDisplayHintButtonSetting(theState) != 0) {
             barRect = activity.getButtonRect(Integer.MIN_VALUE);
             barRect.top += layoutScale.cellMargin + (layoutScale.cellExtent - layoutScale.cellMargin - layoutScale.pointHeight) / 2;
-            canvas.drawBitmap(dieBitmap, barRect.left - layoutScale.sliderInset, barRect.top - layoutScale.sliderInset, paint);
+            canvas.drawBitmap(hintGlowBitmap, barRect.left - layoutScale.sliderInset, barRect.top - layoutScale.sliderInset, paint);
         }
     }
 }

@@ -22,15 +22,15 @@ public final class CounterView2 extends android.view.View {
    	   BoardLayout2 lt = this.activity.layoutScale;
 	   android.graphics.drawable.Drawable drawable = null;
 	   android.graphics.Bitmap img = null;
-	   int i,offset;
+	   int i,tileY;
        for (i=0; i < 2; i++) {
     	   if (this.renderedValues[i]==this.values[i]) continue;
     	   if (img == null) {
    			drawable = this.activity.getResources().getDrawable(lt.meterDrawable);
    			img = com.sysalin.bgnjonline.GameUtil.drawableToBitmap (this.activity, drawable, lt.tableHeight, 5*lt.tableGap);
     	   }
-		   offset = lt.tableGap * this.values[i];
-		   this.tiles[i] = com.sysalin.bgnjonline.GameUtil.cropBitmap (img, 0, offset, lt.tableHeight, lt.tableGap);
+		   tileY = lt.tableGap * this.values[i];
+		   this.tiles[i] = com.sysalin.bgnjonline.GameUtil.cropBitmap (img, 0, tileY, lt.tableHeight, lt.tableGap);
 		   this.renderedValues[i] = this.values[i];
        }
    }
@@ -88,14 +88,14 @@ public final class CounterView2 extends android.view.View {
       BoardLayout2 lt = this.activity.layoutScale;
       // The split is at offset*tableInnerHeight + tableBorder; offset 0.5, inner 100 and border 4
       // put it at 54. Tile 0 shows left of it, tile 1 right of it up to tableHeight.
-      float vertOffset = this.offset * lt.tableInnerHeight;
-      this.clipRect.set(0.0F, 0.0F, vertOffset +lt.tableBorder, lt.tableGap);
+      float fillWidth = this.offset * lt.tableInnerHeight;
+      this.clipRect.set(0.0F, 0.0F, fillWidth +lt.tableBorder, lt.tableGap);
       canvas.save();
       canvas.clipRect(this.clipRect);
       canvas.drawBitmap(this.tiles[0], 0.0F, 0.0F, this.paint);
       canvas.restore();
       
-      this.clipRect.left = vertOffset+lt.tableBorder;
+      this.clipRect.left = fillWidth+lt.tableBorder;
       this.clipRect.right = lt.tableHeight;
       canvas.save();
       canvas.clipRect(this.clipRect);

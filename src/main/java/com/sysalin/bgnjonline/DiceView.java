@@ -51,8 +51,8 @@ public final class DiceView extends View {
 
     public final Rect getBounds() {
         BoardLayout2 layout = this.main.layoutScale;
-        int x = layout.panelTop;
-        int y = layout.panelRight;
+        int x = layout.panelX;
+        int y = layout.panelY;
         if (layout.hasCustomLayout) x -= layout.sideGap;
         bounds.set(x, y, x + layout.panelWidth, y + layout.panelSpace);
         return bounds;

@@ -8,14 +8,14 @@ import android.view.View;
 
 /**
  * Draws one face cut from a strip of seven tiles. The tile is chosen from state and value. Hidden
- * and hit-roll states draw nothing.
+ * and Crawford states draw nothing.
  */
 public final class DiceView2 extends View implements AnimationTarget {
 
     static final int STATE_HIDDEN = 0;
-    static final int STATE_ROLLING = 1;
-    static final int STATE_HIT_ROLL = 2;
-    static final int STATE_LAST_ROLL = 3;
+    static final int STATE_IN_PLAY = 1;
+    static final int STATE_CRAWFORD = 2;
+    static final int STATE_OFFERED = 3;
 
     private RoundScore cubeModel;
 
@@ -25,7 +25,7 @@ public final class DiceView2 extends View implements AnimationTarget {
 
     private int state, value;
 
-    private Rect homeRect, leftRect, middleRect, rightRect, drawRect;
+    private Rect offeredRect, centerRect, lowerRect, upperRect, drawRect;
 
     private void loadDice() {
         BoardLayout2 layoutScale = activity.layoutScale;
@@ -64,22 +64,22 @@ public final class DiceView2 extends View implements AnimationTarget {
 
         boolean flipped = ls.hasCustomLayout;
 
-        if (state == STATE_LAST_ROLL) {
-            drawRect.set(homeRect);
+        if (state == STATE_OFFERED) {
+            drawRect.set(offeredRect);
             if (flipped) {
                 drawRect.left -= ls.sideGap;
                 drawRect.right = drawRect.left + ls.pipSize;
             }
             setVisibility(VISIBLE);
-        } else if (state == STATE_ROLLING) {
-            // Value 1 goes to the left slot, other positive values to the middle, and zero or
-            // negative values to the right.
+        } else if (state == STATE_IN_PLAY) {
+            // Value 1 goes to the center slot, other positive values to the lower one, and zero or
+            // negative values to the upper one.
             if (value == 1) {
-                drawRect.set(leftRect);
+                drawRect.set(centerRect);
             } else if (value > 0) {
-                drawRect.set(middleRect);
+                drawRect.set(lowerRect);
             } else {
-                drawRect.set(rightRect);
+                drawRect.set(upperRect);
             }
 
             if (flipped) {
@@ -101,7 +101,7 @@ public final class DiceView2 extends View implements AnimationTarget {
         lastRect.left = drawRect.left;
         lastRect.top = drawRect.top;
         lastRect.right = lastRect.left + ls.pipSize;
-        lastRect.bottom = lastRect.top + ls.pipWidth;
+        lastRect.bottom = lastRect.top + ls.pipHeight;
 
         return drawRect;
     }
@@ -125,17 +125,17 @@ public final class DiceView2 extends View implements AnimationTarget {
         this.activity = activity;
         setWillNotDraw(false);
         BoardLayout2 ls = this.activity.layoutScale;
-        // Initialize dice at value 1, the default value.
+        // Initialize the cube at value 1, the default value.
         state = STATE_HIDDEN;
         value = 1;
 
         // The array must exist before loadDice fills it.
         diceBitmaps = new Bitmap[7];
 
-        homeRect = new Rect(ls.diceX, ls.diceY, ls.diceX + ls.pipSize, ls.diceY + ls.pipWidth);
-        leftRect = new Rect(ls.pipX, ls.diceTop, ls.pipX + ls.pipSize, ls.diceTop + ls.pipWidth);
-        middleRect = new Rect(ls.pipX, ls.cubeX, ls.pipX + ls.pipSize, ls.cubeX + ls.pipWidth);
-        rightRect = new Rect(ls.pipX, ls.cubeY, ls.pipX + ls.pipSize, ls.cubeY + ls.pipWidth);
+        offeredRect = new Rect(ls.diceX, ls.diceY, ls.diceX + ls.pipSize, ls.diceY + ls.pipHeight);
+        centerRect = new Rect(ls.pipX, ls.cubeCenterY, ls.pipX + ls.pipSize, ls.cubeCenterY + ls.pipHeight);
+        lowerRect = new Rect(ls.pipX, ls.cubeLowerY, ls.pipX + ls.pipSize, ls.cubeLowerY + ls.pipHeight);
+        upperRect = new Rect(ls.pipX, ls.cubeUpperY, ls.pipX + ls.pipSize, ls.cubeUpperY + ls.pipHeight);
 
         paint = new Paint();
         drawRect = new Rect();
@@ -183,11 +183,11 @@ public final class DiceView2 extends View implements AnimationTarget {
         // Centres the face in the slot. With pipSize 40 and markerSize 30, pad is 5.
         final int pad = (layoutScale.pipSize - layoutScale.markerSize) / 2;
 
-        if (state == STATE_LAST_ROLL) {
-            // The last-roll state shows double the value, so a value of 16 shows the tile used for
+        if (state == STATE_OFFERED) {
+            // The offered state shows double the value, so a value of 16 shows the tile used for
             // 32.
             diceBitmap = getDieBitmap(value * 2);
-        } else if (state == STATE_HIT_ROLL) {
+        } else if (state == STATE_CRAWFORD) {
             return;
         } else if (state == STATE_HIDDEN) {
             return;

@@ -101,9 +101,9 @@ public final class MenuButton extends Button {
         if (layout.doubleScale) {
             if (!arrow) {
                 if (isDefault) {
-                    bitmap = this.main.touchController.cubeBitmap;
+                    bitmap = this.main.touchController.bigButtonBitmap;
                 } else {
-                    bitmap = this.main.touchController.arrowBitmap;
+                    bitmap = this.main.touchController.smallButtonBitmap;
                 }
             } else {
                 bitmap = null;
@@ -114,9 +114,9 @@ public final class MenuButton extends Button {
                         normalRect.right - normalRect.left, normalRect.bottom - normalRect.top);
                 if (!arrow) {
                     if (isDefault) {
-                        this.main.touchController.cubeBitmap = bitmap;
+                        this.main.touchController.bigButtonBitmap = bitmap;
                     } else {
-                        this.main.touchController.arrowBitmap = bitmap;
+                        this.main.touchController.smallButtonBitmap = bitmap;
                     }
                 }
             }

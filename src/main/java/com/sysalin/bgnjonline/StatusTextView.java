@@ -57,7 +57,7 @@ public final class StatusTextView extends StyledTextView {
     }
 
     public StatusTextView(BgMain activity) {
-        super(activity, new Rect(activity.layoutScale.titleX, activity.layoutScale.titleRight, activity.layoutScale.titleWidth + activity.layoutScale.titleX, activity.layoutScale.titleSpace + activity.layoutScale.titleRight), activity.layoutScale.chipSize, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, true, true, true);
+        super(activity, new Rect(activity.layoutScale.titleX, activity.layoutScale.titleY, activity.layoutScale.titleWidth + activity.layoutScale.titleX, activity.layoutScale.titleSpace + activity.layoutScale.titleY), activity.layoutScale.chipSize, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, true, true, true);
         this.activity = activity;
         colors = new int[2];
         colors[0] = 0;

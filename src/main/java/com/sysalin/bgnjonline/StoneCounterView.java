@@ -58,15 +58,15 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
  	return this.bounds;
  	}
 
-	 public final void setCount(int mnnCount, boolean mnpHasStones)
+	 public final void setCount(int count, boolean highlight)
 	  {
-	    if ((this.count == mnnCount) && (this.highlight == mnpHasStones)) return;
+	    if ((this.count == count) && (this.highlight == highlight)) return;
 	    // Visibility changes only when the count crosses zero.
-	    if ((this.count == 0) != (mnnCount == 0)) {
-	    	this.setVisibility(mnnCount == 0 ? View.INVISIBLE : View.VISIBLE);
+	    if ((this.count == 0) != (count == 0)) {
+	    	this.setVisibility(count == 0 ? View.INVISIBLE : View.VISIBLE);
 	    }
-	    this.count = mnnCount;
-	    this.highlight = mnpHasStones;
+	    this.count = count;
+	    this.highlight = highlight;
 	    this.updateLabel();
 	    invalidate();
 	  }
@@ -74,9 +74,9 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	  /**
 	   * Stores the count only, with no label update, visibility change or redraw.
 	   */
-	  public final void updateCount(int mnnCount)
+	  public final void updateCount(int count)
 	  {
-	    this.count = mnnCount;
+	    this.count = count;
 	  }
 
 	  public final void updateColors()
@@ -84,10 +84,10 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	    if (this.visible) this.updateLabel();
 	  }
 	  
-	  public final void setVisibleFlag(boolean mnpVisible)
+	  public final void setVisibleFlag(boolean visible)
 	  {
-	    if (this.visible == mnpVisible) return;
-	    this.visible = mnpVisible;
+	    if (this.visible == visible) return;
+	    this.visible = visible;
 	    this.updateLabel();
 	    this.label.setVisibility(this.visible ? View.VISIBLE : View.INVISIBLE);
 	  }
@@ -195,40 +195,40 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
   	    Rect staticPosition  = label.getLayoutRect();
   	    
   	   LayoutParams params = new LayoutParams(staticPosition.width(), staticPosition.height(), staticPosition.left, staticPosition.top );
-  	   this.updateViewLayout((android.view.View) this.label, params);
+  	   this.updateViewLayout(this.label, params);
   	  	 	
   	  }
   	
 
   	  /**
-  	   * Draws |mnnCount| stones, with the sign picking the checker images and side. An mdlGap
+  	   * Draws |count| stones, with the sign picking the checker images and side. A height
   	   * equal to dieAreaWidth uses point geometry with dieInset; otherwise the stack starts at 0,
   	   * or at dieSize*(n-1) when bottom.
   	   */
-  	  public final static void drawStones(BgMain mActivity, android.graphics.Canvas canvas, Paint paint, int mnnCount,  int pointStep, int mdlGap, boolean bottom, boolean mnpHasStones) {
+  	  public final static void drawStones(BgMain mActivity, android.graphics.Canvas canvas, Paint paint, int count,  int pointStep, int height, boolean bottom, boolean highlight) {
 	    BoardLayout2 lt = mActivity.layoutScale;
 	    BoardImages bt = mActivity.touchController;
     float dieSpacing =  (lt.markerWidth - lt.dieSize)/2.0f;
     int gap = lt.dieAreaWidth - lt.dieInset - lt.dieSize - lt.dieSize/2;
-     if (mnnCount == 0) return;
+     if (count == 0) return;
      boolean compressed = true;
      Bitmap chipImage, dimmedImage;
      int player;
      float positionV, positionH;
 		   float gapSize;
-     if (mnnCount > 0) {
+     if (count > 0) {
    	   chipImage = bt.checkerBitmaps[0];
    	   dimmedImage = bt.dimmedBitmaps[0];
    	   player = bt.sides[0];
      } else {
   	   chipImage = bt.checkerBitmaps[1];
   	   dimmedImage = bt.dimmedBitmaps[1];
- 	   mnnCount = -mnnCount;
+ 	   count = -count;
   	   player = bt.sides[1];
      }
 	   // stones overlap when the stack does not fit the point
-	   if ((lt.dieSize * mnnCount) >= (lt.dieSize+gap)) {
-    		gapSize = (float)gap/(mnnCount-1);
+	   if ((lt.dieSize * count) >= (lt.dieSize+gap)) {
+    		gapSize = (float)gap/(count-1);
     		// Players 0, 2 and 3 keep the dimmed underlay between overlapping stones.
     		switch (player) {
 	    		case 0:
@@ -239,12 +239,12 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	    			compressed=false;
 	    			break;
     		}
-	    	if ((lt.screenCategory==3) && mnnCount==4) gapSize -= 4.0f;
+	    	if ((lt.screenCategory==3) && count==4) gapSize -= 4.0f;
     	} else {
     		gapSize = lt.dieSize;
     		compressed = false;
     	}
-    	if (mdlGap == lt.dieAreaWidth) {
+    	if (height == lt.dieAreaWidth) {
 		   if (bottom == true) {
 			   positionV = lt.dieAreaWidth - lt.dieInset - lt.dieSize;
 			   gapSize = -gapSize;
@@ -253,7 +253,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 		   }
     	} else {
  		   if (bottom == true) {
- 			   positionV = lt.dieSize*(mnnCount-1);
+ 			   positionV = lt.dieSize*(count-1);
 			   gapSize = -gapSize;
 		   } else {
 			   positionV = 0;
@@ -261,7 +261,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
     		
     	}
 	    positionH = (pointStep-lt.dieSize)/2;
-	    for (int i = 0; i < mnnCount; i++)
+	    for (int i = 0; i < count; i++)
 	    {
 	      if ((i > 0) && compressed) {
 	    	  int v = bottom ? -1 : -2;
@@ -269,8 +269,8 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	      }
 	      // The highlight sits behind the top stone, centred on it: markerWidth 50 and dieSize 40
 	      // give a dieSpacing of 5.
-	      if ((mnpHasStones) && (i == mnnCount-1)) {
-	       canvas.drawBitmap(bt.boardBitmap, positionH-dieSpacing, positionV-dieSpacing, paint);
+	      if ((highlight) && (i == count-1)) {
+	       canvas.drawBitmap(bt.pieceGlowBitmap, positionH-dieSpacing, positionV-dieSpacing, paint);
 	      }
 	      canvas.drawBitmap(chipImage, positionH, positionV, paint);
 	       positionV += gapSize;
