@@ -1,10 +1,10 @@
 package com.sysalin.bgnjonline;
 
 /**
- * Builds the package name from a decoded prefix followed by the literal package string.
+ * Builds the store page link from a decoded prefix followed by the literal package string.
  */
 public final class AppInfo {
-	public static String getAppPackage() {
+	public static String getStorePageLink() {
 		StringBuilder sb = new StringBuilder();
 
 		GameUtil.zeroValue();

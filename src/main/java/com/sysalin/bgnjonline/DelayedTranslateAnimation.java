@@ -12,7 +12,7 @@ public final class DelayedTranslateAnimation extends TranslateAnimation implemen
 {
 	public View view;
 	
-	public DelayedTranslateAnimation(View aView, int newX, int newY, int maxValue, int minValue, long delay, long duration, int lastValue, boolean waitTillAC, DecelerateInterpolator interpolator) {
+	public DelayedTranslateAnimation(View aView, int newX, int newY, int endLeft, int endTop, long delay, long duration, int animationCode, boolean delayByPost, DecelerateInterpolator interpolator) {
 		// ABSOLUTE values are pixels from the view's own position, so it moves from (0, 0) to
 		// (newX, newY).
 		super(Animation.ABSOLUTE, 0,		// from X
@@ -20,16 +20,16 @@ public final class DelayedTranslateAnimation extends TranslateAnimation implemen
 			  Animation.ABSOLUTE, 0,		// from Y
 			  Animation.ABSOLUTE, newY);	// to Y
 
-		// Other views still animate; they just get no AnimationRequest values.
+		// Other views still animate; they just get no animation values.
 		if (aView instanceof AnimationTarget)
 		{
 			// Let the target view keep track of these animation values
-			RoundScore request = ((AnimationTarget)aView).getCubeModel();
+			RoundScore values = ((AnimationTarget)aView).getCubeModel();
 
-			request.enabled = true;
-			request.maxValue = maxValue;
-			request.minValue = minValue;
-			request.lastValue = lastValue;
+			values.enabled = true;
+			values.maxValue = endLeft;
+			values.minValue = endTop;
+			values.lastValue = animationCode;
 		}
 
 		view = aView;
@@ -37,9 +37,9 @@ public final class DelayedTranslateAnimation extends TranslateAnimation implemen
 		setDuration(duration);
 		setInterpolator(interpolator);
 
-		// With waitTillAC the delay runs on the view's message queue and run() starts the
+		// With delayByPost the delay runs on the view's message queue and run() starts the
 		// animation. Otherwise it is attached now with a start time delay ms ahead.
-		if (waitTillAC)
+		if (delayByPost)
 			aView.postDelayed(this, delay);
 		else
 		{

@@ -153,8 +153,8 @@ public final class GameUtil
 			if (stg.getSaveRngSeed() == 0 || stg.getNextRollNumber() > 99999)
 			{
 				// The stored rng state is missing or bad, so start a new seed
-				long timeSince197 = (int) bgnjJNI.BG_GetDateSince1970();
-				stg.setRngSeed(timeSince197);
+				long secondsSince1970 = (int) bgnjJNI.BG_GetDateSince1970();
+				stg.setRngSeed(secondsSince1970);
 				stg.resetNextRollNumber();
 
 				// With manual dice on, the new seed is not recorded as an RNG change.
@@ -395,28 +395,28 @@ public final class GameUtil
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap scaledBitmap = null;
-		Bitmap g;
+		Bitmap bitmap;
 		float scalingFactor = main.layoutScale.scaleFactor;
 
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
 		opts.inDither = false;
 		opts.inScaled = false;
-		g = BitmapFactory.decodeResource(main.getResources(), resourceID, opts);
+		bitmap = BitmapFactory.decodeResource(main.getResources(), resourceID, opts);
 		if (scalingFactor != 1.0f)
 		{
-			scaledBitmap = Bitmap.createScaledBitmap(g,
-				(int) (g.getWidth() * scalingFactor + 0.5f),
-				(int) (g.getHeight() * scalingFactor + 0.5f),
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap,
+				(int) (bitmap.getWidth() * scalingFactor + 0.5f),
+				(int) (bitmap.getHeight() * scalingFactor + 0.5f),
 				(scalingFactor < 1.0f ? true : false));
-			g.recycle();
-			g = scaledBitmap;
+			bitmap.recycle();
+			bitmap = scaledBitmap;
 		}
-		return g;
+		return bitmap;
 	}
 
 	/* The drawable is drawn at the given size divided by the scaling factor,
-	   then scaled up to the given size. */
+	   then scaled to the given size. */
 	public static Bitmap drawableToBitmap(BgMain main, Drawable drawable, int scaledWidth, int scaledHeight)
 	{
 		Bitmap bitmap = null;
@@ -489,20 +489,20 @@ public final class GameUtil
 	}
 
 	/**
-	 * Levels 4 and 7 show only the strength: strength 3 gives "(3)", strength 0 gives "". Other
-	 * levels add the native abbreviation, as "(3-abbr)", or just "(abbr)" when strength is 0.
+	 * Levels 4 and 7 show only the match length: length 3 gives "(3)", length 0 gives "". Other
+	 * levels add the native abbreviation, as "(3-abbr)", or just "(abbr)" when the length is 0.
 	 */
-	public static String formatMatchInfo(int skillLevelStrength, int skillLevel)
+	public static String formatMatchInfo(int matchLength, int skillLevel)
 	{
 		String label;
 		if (skillLevel == 4 || skillLevel == 7)
 		{
-			label = (skillLevelStrength > 0 ? String.format("(%d)", skillLevelStrength) : "");
+			label = (matchLength > 0 ? String.format("(%d)", matchLength) : "");
 		}
 		else
 		{
 			String levelAbbrev = bgnjJNI.BG_GetSkillLevelAbbreviation(skillLevel);
-			label = (skillLevelStrength > 0 ? String.format("(%d-%s)", skillLevelStrength, levelAbbrev) :
+			label = (matchLength > 0 ? String.format("(%d-%s)", matchLength, levelAbbrev) :
 				String.format("(%s)", levelAbbrev));
 		}
 		return label;
@@ -514,11 +514,11 @@ public final class GameUtil
 	 * to 0.5 s before the speed factor, so the result lies between 150 ms (speed 2) and 1000 ms
 	 * (speed 4).
 	 */
-	public static long getMoveDuration(State g, Point startRect, Point endRect, BoardLayout2 bl)
+	public static long getMoveDuration(State g, Point startPoint, Point endPoint, BoardLayout2 bl)
 	{
 		float delay, dist;
-		dist = (startRect.x - endRect.x) * (startRect.x - endRect.x)
-			+ (startRect.y - endRect.y) * (startRect.y - endRect.y);
+		dist = (startPoint.x - endPoint.x) * (startPoint.x - endPoint.x)
+			+ (startPoint.y - endPoint.y) * (startPoint.y - endPoint.y);
 		delay = (0.5f / (3 * bl.dieSize * 3 * bl.dieSize)) * dist;
 		if (delay < 0.3f) delay = 0.3f;
 		else if (delay > 0.5f) delay = 0.5f;
@@ -835,10 +835,10 @@ public final class GameUtil
 		wv.getSettings().setSupportZoom(false);
 	}
 
-	public static String formatDate(Context ctx, long seconds197)
+	public static String formatDate(Context ctx, long secondsSince1970)
 	{
 		// Input is seconds since 1970; DateUtils takes milliseconds.
-		return DateUtils.formatDateTime(ctx, seconds197 * 1000L, DateUtils.FORMAT_SHOW_YEAR |
+		return DateUtils.formatDateTime(ctx, secondsSince1970 * 1000L, DateUtils.FORMAT_SHOW_YEAR |
 			DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
 	}
 
@@ -929,7 +929,7 @@ public final class GameUtil
 		// 3: cube 2 and result -6 give -3, a backgammon worth 6 points to player 1.
 		int multiplier = gameResult / dcVal;
 		int result = gameResult;
-		int resignAction = g.getGameEndReason();
+		int endReason = g.getGameEndReason();
 		int dlgStyle = 4;
 		MatchState match = g.getMatch();
 		int ourScore = match.getPlayerScore();
@@ -960,7 +960,7 @@ public final class GameUtil
 		}
 		if (result == 1) pointsPostfix = main.getString(R.string.point);
 		else pointsPostfix = main.getString(R.string.points);
-		if (resignAction == 1 || resignAction == 2)
+		if (endReason == 1 || endReason == 2)
 		{
 			resigned = String.format(main.getString(R.string.gameOverResignFmt),
 				playerName(main, multiplier > 0 ? 1 : 0));
@@ -1024,10 +1024,10 @@ public final class GameUtil
 		try
 		{
 			PackageManager pm = context.getPackageManager();
-			String target = (isOnline ? "O-v" : "v");
+			String version = (isOnline ? "O-v" : "v");
 			PackageInfo pkgInfo = pm.getPackageInfo(context.getPackageName(), 0);
-			target += pkgInfo.versionName;
-			return target;
+			version += pkgInfo.versionName;
+			return version;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -1200,10 +1200,10 @@ public final class GameUtil
 				{
 					return false;
 				}
-				int daysSinceUpdated =
+				int secondsSinceUpdated =
 					(int) (bgnjJNI.BG_GetDateSince1970() - g.getCurrentVersionDate());
 				// 7 * 24 * 60 * 60 is 604,800, one week in seconds.
-				return daysSinceUpdated >= 7L * 24 * 60 * 60;
+				return secondsSinceUpdated >= 7L * 24 * 60 * 60;
 			}
 		}
 		return false;
@@ -1211,8 +1211,8 @@ public final class GameUtil
 
 	public static void openStorePage(Context context)
 	{
-		AppInfo.getAppPackage();
-		String goUrl = AppInfo.getAppPackage();
+		AppInfo.getStorePageLink();
+		String goUrl = AppInfo.getStorePageLink();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(goUrl));
 		// The opened activity is cleared from this task when the task is reset from the launcher.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -1274,7 +1274,7 @@ public final class GameUtil
 				return -20415;
 			default:
 				// Any player other than 1 to 4 gets opaque black.
-				return 0xFF000000;
+				return Color.BLACK;
 		}
 	}
 

@@ -19,8 +19,7 @@ final class ResetPendingTask implements Runnable {
         if (!target.signedIn) {
             return;
         }
-        MultiplayerManager rsManager = target;
-        RoomController.startAutoMatch(rsManager, true);
+        RoomController.startAutoMatch(target, true);
         // Cleared after the attempt so that scheduleStartTimer, which refuses while this is set,
         // can post again.
         target.matchPending = false;

@@ -11,10 +11,10 @@ final class ScrollTask implements Runnable
 	final int scrollY;
 	final boolean visible;
 	
-	ScrollTask(ChatWebView aView, int anInt, boolean aBool) {
+	ScrollTask(ChatWebView aView, int aScrollY, boolean aVisible) {
 		view = aView;
-		scrollY = anInt;
-		visible = aBool;
+		scrollY = aScrollY;
+		visible = aVisible;
 	}
 	
 	@Override

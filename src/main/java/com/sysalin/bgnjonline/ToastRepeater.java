@@ -45,13 +45,12 @@ public final class ToastRepeater
 		{
 			// Show the toast again after (duration - 1) seconds to keep it on screen
 			long delay = (duration - 1) * 1000;
-			Toast theToast = toast;
 			
 			// The handler and task are made once and reused; a later show() drops the pending
 			// repeat before posting again.
 			if (handler == null) {
 				handler = new Handler();
-				showTask = new ToastShowTask(this, theToast);
+				showTask = new ToastShowTask(this, toast);
 			}
 			else
 				handler.removeCallbacks(showTask);
