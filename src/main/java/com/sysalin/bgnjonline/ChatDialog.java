@@ -152,7 +152,7 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 
 			// The local copy is logged with flags 0 as player 0 before the text goes out, then the
 			// view is rebuilt.
-			bgnjJNI.Chat_AddMessage(0, GameUtil.formatTime(main), GameUtil.playerName((Context)main, 0), text);
+			bgnjJNI.Chat_AddMessage(0, GameUtil.formatTime(main), GameUtil.playerName(main, 0), text);
 			bgnjJNI.Online_SendChatMessage(text);
 			
 			reloadContents();
@@ -201,25 +201,25 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 	}
 	
 	/**
-	 * A non-null message is always logged, and the dialog opens only when none exists and create
-	 * is set. A null message only opens it under the same condition.
+	 * A non-null message is always logged. With no chat dialog and markUnread set, chat is marked
+	 * unread, and for a non-null message the controls are redrawn if that changed the mark.
 	 */
-	public static void addMessage(BgMain main, int flags, boolean create, String message)
+	public static void addMessage(BgMain main, int flags, boolean markUnread, String message)
 	{
 		ChatDialog dialog = main.getOptionsDialog();
 		
 		if (message != null)
 		{
 			// A fresh message, add it to the chat log
-			bgnjJNI.Chat_AddMessage(flags, GameUtil.formatTime(main), GameUtil.playerName((Context)main, flags), message);
+			bgnjJNI.Chat_AddMessage(flags, GameUtil.formatTime(main), GameUtil.playerName(main, flags), message);
 			
 			if (dialog != null)
 				// Visible, rebuild contents
 				dialog.reloadContents();
-			else if (create)
+			else if (markUnread)
 				main.openDialog(1, true);
 		}
-		else if (create && dialog == null)
+		else if (markUnread && dialog == null)
 			main.openDialog(1, false);
 	}
 

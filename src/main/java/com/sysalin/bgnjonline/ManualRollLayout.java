@@ -127,7 +127,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
     /**
      * Clears both dice and disables submit. Side 2 is the opening roll, where each die belongs to
      * one player. Other sides pick the first and second die of one roller, and sides other than 0
-     * or 1 leave rolls1 null.
+     * or 1 leave rollLabel null.
      */
     public final void setRollPrompt(int rollerSide, boolean nicePrompt) {
         State theState = BgnjApi.getTheState();
@@ -137,9 +137,9 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
         this.rollerSide = rollerSide;
 
         String name1, name2;
-        String rolls1;
+        String rollLabel;
         if (this.rollerSide == 2) {
-            rolls1 = activity.getString(R.string.Opening_Roll);
+            rollLabel = activity.getString(R.string.Opening_Roll);
             if (nicePrompt) {
                 name1 = settings.getPlayer1Name().concat("'s");
                 name2 = settings.getPlayer2Name().concat("'s");
@@ -152,15 +152,15 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
             name2 = activity.getString(R.string.second);
 
             if (nicePrompt)
-                if (this.rollerSide == 0) rolls1 = settings.getPlayer1Name();
-                else if (this.rollerSide == 1) rolls1 = settings.getPlayer2Name();
-                else rolls1 = null;
-            else if (this.rollerSide == 0) rolls1 = activity.getString(R.string.Player);
-            else if (this.rollerSide == 1) rolls1 = activity.getString(R.string.Computer);
-            else rolls1 = null;
+                if (this.rollerSide == 0) rollLabel = settings.getPlayer1Name();
+                else if (this.rollerSide == 1) rollLabel = settings.getPlayer2Name();
+                else rollLabel = null;
+            else if (this.rollerSide == 0) rollLabel = activity.getString(R.string.Player);
+            else if (this.rollerSide == 1) rollLabel = activity.getString(R.string.Computer);
+            else rollLabel = null;
         }
 
-        titleLabel.setText(String.format(activity.getString(R.string.Manual_Roll_title_fmt), rolls1));
+        titleLabel.setText(String.format(activity.getString(R.string.Manual_Roll_title_fmt), rollLabel));
         firstDieLabel.setText(String.format(activity.getString(R.string.Select_die_fmt), name1));
         secondDieLabel.setText(String.format(activity.getString(R.string.Select_die_fmt), name2));
         submitButton.setEnabled(false);
@@ -174,12 +174,12 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
     public final void selectDie(int x, int y) {
         BoardLayout2 layoutScale = activity.layoutScale;
         int dieSize = (layoutScale.buttonWidth - layoutScale.markerSize) / 2;
-        int touchTop;
-        int dieIndex = 0;
+        int touchedRow;
+        int columnLeft = 0;
         if (y >= layoutScale.listGroupY - dieSize * 2 && y < layoutScale.listGroupY + layoutScale.buttonWidth) {
-            touchTop = 0;
+            touchedRow = 0;
         } else if (y >= layoutScale.listEndY - dieSize * 2 && y < layoutScale.listEndY + layoutScale.buttonWidth) {
-            touchTop = 1;
+            touchedRow = 1;
         } else {
             return;
         }
@@ -187,13 +187,13 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
         // Columns start dieSize left of listOffset and step by buttonWidth. With buttonWidth 60,
         // markerSize 40 and listOffset 100, dieSize is 10, so columns start at 90, 150 and so on,
         // and x = 155 selects die 2.
-        dieIndex = layoutScale.listOffset - dieSize;
+        columnLeft = layoutScale.listOffset - dieSize;
         int idxSelected = 0;
         for (idxSelected = 0; idxSelected < 6; idxSelected++) {
-            if (x >= dieIndex && x < dieIndex + layoutScale.buttonWidth) {
+            if (x >= columnLeft && x < columnLeft + layoutScale.buttonWidth) {
                 break;
             }
-            dieIndex += layoutScale.buttonWidth;
+            columnLeft += layoutScale.buttonWidth;
         }
 
         if (idxSelected == 6) return;
@@ -202,12 +202,12 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
         idxSelected++;
 
         boolean changed = false;
-        if (touchTop == 0) {
+        if (touchedRow == 0) {
             if (firstDie != idxSelected) {
                 changed = true;
                 firstDie = idxSelected;
             }
-        } else if (touchTop == 1) {
+        } else if (touchedRow == 1) {
             if (secondDie != idxSelected) {
                 changed = true;
                 secondDie = idxSelected;
@@ -245,7 +245,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
 
         // Two rows of die faces.
         int dieX, dieY;
-        int dieVal, caption;
+        int dieVal, faceValue;
         for (int row = 0; row < 2; row++) {
             dieX = layoutScale.listOffset;
             if (row == 0) {
@@ -257,9 +257,9 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
             }
             for (int col = 0; col < 6; col++) {
 
-                caption = col + 1;
+                faceValue = col + 1;
 
-                if (dieVal == caption) {
+                if (dieVal == faceValue) {
                     // The highlight is drawn under the face, offset by menuX on both axes.
                     canvas.drawBitmap(highlightFace, layoutScale.menuX + dieX, layoutScale.menuX + dieY, paint);
                 }

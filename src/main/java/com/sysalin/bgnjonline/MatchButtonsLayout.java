@@ -1,6 +1,5 @@
 package com.sysalin.bgnjonline;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -30,7 +29,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 	int buttonCount;
 	boolean buttonsDisabled;
 	private Rect bounds;
-	private int rowCount;
+	private int cellCount;
 	private int[] rowIndex;
 	private int[] columnIndex;
 	private String[] texts;
@@ -94,9 +93,9 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				// opponent, player 1, resigned.
 				if ((res == 1) || (res == 2))
 					{
-					final boolean turn = (state.getGameResult() > 0);
+					final boolean playerWon = (state.getGameResult() > 0);
 					reason = String.format(host.getString(R.string.mov_format_resigned), GameUtil
-							.playerName(host, turn ? 1 : 0));
+							.playerName(host, playerWon ? 1 : 0));
 					}
 	
 				// Extract info from engine.
@@ -137,7 +136,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				// They won a game or the match.
 				String text = String.format(
 					host.getString(R.string.mov_format_won_the),
-					GameUtil.playerName((Context) host, winner),
+					GameUtil.playerName(host, winner),
 					matchGame,
 					exclamation);
 				rowIndex[cell] = row;
@@ -207,17 +206,17 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				row += 2;
 	
 				// Write the skills.
-				GameStats stats1 = null;
-				GameStats stats2 = null;
+				GameStats playerStats = null;
+				GameStats opponentStats = null;
 				// Turn-based matches keep no per-game stats. The null stats are shown through
 				// formatSkill's N/A path.
 				if (BgnjApi.isTurnBasedMatch(state) == 0)
 					{
-					stats1 = BgnjApi.getPlayerStats(state, 0);
-					stats2 = BgnjApi.getPlayerStats(state, 1);
+					playerStats = BgnjApi.getPlayerStats(state, 0);
+					opponentStats = BgnjApi.getPlayerStats(state, 1);
 					}
 				head = host.getString(R.string.mov_Your_Skill);
-				text = formatSkill(stats1);
+				text = formatSkill(playerStats);
 				rowIndex[cell] = row;
 				columnIndex[cell] = 2;
 				texts[cell++] = head;
@@ -226,19 +225,19 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				texts[cell++] = text;
 				row += 1;
 				head = host.getString(R.string.mov_Opponent_Skill);
-				text = formatSkill(stats2);
+				text = formatSkill(opponentStats);
 				rowIndex[cell] = row;
 				columnIndex[cell] = 2;
 				texts[cell++] = head;
 				rowIndex[cell] = row;
 				columnIndex[cell] = 3;
 				texts[cell++] = text;
-				rowCount = cell;
+				cellCount = cell;
 	
 				// Prepare the buttons.
 				buttonTextSize = layout0.buttonTextSize;
-				// Button ids are passed straight to host.showMatchMenu in onClick, so each id
-				// chooses the action, not the label.
+				// In onClick each button's id, not its label, chooses the action; ids 1 to 3 go
+				// straight to host.showMatchMenu.
 				if (isTurnBased)
 					{
 					final int w = layout0.baseSize;
@@ -380,15 +379,15 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				row += 2;
 	
 				// Write the skills.
-				GameStats p1Skill = null;
-				GameStats p2Skill = null;
+				GameStats playerStats = null;
+				GameStats opponentStats = null;
 				if (BgnjApi.isTurnBasedMatch(state) == 0)
 					{
-					p1Skill = BgnjApi.getPlayerStats(state, 0);
-					p2Skill = BgnjApi.getPlayerStats(state, 1);
+					playerStats = BgnjApi.getPlayerStats(state, 0);
+					opponentStats = BgnjApi.getPlayerStats(state, 1);
 					}
 				line1 = host.getString(R.string.mov_Your_Skill);
-				line2 = formatSkill(p1Skill);
+				line2 = formatSkill(playerStats);
 				rowIndex[cell] = row;
 				columnIndex[cell] = 2;
 				texts[cell++] = line1;
@@ -397,14 +396,14 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				texts[cell++] = line2;
 				row += 1;
 				line1 = host.getString(R.string.mov_Opponent_Skill);
-				line2 = formatSkill(p2Skill);
+				line2 = formatSkill(opponentStats);
 				rowIndex[cell] = row;
 				columnIndex[cell] = 2;
 				texts[cell++] = line1;
 				rowIndex[cell] = row;
 				columnIndex[cell] = 3;
 				texts[cell++] = line2;
-				rowCount = cell;
+				cellCount = cell;
 	
 				// Prepare the buttons.
 				int wButtons;
@@ -515,7 +514,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				rowIndex[++j] = 9;
 				columnIndex[j] = 3;
 				texts[j] = matches;
-				rowCount = (j + 1);
+				cellCount = (j + 1);
 	
 				// Prepare the buttons.
 				int j2 = 0;
@@ -543,7 +542,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					{
 					buttonLabels[j2] = R.string.No;
 					// The turn-based "No" uses id 3, while the real-time "No" uses id 2.
-					// handleBack sends the same ids.
+					// retry sends the same ids.
 					buttonIds[j2] = 3;
 					buttonWidths[j2++] = w;
 					buttonLabels[j2] = R.string.Block;
@@ -569,14 +568,14 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			default:
 				return;
 			}
-		if (rowCount > 32)
-			rowCount = 32;
+		if (cellCount > 32)
+			cellCount = 32;
 		if (buttonCount > 5)
 			buttonCount = 5;
 
 		// Calculate position/size of each layout element.
 		int rows = 0;
-		for (int i = 0; i < rowCount; i++)
+		for (int i = 0; i < cellCount; i++)
 			if (rowIndex[i] > rows)
 				rows = rowIndex[i];
 		// For example, if the last cell sits on row 9, 10 rows are laid out.
@@ -597,7 +596,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
 		// Place the match parameters.
-		for (int i = 0; i < rowCount; i++)
+		for (int i = 0; i < cellCount; i++)
 			{
 			final int top = layout.marginV + layout.tickWidth + rowIndex[i] * layout.bulletSize;
 			final int h = layout.bulletSize;
@@ -663,15 +662,15 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			}
 
 		// Place the buttons.
-		int left1 = layout.marginH;
-		int top1 = height - layout.buttonHeight - layout.marginV;
+		int buttonLeft = layout.marginH;
+		int buttonTop = height - layout.buttonHeight - layout.marginV;
 		for (int i = 0; i < buttonCount; i++)
 			{
-			cellRect.set(left1, top1, left1 + buttonWidths[i], top1 + layout.buttonHeight);
+			cellRect.set(buttonLeft, buttonTop, buttonLeft + buttonWidths[i], buttonTop + layout.buttonHeight);
 			buttons[i] = MakeButton(host, buttonTextSize, buttonLabels[i], buttonIds[i]);
 			addView(buttons[i]);
 			layoutChild(buttons[i], cellRect);
-			left1 += buttonWidths[i] + layout.lineWidth;
+			buttonLeft += buttonWidths[i] + layout.lineWidth;
 			}
 
 		// Only the real-time offer locks its buttons for 750 ms after it appears. While
@@ -888,8 +887,8 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 
 	public final void retry()
 		{
-		// Back on a result screen only refreshes the buttons. Back on an offer sends the same menu
-		// id as that offer's "No" button.
+		// Called once a Block is confirmed. A result screen only refreshes the buttons; an offer
+		// sends the same menu id as that offer's "No" button.
 		if (mode == 0 || mode == 1 || mode == 3 || mode == 4)
 			updateButtons();
 		else if (mode == 2)

@@ -86,27 +86,27 @@ public final class MenuPanel extends android.widget.AbsoluteLayout implements an
     int buttonPosX=sl.trayPadX;
     int buttonPosY=sl.trayPadY;
 	for (int i = 0; i < mnnButtonCnt; i++) {
-		int jbuttonW=sl.trayBodyWidth;
-		int kbuttonH=sl.trayBodyHeight;
-		int mbuttonWT=sl.trayNotch;
+		int buttonW=sl.trayBodyWidth;
+		int buttonH=sl.trayBodyHeight;
+		int buttonTextSize=sl.trayNotch;
 	    int grdAction = mnpActionIds[i]; 
 		this.buttons [i] = new android.widget.Button(context);
 		this.buttons [i].setIncludeFontPadding(false);
 		this.buttons [i].setPadding(0, 0, 0, 0); 
 	    this.buttons [i].setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.SANS_SERIF, android.graphics.Typeface.BOLD));
-		this.buttons [i].setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, mbuttonWT);
+		this.buttons [i].setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		this.buttons [i].setText(this.activity.getString(grdAction));
-		this.buttons [i].setOnClickListener ((android.view.View.OnClickListener)this);
+		this.buttons [i].setOnClickListener (this);
 		this.buttons [i].setBackgroundDrawable(context.getResources().getDrawable(R.drawable.menubutton));
 		this.buttons [i].setTextColor(0xFF5C2400);
 		// Set before the position advances, so bounds holds this button's own rect.
-		this.bounds.set (buttonPosX, buttonPosY, jbuttonW+buttonPosX, kbuttonH+buttonPosY);
+		this.bounds.set (buttonPosX, buttonPosY, buttonW+buttonPosX, buttonH+buttonPosY);
 		// buttons are laid out two per row
 		if ((i&1)!=0) {
 			buttonPosX=sl.trayPadX;
-			buttonPosY+=kbuttonH+sl.traySpacing;
+			buttonPosY+=buttonH+sl.traySpacing;
 		} else {
-			buttonPosX+=jbuttonW+sl.trayNotchWidth;
+			buttonPosX+=buttonW+sl.trayNotchWidth;
 		}
 		this.addView(this.buttons [i]);
 		this.placeView (this.buttons [i], bounds);
@@ -121,11 +121,11 @@ public final class MenuPanel extends android.widget.AbsoluteLayout implements an
 	}
 	
 	@Override
-	public final void onClick(android.view.View parentView) {
+	public final void onClick(android.view.View clickedView) {
 		int i, action;
 		if (!this.enabled) return;
 		for (i=0; i < this.buttons.length; i++) {
-			if (this.buttons [i] == parentView) {
+			if (this.buttons [i] == clickedView) {
 				action = this.actionIds [i];
 				this.activity.onMenuItemAction (action);
 				break;
@@ -142,13 +142,12 @@ public final class MenuPanel extends android.widget.AbsoluteLayout implements an
 
 	/**
 	 * Only the first button whose current id matches is changed; an absent id does nothing.
-	 * mnpAutoMatch is just the enabled state.
 	 */
-	private void setItemEnabled(int mnpAction, boolean mnpAutoMatch) {
+	private void setItemEnabled(int mnpAction, boolean enable) {
 		int i;
 		for (i=0; i < this.buttons.length; i++) {
 			if (this.actionIds[i] != mnpAction) continue;
-			this.buttons[i].setEnabled(mnpAutoMatch);
+			this.buttons[i].setEnabled(enable);
 			break;
 		}
 	}

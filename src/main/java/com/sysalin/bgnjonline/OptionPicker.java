@@ -22,8 +22,7 @@ public final class OptionPicker extends android.widget.AbsoluteLayout implements
   	// Restyles the spinner's displayed child on every selection, with the text size in pixels
   	// taken from hintGap.
   	android.widget.TextView selectedView = (android.widget.TextView)adapter.getChildAt(0);
-  	int tableGap = this.activity.layoutScale.hintGap;
-  	selectedView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, tableGap);
+  	selectedView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, this.activity.layoutScale.hintGap);
     if (adapter instanceof android.widget.Spinner) {
       // Keeps the adapter's item id, not the position; OK passes it to dismissRollWindow.
       int selectedItem = (int) id;

@@ -100,7 +100,7 @@ public final class SavedMatchDialog
             }
 
             int layout;
-            // screenSize 3 and up uses the _l row layout, anything smaller the _m one.
+            // sizeClass 3 and up uses the _l row layout, anything smaller the _m one.
             if (activity.layoutScale.sizeClass >= 3) {
                 layout = R.layout.multi_choice_l;
             } else {
@@ -243,7 +243,7 @@ public final class SavedMatchDialog
         uriBuilder.scheme("content");
         uriBuilder.authority(GameUtil.getPackageName(activity) + ".savedMatchProvider");
 
-        int offs = 0;
+        int attachedCount = 0;
         for (int i = 0; i < matchCount; ++i) {
             if (!lv.isItemChecked(i)) {
                 continue;
@@ -265,7 +265,7 @@ public final class SavedMatchDialog
 
             if (savedMatch != null) {
                 // Convert to selected format
-                long ms = 1000 * (long)savedMatch.getHeader().getTimestamp();
+                long ms = 1000 * savedMatch.getHeader().getTimestamp();
                 final String date = DateFormat.format(activity.getString(R.string.sm_filename_fmt), ms).toString();
 
                 String suffix;
@@ -285,8 +285,8 @@ public final class SavedMatchDialog
                         break;
                 }
 
-                String path = String.format("%s%s", date, suffix);
-                file = new File(cacheDir, path);
+                String fileName = String.format("%s%s", date, suffix);
+                file = new File(cacheDir, fileName);
                 BgnjApi.exportSavedMatchToFile(savedMatch, file.getAbsolutePath(), format);
 
                 uriBuilder.path(file.getName());
@@ -297,8 +297,8 @@ public final class SavedMatchDialog
                 
                 // Counts only attachments actually produced; stops at 25, the same limit the
                 // confirmation enforces.
-                ++offs;
-                if (offs >= 25) {
+                ++attachedCount;
+                if (attachedCount >= 25) {
                     break;
                 }
             }

@@ -98,19 +98,19 @@ public final class StatsDialog
         }
         if (showingDice) {
             final State theState = BgnjApi.getTheState();
-            // The native length includes a trailing terminator byte, which stats - 1 drops: a
+            // The native length includes a trailing terminator byte, which htmlLen - 1 drops: a
             // return of 120 decodes 119 bytes.
             byte[] stat_str = new byte[BgnjApi.getDiceStatsHtmlSize(theState, diceTab)];
-            int stats = BgnjApi.genDiceStatsHtml(theState, stat_str, diceTab);
-            String statsString = new String(stat_str, 0, stats - 1);
+            int htmlLen = BgnjApi.genDiceStatsHtml(theState, stat_str, diceTab);
+            String statsString = new String(stat_str, 0, htmlLen - 1);
             webView.loadDataWithBaseURL("file:///android_asset/", statsString, "text/html", "utf-8", null);
         } else {
             final State theState = BgnjApi.getTheState();
             // The native category is the tab index plus 5, so the online tab 0 requests category
             // 5.
             byte[] stats_str = new byte[BgnjApi.getStatsHtmlSize(theState, statsType + 5)];
-            int stats = BgnjApi.genStatsHtml(theState, stats_str, statsType + 5);
-            String statsString = new String(stats_str, 0, stats - 1);
+            int htmlLen = BgnjApi.genStatsHtml(theState, stats_str, statsType + 5);
+            String statsString = new String(stats_str, 0, htmlLen - 1);
             webView.loadDataWithBaseURL("file:///android_asset/", statsString, "text/html", "utf-8", null);
         }
     }
