@@ -68,8 +68,8 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     boolean roomRetryPending;
     boolean retryRequired;
     boolean matchPending;
-    boolean roomCreating;
-    boolean unusedFlag;
+    boolean leaveRequested;
+    boolean connectionCheckPending;
     boolean forfeitOnLoss;
     boolean signedIn;
     boolean pendingOpenSettings;
@@ -82,9 +82,9 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final Random random = new Random();
-    final Runnable timeoutTask = new LeaveRoomTask(this, this);
-    final Runnable inviteCheckTask = new ResetPendingTask(this, this);
-    final Runnable turnCheckTask = new ConnectionCheckTask(this, this);
+    final Runnable leaveRoomTask = new LeaveRoomTask(this, this);
+    final Runnable startTimerTask = new ResetPendingTask(this, this);
+    final Runnable connectionCheckTask = new ConnectionCheckTask(this, this);
     final Runnable reconnectRunnable = new RetryStartTask(this, this);
     // A variant-2 room unmatched after 30 s searches again with variant 1.
     final Runnable autoMatchTask = () -> searchAgain(true);
@@ -123,7 +123,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         return getPlayerProfile();
     }
 
-    public static OnlineState getGameMode() {
+    public static OnlineState getOnlineState() {
         return BgnjApi.getTheState().getOnlineState();
     }
 
@@ -193,9 +193,9 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     public void onConnectionSuspended(int cause) {
         signedIn = false;
         RoomController.handleDisconnect(this);
-        handler.removeCallbacks(timeoutTask);
+        handler.removeCallbacks(leaveRoomTask);
         currentRoom = null;
-        roomCreating = false;
+        leaveRequested = false;
         leavingRoom = false;
         lastRoomId = null;
         inviting = false;
@@ -362,7 +362,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
             RoomController.handleDisconnect(this);
             // A match in play can't go on without its room: it ends here with the lost connection
             // (reason 2, as the result view names it).
-            if (getGameMode() == OnlineState.PLAYING) {
+            if (getOnlineState() == OnlineState.PLAYING) {
                 bgnjJNI.Online_AbortMatch(2);
             }
             activity.refreshControls();
@@ -377,7 +377,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
         if (roomId.equals(lastRoomId)) {
             lastRoomId = null;
         }
-        roomCreating = false;
+        leaveRequested = false;
         leavingRoom = false;
         inviting = false;
         int flags = leaveFlags;

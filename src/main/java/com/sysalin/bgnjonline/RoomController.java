@@ -39,7 +39,7 @@ public final class RoomController {
             // room.
             manager.leavingRoom = true;
 
-            manager.handler.postDelayed(manager.timeoutTask, 1000);
+            manager.handler.postDelayed(manager.leaveRoomTask, 1000);
 
             cancelReconnectTimer(manager);
             manager.setKeepScreenOn(false);
@@ -47,7 +47,7 @@ public final class RoomController {
         }
 
         // Runs even when no match room was active.
-        cancelTimeoutCallback(manager);
+        cancelResend(manager);
     }
 
     public static void onRoomJoined(
@@ -294,7 +294,7 @@ public final class RoomController {
         if (!GameStateStore.isOnlineSettingOn() || op.getMatchMakingMode() != 1) {
             return false;
         }
-        if (manager.activeMatchRoom != null && MultiplayerManager.getGameMode() != OnlineState.NOMATCH) {
+        if (manager.activeMatchRoom != null && MultiplayerManager.getOnlineState() != OnlineState.NOMATCH) {
             return false;
         }
         if (0 != rtIsInConfirmWindow) {
@@ -324,7 +324,7 @@ public final class RoomController {
         if (!canStartAutoMatch(manager)) return;
         // A leftover room with no game is disconnected first. That sets leavingRoom, so the check
         // below then returns and defers through bit 1.
-        if (manager.activeMatchRoom != null && MultiplayerManager.getGameMode() == OnlineState.NOMATCH) {
+        if (manager.activeMatchRoom != null && MultiplayerManager.getOnlineState() == OnlineState.NOMATCH) {
             handleDisconnect(manager);
         }
         if (manager.leavingRoom) {
@@ -369,7 +369,7 @@ public final class RoomController {
             }
         } else {
             // Use a random variant and check the match again after the given number of seconds
-            variant = (int) 30000 + (manager.random.nextInt(10000));
+            variant = 30000 + (manager.random.nextInt(10000));
 
             manager.retryRequired = false;
             manager.roomRetryPending = false;
@@ -438,16 +438,16 @@ public final class RoomController {
     }
 
     private static void scheduleStartTimer(MultiplayerManager manager, int seconds) {
-        // matchPending keeps at most one posted inviteCheckTask. It is cleared by
+        // matchPending keeps at most one posted startTimerTask. It is cleared by
         // cancelStartTimer.
         if (canStartAutoMatch(manager) && !manager.matchPending) {
             manager.matchPending = true;
-            manager.handler.postDelayed(manager.inviteCheckTask, seconds * 1000);
+            manager.handler.postDelayed(manager.startTimerTask, seconds * 1000);
         }
     }
 
     private static void cancelStartTimer(MultiplayerManager manager) {
-        manager.handler.removeCallbacks(manager.inviteCheckTask);
+        manager.handler.removeCallbacks(manager.startTimerTask);
         manager.matchPending = false;
     }
 
@@ -472,9 +472,9 @@ public final class RoomController {
 
         if (manager.currentRoom != null) {
             // Leave only once
-            if (!manager.roomCreating) {
+            if (!manager.leaveRequested) {
                 Games.RealTimeMultiplayer.leave(manager.getApiClient(), manager, manager.currentRoom.getRoomId());
-                manager.roomCreating = true;
+                manager.leaveRequested = true;
             }
         } else if (retry && canStartAutoMatch(manager)) {
             scheduleStartTimer(manager, 2);
@@ -518,7 +518,7 @@ public final class RoomController {
         return;
     }
 
-    public static void cancelTimeoutCallback(MultiplayerManager manager) {
+    public static void cancelResend(MultiplayerManager manager) {
         manager.handler.removeCallbacks(manager.resendTask);
     }
 
@@ -566,17 +566,17 @@ public final class RoomController {
     private static void updateReconnectTimer(MultiplayerManager manager) {
         boolean fConnLost = (0 != (BgnjApi.isWaiting(BgnjApi.getTheState())));
         // Once a timer is running or the lost state is shown, a restored connection cancels both.
-        if (manager.unusedFlag || manager.forfeitOnLoss) {
+        if (manager.connectionCheckPending || manager.forfeitOnLoss) {
             if (!fConnLost) {
                 cancelReconnectTimer(manager);
             }
         } else {
             if (fConnLost) {
-                // The previous check is removed and unusedFlag is set, so repeated packets post at
-                // most one 90 s check.
+                // The previous check is removed and connectionCheckPending is set, so repeated
+                // packets post at most one 90 s check.
                 removeReconnectCallback(manager);
-                manager.unusedFlag = true;
-                manager.handler.postDelayed(manager.turnCheckTask, 90000); // Re-check after 90 s
+                manager.connectionCheckPending = true;
+                manager.handler.postDelayed(manager.connectionCheckTask, 90000); // Re-check after 90 s
             }
         }
     }
@@ -585,29 +585,29 @@ public final class RoomController {
     private static void cancelReconnectTimer(MultiplayerManager manager) {
         removeReconnectCallback(manager);
 
-        manager.unusedFlag = false;
+        manager.connectionCheckPending = false;
         // Resets the shown state to not lost.
         setConnectedState(manager, false);
     }
 
     private static void removeReconnectCallback(MultiplayerManager manager) {
-        manager.handler.removeCallbacks(manager.turnCheckTask);
+        manager.handler.removeCallbacks(manager.connectionCheckTask);
     }
 
     public static void refreshConnectionState(MultiplayerManager manager) {
         boolean fConnLost = (0 != (BgnjApi.isWaiting(BgnjApi.getTheState())));
-        manager.unusedFlag = false;
+        manager.connectionCheckPending = false;
         // The value passed is true when the connection is lost, and it sets forfeitOnLoss.
         setConnectedState(manager, fConnLost);
     }
 
     private static void setConnectedState(
             MultiplayerManager manager,
-            boolean connected
+            boolean connectionLost
     ) {
         // The menu is redrawn only when the flag actually changes.
-        if (manager.forfeitOnLoss != connected) {
-            manager.forfeitOnLoss = connected;
+        if (manager.forfeitOnLoss != connectionLost) {
+            manager.forfeitOnLoss = connectionLost;
             manager.getActivity().showAdvancedMenu();
         }
     }

@@ -73,22 +73,22 @@ public final class BgnjApi {
     return bgnjJNI.BG_GetOfflineStateValid(State.getCPtr(state), state);
   }
 
-  public static void copySettings(Settings oldSettings, Settings dstSettings, State state) {
+  public static void copySettings(Settings dstSettings, Settings srcSettings, State state) {
     bgnjJNI.BG_CopySettings(
-        Settings.getCPtr(oldSettings),
-        oldSettings,
         Settings.getCPtr(dstSettings),
         dstSettings,
+        Settings.getCPtr(srcSettings),
+        srcSettings,
         State.getCPtr(state),
         state);
   }
 
-  public static void copyMoves(Move oldMove, Move move) {
-    bgnjJNI.BG_CopyMove(Move.getCPtr(oldMove), oldMove, Move.getCPtr(move), move);
+  public static void copyMoves(Move dstMove, Move srcMove) {
+    bgnjJNI.BG_CopyMove(Move.getCPtr(dstMove), dstMove, Move.getCPtr(srcMove), srcMove);
   }
 
-  public static void copySingleMove(SingleMove oldMove, SingleMove move) {
-    bgnjJNI.BG_CopySingleMove(SingleMove.getCPtr(oldMove), oldMove, SingleMove.getCPtr(move), move);
+  public static void copySingleMove(SingleMove dstMove, SingleMove srcMove) {
+    bgnjJNI.BG_CopySingleMove(SingleMove.getCPtr(dstMove), dstMove, SingleMove.getCPtr(srcMove), srcMove);
   }
 
   public static int getBoardValue(Board board, int idx) {
@@ -111,8 +111,8 @@ public final class BgnjApi {
     return bgnjJNI.ChancesValue(Chances.getCPtr(chances), 0);
   }
 
-  public static int getColor(Colors colors, int color) {
-    return bgnjJNI.ColorValue(Colors.getPointer(colors), color);
+  public static int getColor(Colors colors, int player) {
+    return bgnjJNI.ColorValue(Colors.getPointer(colors), player);
   }
 
   public static void setColorValue(Colors colors, int idx, int color) {
@@ -168,8 +168,8 @@ public final class BgnjApi {
     return (cPtr == 0) ? null : new NeuralNet(cPtr);
   }
 
-  public static int setAnimationDistance(State state, int playerIdx) {
-    return bgnjJNI.BG_DimDice(State.getCPtr(state), state, playerIdx);
+  public static int setAnimationDistance(State state, int pips) {
+    return bgnjJNI.BG_DimDice(State.getCPtr(state), state, pips);
   }
 
   public static void offerDouble(State state) {
@@ -184,10 +184,10 @@ public final class BgnjApi {
     return bgnjJNI.BG_IsComputersTurn(State.getCPtr(state), state);
   }
 
-  public static int needsTutorConfirm(State state, int playerIdx) {
+  public static int needsTutorConfirm(State state, int event) {
     // No Chances wrapper is supplied. Only what Chances.getCPtr returns for null reaches the
     // native side.
-    return bgnjJNI.BG_IsEventCubeError(State.getCPtr(state), state, playerIdx, Chances.getCPtr(null));
+    return bgnjJNI.BG_IsEventCubeError(State.getCPtr(state), state, event, Chances.getCPtr(null));
   }
 
   public static void performAction(State state, int event) {
@@ -255,9 +255,9 @@ public final class BgnjApi {
   }
 
   public static void exportSavedMatchToFile(
-      SavedMatch match, String pathName, int overwriteExisting) {
+      SavedMatch match, String pathName, int format) {
     bgnjJNI.BG_ExportSavedMatchToFile(
-        SavedMatch.getCPtr(match), match, pathName, overwriteExisting);
+        SavedMatch.getCPtr(match), match, pathName, format);
   }
 
   public static int generateMatchList(State state) {
@@ -295,34 +295,34 @@ public final class BgnjApi {
    *
    * @param state current app state
    * @param htmlBuffer buffer to which the html is written
-   * @param htmlBufferSize maximum number of bytes in the buffer
+   * @param category stats category, the tab index plus 5
    * @return result reported by the native side
    */
-  public static int genStatsHtml(State state, byte[] htmlBuffer, int htmlBufferSize) {
-    // htmlBufferSize is passed separately from htmlBuffer.length. getStatsHtmlSize gives the size
+  public static int genStatsHtml(State state, byte[] htmlBuffer, int category) {
+    // No buffer size is passed, only the array. getStatsHtmlSize gives the size
     // to allocate before this call.
-    return bgnjJNI.BG_GenStatsHtml(State.getCPtr(state), state, htmlBuffer, htmlBufferSize);
+    return bgnjJNI.BG_GenStatsHtml(State.getCPtr(state), state, htmlBuffer, category);
   }
 
   /**
    * Determine the size of the buffer needed to generate the stats html.
    *
    * @param state current app state
-   * @param bufferSizeEstimate size hint passed to the native side
+   * @param category stats category, as for genStatsHtml
    * @return buffer size required
    */
-  public static int getStatsHtmlSize(State state, int bufferSizeEstimate) {
-    return bgnjJNI.BG_GetStatsHtmlSize(State.getCPtr(state), state, bufferSizeEstimate);
+  public static int getStatsHtmlSize(State state, int category) {
+    return bgnjJNI.BG_GetStatsHtmlSize(State.getCPtr(state), state, category);
   }
 
-  public static int genDiceStatsHtml(State state, byte[] htmlBuffer, int htmlBufferSize) {
+  public static int genDiceStatsHtml(State state, byte[] htmlBuffer, int category) {
     // This follows the same two-step pattern as the stats page. getDiceStatsHtmlSize gives the
     // size, then this fills the buffer.
-    return bgnjJNI.BG_GenDiceStatsHtml(State.getCPtr(state), state, htmlBuffer, htmlBufferSize);
+    return bgnjJNI.BG_GenDiceStatsHtml(State.getCPtr(state), state, htmlBuffer, category);
   }
 
-  public static int getDiceStatsHtmlSize(State state, int bufferSizeEstimate) {
-    return bgnjJNI.BG_GetDiceStatsHtmlSize(State.getCPtr(state), state, bufferSizeEstimate);
+  public static int getDiceStatsHtmlSize(State state, int category) {
+    return bgnjJNI.BG_GetDiceStatsHtmlSize(State.getCPtr(state), state, category);
   }
 
   public static int isOnlineMatch(State state) {
@@ -404,8 +404,8 @@ public final class BgnjApi {
         State.getCPtr(state), state, Settings.getCPtr(newSettings), newSettings);
   }
 
-  public static float getActionDelay(State state, int boardDisp) {
-    return bgnjJNI.BG_GetAutoActionDelay(State.getCPtr(state), state, boardDisp);
+  public static float getActionDelay(State state, int actionType) {
+    return bgnjJNI.BG_GetAutoActionDelay(State.getCPtr(state), state, actionType);
   }
 
   public static int cancelsPending(State state, int event) {
@@ -436,9 +436,9 @@ public final class BgnjApi {
         GameStats.getCPtr(ms), ms, cr_er, cr_cr, cr_tr, rn_er, rn_cr, rn_tr);
   }
 
-  public static void resetStats(State state, int resetAll) {
-    // resetAll is forwarded unchanged as a native int.
-    bgnjJNI.BG_ResetStats(State.getCPtr(state), state, resetAll);
+  public static void resetStats(State state, int category) {
+    // category is forwarded unchanged as a native int.
+    bgnjJNI.BG_ResetStats(State.getCPtr(state), state, category);
   }
 
   public static void resetDiceStats(State state) {
@@ -465,8 +465,8 @@ public final class BgnjApi {
     return bgnjJNI.BG_IsTrappedOnBar(State.getCPtr(state), state, playerInd);
   }
 
-  public static void setDice(Dice dice, int idx, int val) {
-    bgnjJNI.BG_SetDice(Dice.getCPtr(dice), dice, idx, val);
+  public static void setDice(Dice dice, int die1, int die2) {
+    bgnjJNI.BG_SetDice(Dice.getCPtr(dice), dice, die1, die2);
   }
 
   public static int getDoublingCubeValue(State state) {

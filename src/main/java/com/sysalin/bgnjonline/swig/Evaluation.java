@@ -1,7 +1,7 @@
 package com.sysalin.bgnjonline.swig;
 
 /**
- * Instances from State.getDisplayedBoardEval do not own their record. Ones built with the public
+ * Instances from State.getEvaluation do not own their record. Ones built with the public
  * constructor own it and free it on finalization.
  */
 public final class Evaluation {
