@@ -818,7 +818,7 @@ public class BgMain extends Activity implements
         handler = new Handler();
         initNativeCallbacks();
         multiplayer = new MultiplayerManager(this);
-        com.sysalin.bgnjonline.swig.BgnjApi.initState(com.sysalin.bgnjonline.swig.BgnjApi.getState());
+        com.sysalin.bgnjonline.swig.BgnjApi.initOnlineBgState(com.sysalin.bgnjonline.swig.BgnjApi.getState());
         // Starts with the native confirm-window flag cleared. showConfirmView and
         // showMatchMenu keep it in step afterwards.
         bgnjJNI.rtIsInConfirmWindow_set(0);
@@ -1003,7 +1003,7 @@ public class BgMain extends Activity implements
         // snapshotted the settings first.
         if (app.settingsOpened) {
             com.sysalin.bgnjonline.swig.Settings newSettings = com.sysalin.bgnjonline.swig.BgnjApi.getPendingSettings();
-            int settingsChanged = com.sysalin.bgnjonline.swig.BgnjApi.updateSettings(gameState, newSettings);
+            int settingsChanged = com.sysalin.bgnjonline.swig.BgnjApi.getSettingsChangeMask(gameState, newSettings);
 
             if (app.settingsNoRestart) {
                 // Bit 0x10 marks a change that needs a restart. It is ignored when the preferences
@@ -1069,7 +1069,7 @@ public class BgMain extends Activity implements
         // With an online match running, the connection is kept for 30 s (elapsed time plus 30000
         // ms) by a wake-up alarm. onAlarmFired drops it only if the activity is still stopped.
         // Otherwise the connection is dropped at once.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.onlineMatchActive(gameState) != 0) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.isRealTimeMatch(gameState) != 0) {
             AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent staticIntent = new Intent(this, AlarmReceiver.class);
 
@@ -1326,7 +1326,7 @@ public class BgMain extends Activity implements
             }
             setButtonText(backButton, boardSettingsValue);
         }
-        settingsValue = settings.getHighlightMoves();
+        settingsValue = settings.getDisplayCheckerCounts();
         boolean boardVisible = settingsValue != 0;
 
         for (int i2 = 0; i2 < 26; i2++) {
@@ -1384,7 +1384,7 @@ public class BgMain extends Activity implements
 
         layoutScale.hasCustomLayout = orientation;
         lastBoardDirection = orientation ? 1 : 0;
-        settings.refreshTheme();
+        settings.getBoardDesign();
         int ivId = orientation ? layoutScale.boardWoodRDrawable : layoutScale.boardWoodDrawable;
         Drawable boardDrawable = GameUtil.loadDrawable(this, ivId);
 
@@ -1448,13 +1448,13 @@ public class BgMain extends Activity implements
         }
         // Roll appears only before dice are rolled, in ROLL, outside review, and online only when
         // the current player is not 1.
-        if (currentDice.getState() == 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL && (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) == 0 || currentPlayer != 1) && com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0) {
+        if (currentDice.getNumDice() == 0 && gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL && (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) == 0 || currentPlayer != 1) && com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) == 0) {
             rollButton.setVisibility(View.VISIBLE);
         } else {
             rollButton.setVisibility(View.INVISIBLE);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) != 0) {
-            chatButton.setEnabled(state.getChatEnabled() != 0);
+            chatButton.setEnabled(state.getHintEnabled() != 0);
             undoButton.setEnabled(true);
             backButton.setEnabled(com.sysalin.bgnjonline.swig.BgnjApi.canStep(state, 0) != 0);
             nextButton.setEnabled(com.sysalin.bgnjonline.swig.BgnjApi.canStep(state, 1) != 0);
@@ -1462,7 +1462,7 @@ public class BgMain extends Activity implements
             if (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0) {
                 chatButton.setEnabled(com.sysalin.bgnjonline.swig.BgnjApi.onlineChatEnabled(state) != 0);
             } else {
-                chatButton.setEnabled(state.getChatEnabled() != 0);
+                chatButton.setEnabled(state.getHintEnabled() != 0);
             }
             undoButton.setEnabled(state.getCanUndo() != 0);
         }
@@ -1492,7 +1492,7 @@ public class BgMain extends Activity implements
         } else {
             player = currentPlayer;
         }
-        diceView.setDice(currentDice.getState(), d1, d2, player, state.getUsedDice());
+        diceView.setDice(currentDice.getNumDice(), d1, d2, player, state.getUsedDice());
         Rect newRect = cubeHolder.setState(state.getCubeOwner(), state.getCubeValue());
         // A null result leaves the cube where it was placed before.
         if (newRect != null) {
@@ -1590,7 +1590,7 @@ public class BgMain extends Activity implements
             String myNick = state.getOnlineSettings().getGcNickname();
             String opponentNick = state.getOnlineSettings().getOpponentName();
             String onlineText;
-            if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(state) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0) {
+            if (com.sysalin.bgnjonline.swig.BgnjApi.isTurnBasedMatch(state) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(state) != 0) {
                 onlineText = String.format(getString(R.string.onlineLabelVsEndedFormat), opponentNick, myNick);
             } else if (com.sysalin.bgnjonline.swig.BgnjApi.isWaiting(state) != 0) {
                 onlineText = String.format(getString(R.string.onlineLabelWaitingFormat), myNick);
@@ -1608,8 +1608,8 @@ public class BgMain extends Activity implements
             }
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.reviewMode(state) != 0) {
-            opponentLabel.setText(state.getAnalysis().getPlayerLabel());
-            opponentLabel.setTextColor(GameUtil.getPlayerColor(state.getAnalysis().getPlayerColor()));
+            opponentLabel.setText(state.getAnalysis().getErrorStr());
+            opponentLabel.setTextColor(GameUtil.getPlayerColor(state.getAnalysis().getErrorAmount()));
         }
         // The manual dice panel shows only in MANUAL_DICE with no menu open.
         if (menuState != 0 || gameStateValue != com.sysalin.bgnjonline.swig.GameState.MANUAL_DICE) {
@@ -1649,7 +1649,7 @@ public class BgMain extends Activity implements
         if (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) == 1 || (com.sysalin.bgnjonline.swig.BgnjApi.getTutorMode(state) != 1 && (gameStateValue == com.sysalin.bgnjonline.swig.GameState.ROLL || gameStateValue == com.sysalin.bgnjonline.swig.GameState.DOUBLE_OFFERED) && (state.getTutorFlags() & 2) != 0)) {
             result |= flags & 0x70000000;
         }
-        if (com.sysalin.bgnjonline.swig.BgnjApi.showLastMove(state) != 0) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.getMoveTutorSetting(state) != 0) {
             result |= flags & 0x80000000;
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(state) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.onlineChatEnabled(state) != 0) {
@@ -1723,7 +1723,7 @@ public class BgMain extends Activity implements
         if (dMove < 0) {
             dMove = -dMove;
         }
-        com.sysalin.bgnjonline.swig.BgnjApi.setAnimationDistance(animatingState, dMove);
+        com.sysalin.bgnjonline.swig.BgnjApi.dimDice(animatingState, dMove);
 
         long leadIn = 0;
         
@@ -1919,9 +1919,9 @@ public class BgMain extends Activity implements
     final void handleEndOfMatch() {
         int matchLength = matchState.getMatchLength();
 
-        // End type 3 on an unfinished match shows confirm mode 1 at once, even during an
+        // End type 3 outside a turn-based match shows confirm mode 1 at once, even during an
         // animation.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) == 0 && gameState.getGameEndReason() == 3) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.isTurnBasedMatch(gameState) == 0 && gameState.getGameEndReason() == 3) {
             showConfirmView(1);
             RoomController.updateStatsAfterGame(multiplayer, gameState);
             AchievementReporter.report(multiplayer);
@@ -1933,9 +1933,9 @@ public class BgMain extends Activity implements
         }
         pendingEndOfMatch = false;
         // A result already shown needs nothing more.
-        if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(gameState) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(gameState) != 0) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.isTurnBasedMatch(gameState) != 0 && com.sysalin.bgnjonline.swig.BgnjApi.isResultShown(gameState) != 0) {
             return;
-        } else if (com.sysalin.bgnjonline.swig.BgnjApi.onlineMatchActive(gameState) != 0 && (matchLength == 0 || matchState.getPlayerScore() >= matchLength || matchState.getOpponentScore() >= matchLength)) {
+        } else if (com.sysalin.bgnjonline.swig.BgnjApi.isRealTimeMatch(gameState) != 0 && (matchLength == 0 || matchState.getPlayerScore() >= matchLength || matchState.getOpponentScore() >= matchLength)) {
             showConfirmView(0);
             bgnjJNI.Online_EndOfMatch();
             multiplayer.onMatchEnd();
@@ -1944,7 +1944,7 @@ public class BgMain extends Activity implements
             GameUtil.saveState(this);
             return;
         }
-        if (com.sysalin.bgnjonline.swig.BgnjApi.onlineMatchActive(gameState) != 0) {
+        if (com.sysalin.bgnjonline.swig.BgnjApi.isRealTimeMatch(gameState) != 0) {
             multiplayer.onGameEnd();
         }
         GameUtil.saveState(this);
@@ -2888,7 +2888,7 @@ public class BgMain extends Activity implements
             // the answer accepts or declines the offer.
             if (com.sysalin.bgnjonline.swig.BgnjApi.opponentControlled(gameState) == 0 && com.sysalin.bgnjonline.swig.BgnjApi.isOnline(gameState) == 0) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    com.sysalin.bgnjonline.swig.BgnjApi.startNewGame(gameState);
+                    com.sysalin.bgnjonline.swig.BgnjApi.doConfirmedResign(gameState);
                     refreshControls();
                 }
                 break;
@@ -2913,7 +2913,7 @@ public class BgMain extends Activity implements
             break;
         case DIALOG_NEW_GAME:
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                com.sysalin.bgnjonline.swig.BgnjApi.startNewGame(gameState);
+                com.sysalin.bgnjonline.swig.BgnjApi.doConfirmedResign(gameState);
                 refreshControls();
             }
             break;
@@ -3014,7 +3014,7 @@ public class BgMain extends Activity implements
      * board redraw, 0x800 reload of a saved match, 4 refresh.
      */
     private void applySettings(com.sysalin.bgnjonline.swig.Settings newSettings) {
-        int changed = com.sysalin.bgnjonline.swig.BgnjApi.updateSettings(gameState, newSettings);
+        int changed = com.sysalin.bgnjonline.swig.BgnjApi.getSettingsChangeMask(gameState, newSettings);
 
         GameUtil.applySettings(newSettings, changed);
         if ((changed & 0x200) != 0) {
@@ -3037,7 +3037,7 @@ public class BgMain extends Activity implements
             com.sysalin.bgnjonline.swig.SavedMatch savedMatch = gameState.getSavedMatch();
 
             if (savedMatch != null) {
-                com.sysalin.bgnjonline.swig.BgnjApi.loadMatch(gameState, savedMatch);
+                com.sysalin.bgnjonline.swig.BgnjApi.updateSavedMatchPlayerNames(gameState, savedMatch);
             }
         }
         if ((changed & 4) != 0) {
@@ -3178,10 +3178,10 @@ public class BgMain extends Activity implements
             GameUtil.confirmResign(this);
             return;
         case 9:
-            GameUtil.saveMatch(this, info.getTitle(), info.getText());
+            GameUtil.saveMatch(this, info.getMatchToSave(), info.getSaveMatchFileNum());
             return;
         case 10:
-            info.setResult(GameUtil.loadMatch(this, info.getText()));
+            info.setMatchToSave(GameUtil.loadMatch(this, info.getSaveMatchFileNum()));
             return;
         case 11:
             updateRollPrompt();
@@ -3226,10 +3226,10 @@ public class BgMain extends Activity implements
             main.cancelPendingInput();
             bgnjJNI.lastOpponentNickname_set(onlineSettings.getOpponentName());
             GameUtil.saveState(main);
-            // Match kind 0 asks the user: mode 5 if the match is over, otherwise the auto-match
+            // Match kind 0 asks the user: mode 5 in a turn-based match, otherwise the auto-match
             // sound and mode 2. Other kinds accept at once.
             if (onlineSettings.getRtMatchType() == 0) {
-                if (com.sysalin.bgnjonline.swig.BgnjApi.isMatchOver(main.gameState) != 0) {
+                if (com.sysalin.bgnjonline.swig.BgnjApi.isTurnBasedMatch(main.gameState) != 0) {
                     main.showConfirmView(5);
                     return;
                 }
@@ -3314,7 +3314,7 @@ public class BgMain extends Activity implements
             return;
         }
         case 30:
-            ChatDialog.addMessage(this, info.getCode(), info.getFlag() != 0, GameUtil.getPlayerId());
+            ChatDialog.addMessage(this, info.getCode(), info.getRtCauseGlow() != 0, GameUtil.getPlayerId());
             return;
         case 31:
             ChatDialog.onConnectionChanged(this);

@@ -99,7 +99,7 @@ public final class BgPreferences extends PreferenceActivity implements Preferenc
         case "autoMatchSound": return s.getMatchSound();
         case "displayPips": return s.getPipCountMode();
         case "displayPointNumbers": return s.getShowPointNumbers();
-        case "displayCheckerCounts": return s.getHighlightMoves();
+        case "displayCheckerCounts": return s.getDisplayCheckerCounts();
         case "showPossibleMoves": return s.getShowHints();
         case "checkerSpeed": return s.getCheckerSpeed();
         case "reverseDirection": return s.getReverseDirection();

@@ -1187,7 +1187,7 @@ public final class GameUtil
 	public static boolean shouldAskForRating(boolean duringHosting)
 	{
 		State g = BgnjApi.getTheState();
-		int overallGamesPlayed = (int) BgnjApi.getDiceStatsPlayer(g).getGamesPlayed();
+		int overallGamesPlayed = (int) BgnjApi.getDiceStatsPlayer(g).getNumRolls();
 		if (g.getDeclinedReviewVersion() != 50)
 		{
 			if (overallGamesPlayed >= 500 && g.getGameResult() >= 0)

@@ -499,7 +499,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				columnIndex[j] = 3;
 				texts[j] = elo;
 				head = host.getString(R.string.mov_Completed_Matches);
-				String matches = formatMatchCount(onl.getCompletedMatches(), onl.getTotalMatches());
+				String matches = formatMatchCount(onl.getOppMatchesCompleted(), onl.getOppTotalMatches());
 				rowIndex[++j] = 8;
 				columnIndex[j] = 2;
 				texts[j] = head;
@@ -507,7 +507,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				columnIndex[j] = 3;
 				texts[j] = matches;
 				head = host.getString(R.string.mov_Aborted_Matches);
-				matches = formatMatchCount(onl.getAbortedMatches(), onl.getTotalMatches());
+				matches = formatMatchCount(onl.getOppMatchesAborted(), onl.getOppTotalMatches());
 				rowIndex[++j] = 9;
 				columnIndex[j] = 2;
 				texts[j] = head;

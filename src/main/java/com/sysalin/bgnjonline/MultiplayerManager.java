@@ -209,7 +209,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     }
 
     public boolean isMatchInProgress() {
-        return BgnjApi.onlineMatchActive(BgnjApi.getTheState()) != 0;
+        return BgnjApi.isRealTimeMatch(BgnjApi.getTheState()) != 0;
     }
 
     public boolean isSearching() {

@@ -244,7 +244,7 @@ public class OnlineProtocolTest {
         Side winner = other(loser);
         as(loser, () -> {
             BgnjApi.performAction(st(), 106);
-            BgnjApi.startNewGame(st());
+            BgnjApi.doConfirmedResign(st());
         });
         pump();
         assertEquals(GameState.RESIGNING, read(winner, State::getGameState));

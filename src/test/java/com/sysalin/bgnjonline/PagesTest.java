@@ -49,7 +49,7 @@ public class PagesTest {
 
     private void resign() {
         BgnjApi.performAction(g, 106);
-        BgnjApi.startNewGame(g);  // the confirmed resignation, which the computer takes
+        BgnjApi.doConfirmedResign(g);  // the confirmed resignation, which the computer takes
     }
 
     /** Resigns games until the computer wins the opening roll and plays it; returns the games resigned. */

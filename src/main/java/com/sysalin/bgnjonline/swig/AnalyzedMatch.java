@@ -40,11 +40,11 @@ public final class AnalyzedMatch {
     return bgnjJNI.BgAnalyzedMatch_moveListHtml_get(cPtr, this);
   }
   
-  public final float getPlayerColor() {
+  public final float getErrorAmount() {
     return bgnjJNI.BgAnalyzedMatch_errorAmount_get(cPtr, this);
   }
   
-  public final String getPlayerLabel() {
+  public final String getErrorStr() {
     return bgnjJNI.BgAnalyzedMatch_errorStr_get(cPtr, this);
   }
   

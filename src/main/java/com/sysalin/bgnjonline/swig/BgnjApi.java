@@ -168,7 +168,7 @@ public final class BgnjApi {
     return (cPtr == 0) ? null : new NeuralNet(cPtr);
   }
 
-  public static int setAnimationDistance(State state, int pips) {
+  public static int dimDice(State state, int pips) {
     return bgnjJNI.BG_DimDice(State.getCPtr(state), state, pips);
   }
 
@@ -176,7 +176,7 @@ public final class BgnjApi {
     bgnjJNI.BG_DoConfirmedDouble(State.getCPtr(state), state);
   }
 
-  public static void startNewGame(State state) {
+  public static void doConfirmedResign(State state) {
     bgnjJNI.BG_DoConfirmedResign(State.getCPtr(state), state);
   }
 
@@ -234,7 +234,7 @@ public final class BgnjApi {
     bgnjJNI.SavedMatch_Free(SavedMatch.getCPtr(match), match);
   }
 
-  public static void loadMatch(State state, SavedMatch match) {
+  public static void updateSavedMatchPlayerNames(State state, SavedMatch match) {
     bgnjJNI.BG_UpdateSavedMatchPlayerNames(
         State.getCPtr(state), state, SavedMatch.getCPtr(match), match);
   }
@@ -274,7 +274,7 @@ public final class BgnjApi {
     return bgnjJNI.NeuralNet_LoadFromBinaryData(NeuralNet.getCPtr(nn), buffer);
   }
 
-  public static void initState(State state) {
+  public static void initOnlineBgState(State state) {
     bgnjJNI.Online_InitBgState(State.getCPtr(state), state);
   }
 
@@ -379,7 +379,7 @@ public final class BgnjApi {
     return bgnjJNI.Setting_DisplayHintButton(State.getCPtr(state), state);
   }
 
-  public static int showLastMove(State state) {
+  public static int getMoveTutorSetting(State state) {
     return bgnjJNI.Setting_MoveTutor(State.getCPtr(state), state);
   }
 
@@ -398,7 +398,7 @@ public final class BgnjApi {
    * @param newSettings desired settings
    * @return bitwise settings change mask
    */
-  public static int updateSettings(State state, Settings newSettings) {
+  public static int getSettingsChangeMask(State state, Settings newSettings) {
     // The result is a bitwise mask, so several changed settings can be reported in one value.
     return bgnjJNI.BG_GetSettingsChangeMask(
         State.getCPtr(state), state, Settings.getCPtr(newSettings), newSettings);
@@ -489,13 +489,5 @@ public final class BgnjApi {
 
   public static int isOnline(State state) {
     return isOnlineMatch(state);
-  }
-
-  public static int onlineMatchActive(State state) {
-    return isRealTimeMatch(state);
-  }
-
-  public static int isMatchOver(State state) {
-    return isTurnBasedMatch(state);
   }
 }

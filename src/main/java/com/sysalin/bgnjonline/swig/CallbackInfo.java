@@ -70,7 +70,7 @@ public final class CallbackInfo {
 		return bgnjJNI.CallbackInfo_soundIndex_get(this.ptr, this);
 	}
 
-	public final int getText() {
+	public final int getSaveMatchFileNum() {
 		return bgnjJNI.CallbackInfo_saveMatchFileNum_get(this.ptr, this);
 	}
 
@@ -78,16 +78,16 @@ public final class CallbackInfo {
 		return bgnjJNI.CallbackInfo_rtArg_get(this.ptr, this);
 	}
 
-	public final int getFlag() {
+	public final int getRtCauseGlow() {
 		return bgnjJNI.CallbackInfo_rtCauseGlow_get(this.ptr, this);
 	}
 
-	public final void setResult(SavedMatch value) {
+	public final void setMatchToSave(SavedMatch value) {
 		// Sends the pointer together with the wrapper. A null value becomes pointer 0.
 		bgnjJNI.CallbackInfo_matchToSave_set(this.ptr, this, SavedMatch.getCPtr(value), value);
 	}
 
-	public final SavedMatch getTitle() {
+	public final SavedMatch getMatchToSave() {
 		long cPtr = bgnjJNI.CallbackInfo_matchToSave_get(this.ptr, this);
 		return cPtr == 0L ? null : new SavedMatch(cPtr, false);
 	}

@@ -33,7 +33,7 @@ public final class Dice {
     }
   }
   
-  public final short getState() {
+  public final short getNumDice() {
     return bgnjJNI.BgDice_numDice_get(cPtr, this);
   }
   

@@ -29,7 +29,7 @@ public final class DiceStats {
     }
   }
   
-  public final long getGamesPlayed() {
+  public final long getNumRolls() {
     return bgnjJNI.BgDiceStats_numRolls_get(cPtr, this);
   }
   

@@ -162,15 +162,15 @@ public final class OnlineSettings {
     return bgnjJNI.BgOnlineSettings_lastOppEloChange_get(cPtr, this);
   }
   
-  public final int getAbortedMatches() {
+  public final int getOppMatchesAborted() {
     return bgnjJNI.BgOnlineSettings_oppMatchesAborted_get(cPtr, this);
   }
   
-  public final int getCompletedMatches() {
+  public final int getOppMatchesCompleted() {
     return bgnjJNI.BgOnlineSettings_oppMatchesCompleted_get(cPtr, this);
   }
   
-  public final int getTotalMatches() {
+  public final int getOppTotalMatches() {
     return bgnjJNI.BgOnlineSettings_oppTotalMatches_get(cPtr, this);
   }
   

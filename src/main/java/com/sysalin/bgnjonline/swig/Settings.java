@@ -58,7 +58,7 @@ public final class Settings {
 		bgnjJNI.BgSettings_displayCheckerCounts_set(this.ptr, this, value);
 	}
 
-	public final int getHighlightMoves() {
+	public final int getDisplayCheckerCounts() {
 		return bgnjJNI.BgSettings_displayCheckerCounts_get(this.ptr, this);
 	}
 
@@ -155,7 +155,7 @@ public final class Settings {
 		return bgnjJNI.BgSettings_autoFinishSpeed_get(this.ptr, this);
 	}
 
-	public final int refreshTheme() {
+	public final int getBoardDesign() {
 		return bgnjJNI.BgSettings_boardDesign_get(this.ptr, this);
 	}
 

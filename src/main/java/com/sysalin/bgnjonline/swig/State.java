@@ -116,7 +116,7 @@ public final class State {
 		return bgnjJNI.BgState_hintUsedThisTurn_get(this.ptr, this);
 	}
 
-	public final int getChatEnabled() {
+	public final int getHintEnabled() {
 		return bgnjJNI.BgState_hintEnabled_get(this.ptr, this);
 	}
 
