@@ -44,7 +44,7 @@ static void eval_for(const BgState *s, int side, float *p)
   }
 }
 
-/* Equity of the displayed board for player 0; chances for player 1, as the win-chance meter (CounterView2)
+/* Equity of the displayed board for player 0; chances for player 1, as the win-chance meter (MeterView)
    gives player 0's colour the rest of chances[0]. */
 static void update_eval(BgState *s)
 {

@@ -220,7 +220,7 @@ JNIEXPORT void JNICALL JN(BG_1SetPStatus)(JNIEnv *e, jclass c, jint i, jint v)
     pstatus[i] = v;
 }
 
-/* Status 5: on sale, with a link that HelpWebViewClient turns into StoreManager.buyProduct. */
+/* Status 5: on sale, with a link that StoreWebViewClient turns into StoreManager.buyProduct. */
 static void gen_store(void)
 {
   static const char *const names[2] = { "3 months", "6 months" }, *const links[2] = { "BuyUnlimitedPlay3mo", "BuyUnlimitedPlay6mo" };

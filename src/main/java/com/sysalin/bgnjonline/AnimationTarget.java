@@ -5,5 +5,5 @@ package com.sysalin.bgnjonline;
  * when the animation starts and ends.
  */
 public interface AnimationTarget {
-    RoundScore getCubeModel();
+    AnimationValues getAnimationValues();
 }

@@ -179,7 +179,7 @@ public class BgMain extends Activity implements
 
     private ChatDialog chatDialog;
     private MatchAnalysisDialog analysisDialog;
-    private HelpDialog2 helpDialog2;
+    private StoreDialog helpDialog2;
     private DecelerateInterpolator decelerator;
     private GestureDetector gestureDetector;
     private GestureDetector.SimpleOnGestureListener gestureListener;
@@ -188,7 +188,7 @@ public class BgMain extends Activity implements
     public boolean started;
     private StoreManager storeManager;
 
-    public BoardLayout2 layoutScale;
+    public LayoutMetrics layoutScale;
     public BoardImages touchController;
     /**
      * Scratch rects reused to avoid per-frame allocation. getButtonRect returns tempRectResult
@@ -226,13 +226,13 @@ public class BgMain extends Activity implements
     private BoardView boardView;
     private StoneCounterView[] pointViews;
     private CounterView[] barViews;
-    private CubeImageView[] checkerOverlays;
+    private AnimatedImageView[] checkerOverlays;
     private StyledTextView[] pointLabels;
     private DiceView diceView;
     private StatusTextView statusView;
-    private DiceView2 cubeHolder;
-    private CounterView2 counterView;
-    private CubeImageView splashView;
+    private DoublingCubeView cubeHolder;
+    private MeterView counterView;
+    private AnimatedImageView splashView;
     private MenuButton startButton;
     private MenuButton rollButton;
     private MenuButton acceptButton;
@@ -273,8 +273,8 @@ public class BgMain extends Activity implements
     private com.sysalin.bgnjonline.swig.Board boardAlt;
     private com.sysalin.bgnjonline.swig.Dice dice;
     private com.sysalin.bgnjonline.swig.Dice diceAlt;
-    private com.sysalin.bgnjonline.swig.Dice2 dicePair;
-    private com.sysalin.bgnjonline.swig.Dice2 dicePairAlt;
+    private com.sysalin.bgnjonline.swig.DiceValues dicePair;
+    private com.sysalin.bgnjonline.swig.DiceValues dicePairAlt;
     private com.sysalin.bgnjonline.swig.MatchState matchState;
     private com.sysalin.bgnjonline.swig.MatchState matchStateAlt;
     private com.sysalin.bgnjonline.swig.Evaluation evaluation;
@@ -454,7 +454,7 @@ public class BgMain extends Activity implements
 
             // enabled = false marks this view as the splash. animationEnd then removes it instead
             // of treating it as a moving piece.
-            splashView.getCubeModel().enabled = false;
+            splashView.getAnimationValues().enabled = false;
             animation.setDuration(750);
             animation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 1500L);
             splashView.setAnimation(animation);
@@ -569,10 +569,10 @@ public class BgMain extends Activity implements
      * and hiddenRect is filled here).
      */
     private void initViews() {
-        layoutScale = new BoardLayout2(screenWidth, screenHeight, densityDpi);
+        layoutScale = new LayoutMetrics(screenWidth, screenHeight, densityDpi);
         pointViews = new StoneCounterView[26];
         barViews = new CounterView[2];
-        checkerOverlays = new CubeImageView[2];
+        checkerOverlays = new AnimatedImageView[2];
         pointLabels = new StyledTextView[24];
         overlayTags = new int[2];
         animationFlags = 0;
@@ -624,8 +624,8 @@ public class BgMain extends Activity implements
         
         diceView = new DiceView(this);
         statusView = new StatusTextView(this);
-        cubeHolder = new DiceView2(this);
-        counterView = new CounterView2(this);
+        cubeHolder = new DoublingCubeView(this);
+        counterView = new MeterView(this);
         
         Rect rect = new Rect(layoutScale.barOffset, layoutScale.topPadding, layoutScale.barOffset + layoutScale.barLength, layoutScale.topPadding + layoutScale.bottomPadding);
         equityLabel = new StyledTextView(this, rect, layoutScale.barThickness, Gravity.RIGHT | Gravity.CENTER_VERTICAL, true, false, false);
@@ -681,7 +681,7 @@ public class BgMain extends Activity implements
         nextButton = new MenuButton(this, R.string.Next, layoutScale.arrowRightInner, layoutScale.centerY, layoutScale.stripHeight, true);
         
         for (int j = 0; j < 2; j++) {
-            checkerOverlays[j] = new CubeImageView(this);
+            checkerOverlays[j] = new AnimatedImageView(this);
             checkerOverlays[j].setImageBitmap(touchController.getCheckerBitmap(j));
         }
         
@@ -697,7 +697,7 @@ public class BgMain extends Activity implements
         
         Drawable splashDrawable = GameUtil.loadDrawable(this, layoutScale.splashDrawable);
 
-        splashView = new CubeImageView(this);
+        splashView = new AnimatedImageView(this);
         splashDrawable.setFilterBitmap(false);
         splashView.setScaleType(ImageView.ScaleType.FIT_XY);
         splashView.setImageDrawable(splashDrawable);
@@ -788,7 +788,7 @@ public class BgMain extends Activity implements
     /**
      * Hides an overlay and moves it to the off-screen square.
      */
-    private void parkCubeView(CubeImageView view) {
+    private void parkCubeView(AnimatedImageView view) {
         view.setVisibility(View.INVISIBLE);
         placeView(view, hiddenRect);
     }
@@ -842,11 +842,11 @@ public class BgMain extends Activity implements
         // but only when it falls into a different class. Immersive mode then hides the bars to
         // reclaim that space.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int sizeClass = BoardLayout2.classifyScreen(screenWidth, screenHeight);
+            int sizeClass = LayoutMetrics.classifyScreen(screenWidth, screenHeight);
 
-            if (!BoardLayout2.fitsScreen(sizeClass, screenWidth, screenHeight)) {
+            if (!LayoutMetrics.fitsScreen(sizeClass, screenWidth, screenHeight)) {
                 d.getRealMetrics(displayMetrics);
-                if (BoardLayout2.classifyScreen(displayMetrics.widthPixels, displayMetrics.heightPixels) != sizeClass) {
+                if (LayoutMetrics.classifyScreen(displayMetrics.widthPixels, displayMetrics.heightPixels) != sizeClass) {
                     screenWidth = displayMetrics.widthPixels;
                     screenHeight = displayMetrics.heightPixels;
                     needsImmersive = true;
@@ -900,9 +900,9 @@ public class BgMain extends Activity implements
         initViews();
         // deferredRunnable, postActionRunnable and delayedAction are all removed from the handler
         // in onStop.
-        deferredRunnable = new DelayedAction(this);
-        postActionRunnable = new PostActionRunnable(this);
-        delayedAction = new DeferredRunnable(this);
+        deferredRunnable = new HitSoundTask(this);
+        postActionRunnable = new AutoPlayStepTask(this);
+        delayedAction = new PendingActionTask(this);
         // 1 for size class 3 and above, 0 below.
         bgnjJNI.Chat_InitSize(layoutScale.sizeClass >= 3 ? 1 : 0);
         System.gc();
@@ -1406,7 +1406,7 @@ public class BgMain extends Activity implements
         int rollValue = state.getOpeningRoll();
         com.sysalin.bgnjonline.swig.Board currentBoard = (state == gameState) ? board : boardAlt;
         com.sysalin.bgnjonline.swig.Dice currentDice = (state == gameState) ? dice : diceAlt;
-        com.sysalin.bgnjonline.swig.Dice2 currentDicePair = (state == gameState) ? dicePair : dicePairAlt;
+        com.sysalin.bgnjonline.swig.DiceValues currentDicePair = (state == gameState) ? dicePair : dicePairAlt;
         short d1 = com.sysalin.bgnjonline.swig.BgnjApi.getDiceValue(currentDicePair, 0);
         short d2 = com.sysalin.bgnjonline.swig.BgnjApi.getDiceValue(currentDicePair, 1);
         int currentPlayer = state.getWhoseTurn();
@@ -1831,8 +1831,8 @@ public class BgMain extends Activity implements
         rTo.right = pTo.x + checkerSize;
         rTo.bottom = pTo.y + checkerSize;
 
-        CubeImageView primaryMove;
-        CubeImageView hitMove;
+        AnimatedImageView primaryMove;
+        AnimatedImageView hitMove;
 
         if (isWhiteFrom) {
             primaryMove = checkerOverlays[0];
@@ -2169,7 +2169,7 @@ public class BgMain extends Activity implements
             
         case ACTION_STORE:
             if (helpDialog2 == null) {
-                helpDialog2 = new HelpDialog2(this);
+                helpDialog2 = new StoreDialog(this);
             }
             helpDialog2.show();
             break;
@@ -2465,9 +2465,9 @@ public class BgMain extends Activity implements
         if (!(view instanceof AnimationTarget)) {
             return;
         }
-        RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
+        AnimationValues values = ((AnimationTarget)view).getAnimationValues();
 
-        if (roundScore.enabled && roundScore.lastValue == 1) {
+        if (values.enabled && values.animationCode == 1) {
             com.sysalin.bgnjonline.swig.SingleMove currentMove = com.sysalin.bgnjonline.swig.BgnjApi.getMove(animatingMove, animationIndex);
             short moveSource = currentMove.getFrom();
             short moveDest = currentMove.getTo();
@@ -2492,11 +2492,11 @@ public class BgMain extends Activity implements
             return;
         }
         
-        RoundScore roundScore = ((AnimationTarget)view).getCubeModel();
+        AnimationValues values = ((AnimationTarget)view).getAnimationValues();
 
         // The splash is removed when its fade ends. The game-over screen and the online-start menu
         // then show if due.
-        if (!roundScore.enabled) {
+        if (!values.enabled) {
             rootLayout.removeView(splashView);
             splashView = null;
             // An aborted online game (end type 3, see handleEndOfMatch) had its result view instead.
@@ -2507,13 +2507,13 @@ public class BgMain extends Activity implements
             return;
         }
         
-        int kind = roundScore.lastValue;
+        int kind = values.animationCode;
         long endDelayMs;
         
         // The view is pinned at its end position, because the translation animation alone does not
         // move the layout.
-        tempRect.left = roundScore.maxValue;
-        tempRect.top = roundScore.minValue;
+        tempRect.left = values.endLeft;
+        tempRect.top = values.endTop;
         tempRect.right = tempRect.left + view.getWidth();
         tempRect.bottom = tempRect.top + view.getHeight();
         placeView(view, tempRect);

@@ -51,7 +51,7 @@ public final class BitmapFrameView extends View
 		// This method assumes bitmap strips
 		// (frames are laid out vertically, one per arrowHeight)
 		Bitmap srcBitmap = null;
-		BoardLayout2 layout = main.layoutScale;
+		LayoutMetrics layout = main.layoutScale;
 
 		for (int index = 0; index < 2; index++)
 			if (shownOffsets[index] != offsets[index])
@@ -81,7 +81,7 @@ public final class BitmapFrameView extends View
 
 	public final Rect computeBounds()
 	{
-		BoardLayout2 layout = main.layoutScale;
+		LayoutMetrics layout = main.layoutScale;
 		int boxX = layout.arrowX, boxY = layout.arrowY;
 		
 		if (layout.hasCustomLayout)

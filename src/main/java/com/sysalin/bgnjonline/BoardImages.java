@@ -28,7 +28,7 @@ public final class BoardImages {
 	}
 
 	private void buildPointBitmaps() {
-		BoardLayout2 b = owner.layoutScale;
+		LayoutMetrics b = owner.layoutScale;
 		Bitmap bitmap = GameUtil.loadScaledBitmap(owner,
 				b.bearoffDrawable);
 		for (int i = 0; i < 2; i++) {
@@ -44,7 +44,7 @@ public final class BoardImages {
 	}
 
 	private void buildCheckerBitmaps() {
-		BoardLayout2 b = owner.layoutScale;
+		LayoutMetrics b = owner.layoutScale;
 		Bitmap bitmap = GameUtil.loadScaledBitmap(owner,
 				b.checkerDrawable);
 
@@ -133,7 +133,7 @@ public final class BoardImages {
 	}
 
 	public BoardImages(BgMain app) {
-		BoardLayout2 b = app.layoutScale;
+		LayoutMetrics b = app.layoutScale;
 		sides = new int[2];
 		shownSides = new int[2];
 		pointBitmaps = new Bitmap[2];

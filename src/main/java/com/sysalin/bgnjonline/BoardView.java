@@ -59,7 +59,7 @@ public final class BoardView extends View {
         this.activity = activity;
         setWillNotDraw(false);
 
-        BoardLayout2 layoutScale = this.activity.layoutScale;
+        LayoutMetrics layoutScale = this.activity.layoutScale;
 
         Matrix flip = new Matrix();
 
@@ -85,7 +85,7 @@ public final class BoardView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
 
-        BoardLayout2 layoutScale = activity.layoutScale;
+        LayoutMetrics layoutScale = activity.layoutScale;
         State theState = BgnjApi.getTheState();
 
         if (state == 0) {

@@ -25,13 +25,13 @@ public final class CounterView extends AbsoluteLayout {
      * 2 when tileStep - cellInset >= 4, else 1. Sets the shadow drop and the label gap.
      */
     private int getStep() {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         if (layout.tileStep - layout.cellInset >= 4) return 2;
         else return 1;
     }
 
     public final Rect getBounds() {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         int top, left = layout.borderGap;
         if (mirrored) top = layout.boardHeight;
         else top = layout.boardWidth;
@@ -76,7 +76,7 @@ public final class CounterView extends AbsoluteLayout {
     private BgMain main;
 
     public final Point getCheckerPosition() {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         int top;
 
         if (mirrored) {
@@ -102,8 +102,8 @@ public final class CounterView extends AbsoluteLayout {
         offset = new Point();
         bounds = new Rect();
 
-        BoardLayout2 layout = this.main.layoutScale;
-        BoardLayout2 layout2 = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
+        LayoutMetrics layout2 = this.main.layoutScale;
 
         // Example: step 2 gives a gap of 4, an offset of 3 and a width of rowHeight - 8.
         int labelGap = getStep() * 2;
@@ -152,7 +152,7 @@ public final class CounterView extends AbsoluteLayout {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         BoardImages touchController = this.main.touchController;
         main.clearDiceForValue(mirrored ? 0 : 27);
 

@@ -24,12 +24,12 @@ public final class DelayedTranslateAnimation extends TranslateAnimation implemen
 		if (aView instanceof AnimationTarget)
 		{
 			// Let the target view keep track of these animation values
-			RoundScore values = ((AnimationTarget)aView).getCubeModel();
+			AnimationValues values = ((AnimationTarget)aView).getAnimationValues();
 
 			values.enabled = true;
-			values.maxValue = endLeft;
-			values.minValue = endTop;
-			values.lastValue = animationCode;
+			values.endLeft = endLeft;
+			values.endTop = endTop;
+			values.animationCode = animationCode;
 		}
 
 		view = aView;

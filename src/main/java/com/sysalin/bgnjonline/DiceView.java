@@ -29,7 +29,7 @@ public final class DiceView extends View {
      * 40 and dx 0, 40 … 200.
      */
     private void reloadTiles() {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         Bitmap combinedBitmap = GameUtil.loadScaledBitmap(this.main,
                 layout.diceDrawable);
 
@@ -50,7 +50,7 @@ public final class DiceView extends View {
     }
 
     public final Rect getBounds() {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         int x = layout.panelX;
         int y = layout.panelY;
         if (layout.hasCustomLayout) x -= layout.sideGap;
@@ -134,7 +134,7 @@ public final class DiceView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         BoardImages touchController = this.main.touchController;
         // Centers three die steps plus one tile, and two dice start one step further in. Example:
         // panelWidth 300, markerHeight 50, markerSize 40 give dx 55, or 105 for two dice.

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.sysalin.bgnjonline.swig.BgnjApi;
 import com.sysalin.bgnjonline.swig.Board;
 import com.sysalin.bgnjonline.swig.Database;
-import com.sysalin.bgnjonline.swig.Dice2;
+import com.sysalin.bgnjonline.swig.DiceValues;
 import com.sysalin.bgnjonline.swig.GameState;
 import com.sysalin.bgnjonline.swig.MatchState;
 import com.sysalin.bgnjonline.swig.SavedMatch;
@@ -514,7 +514,7 @@ public final class GameUtil
 	 * to 0.5 s before the speed factor, so the result lies between 150 ms (speed 2) and 1000 ms
 	 * (speed 4).
 	 */
-	public static long getMoveDuration(State g, Point startPoint, Point endPoint, BoardLayout2 bl)
+	public static long getMoveDuration(State g, Point startPoint, Point endPoint, LayoutMetrics bl)
 	{
 		float delay, dist;
 		dist = (startPoint.x - endPoint.x) * (startPoint.x - endPoint.x)
@@ -552,12 +552,12 @@ public final class GameUtil
 		State g = BgnjApi.getTheState();
 		Settings stg = g.getSettings();
 		GameState gState = g.getGameState();
-		Dice2 roll = g.getDice().getValues();
+		DiceValues roll = g.getDice().getValues();
 		short d0 = BgnjApi.getDiceValue(roll, 0);
 		short d1 = BgnjApi.getDiceValue(roll, 1);
 		int curPlayer = g.getWhoseTurn();
 		Board dBrd = g.getBoard();
-		BoardLayout2 l = main.layoutScale;
+		LayoutMetrics l = main.layoutScale;
 
 		// Hit tests for the board area
 		if (y >= l.boardTop)
@@ -772,7 +772,7 @@ public final class GameUtil
 		main.showDialog(dlgStyle, allowCancel, promptMsg, posButtonResId, cancelButtonResId);
 	}
 
-	public static void styleTabs(TabWidget tabWidget, BoardLayout2 l)
+	public static void styleTabs(TabWidget tabWidget, LayoutMetrics l)
 	{
 		int numTabs = tabWidget.getChildCount();
 		View tab;

@@ -36,7 +36,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
     private int firstDie, secondDie, rollerSide;
 
     private void loadImages() {
-        BoardLayout2 layoutScale = activity.layoutScale;
+        LayoutMetrics layoutScale = activity.layoutScale;
 
         Resources res = activity.getResources();
 
@@ -62,7 +62,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
      * Returns the shared scratchRect, which the next call overwrites. Copy it to keep the value.
      */
     public final Rect getBoardRect() {
-        BoardLayout2 ls = activity.layoutScale;
+        LayoutMetrics ls = activity.layoutScale;
         int dialogX;
         dialogX = ls.dialogX;
 
@@ -84,7 +84,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
     public ManualRollLayout(BgMain activity) {
         super(activity);
         this.activity = activity;
-        BoardLayout2 ls = this.activity.layoutScale;
+        LayoutMetrics ls = this.activity.layoutScale;
         loadImages();
         setWillNotDraw(false);
 
@@ -172,7 +172,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
      * buttonWidth below it.
      */
     public final void selectDie(int x, int y) {
-        BoardLayout2 layoutScale = activity.layoutScale;
+        LayoutMetrics layoutScale = activity.layoutScale;
         int dieSize = (layoutScale.buttonWidth - layoutScale.markerSize) / 2;
         int touchedRow;
         int columnLeft = 0;
@@ -239,7 +239,7 @@ public final class ManualRollLayout extends AbsoluteLayout implements View.OnCli
     @Override
     public final void onDraw(Canvas canvas) {
 
-        BoardLayout2 layoutScale = activity.layoutScale;
+        LayoutMetrics layoutScale = activity.layoutScale;
 
         background.draw(canvas);
 

@@ -63,7 +63,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 	 */
 	private void buildLayout(final int mode)
 		{
-		final BoardLayout2 layout = host.layoutScale;
+		final LayoutMetrics layout = host.layoutScale;
 		final Rect cellRect = new Rect();
 		// rowIndex holds each cell's grid row, not its cell number. Several cells can share a row,
 		// and skipped row numbers show as blank rows.
@@ -83,7 +83,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			case 3: // game result, turn-based
 				{
 				final boolean isTurnBased = (mode == 3);
-				final BoardLayout2 layout0 = host.layoutScale;
+				final LayoutMetrics layout0 = host.layoutScale;
 				final State state = BgnjApi.getState();
 				String reason = null;
 	
@@ -280,7 +280,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			case 4: // match ended early, turn-based
 				{
 				final boolean isTurnBased = (mode == 4);
-				final BoardLayout2 layout0 = host.layoutScale;
+				final LayoutMetrics layout0 = host.layoutScale;
 				final State state = BgnjApi.getState();
 				String line1 = null, line2 = null;
 	
@@ -448,7 +448,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				// count (10 here).
 				int j = -1;
 	
-				final BoardLayout2 layout0 = host.layoutScale;
+				final LayoutMetrics layout0 = host.layoutScale;
 				final State state = BgnjApi.getState();
 				final OnlineSettings onl = state.getOnlineSettings();
 	
@@ -816,7 +816,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		{
 		super(host);
 		this.host = host;
-		final BoardLayout2 layout = this.host.layoutScale;
+		final LayoutMetrics layout = this.host.layoutScale;
 		Drawable bg = host.getResources().getDrawable(layout.popupBackgroundDrawable);
 		// Alpha 229 out of 255 is about 90% opaque.
 		bg.setAlpha(229);

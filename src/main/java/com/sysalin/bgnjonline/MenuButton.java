@@ -24,7 +24,7 @@ public final class MenuButton extends Button {
      * buttons under a custom layout.
      */
     public final Rect getBounds() { // Takes board layout into account if applicable.
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         if (!useAltRect || !layout.hasCustomLayout) {
             return normalRect;
         }
@@ -45,7 +45,7 @@ public final class MenuButton extends Button {
             label = this.main.getString(labelID);
         }
 
-        BoardLayout2 layout = this.main.layoutScale;
+        LayoutMetrics layout = this.main.layoutScale;
         // A button with no text size, no label and not default is an arrow button.
         boolean arrow = (textSize == 0 && label == null && !isDefault);
         Bitmap bitmap = null;

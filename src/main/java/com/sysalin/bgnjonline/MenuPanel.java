@@ -37,7 +37,7 @@ public final class MenuPanel extends android.widget.AbsoluteLayout implements an
 	public MenuPanel(BgMain context, int plleft, int pltop,int plwidth, int plheight, int mnnButtonCnt, int [] mnpActionIds, int mnnGridTitleResId, boolean mnpAddSubtitle) {
 		super(context);
 		this.activity = context;
-	    BoardLayout2 sl = activity.layoutScale;
+	    LayoutMetrics sl = activity.layoutScale;
 	    int insetT;
 	    
 		this.left=plleft;

@@ -29,7 +29,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	 */
 	public final Rect getBounds() {
 	int posX,posY,area,depth;
-    BoardLayout2 lt = activity.layoutScale;
+    LayoutMetrics lt = activity.layoutScale;
     area=lt.pointStep;
     depth=lt.dieAreaWidth;
     boolean mirrored = lt.hasCustomLayout;
@@ -125,7 +125,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
   	   */
   	  public final Point getCheckerPosition(boolean full, boolean forOff)
   	   {
-     BoardLayout2 lt = this.activity.layoutScale;
+     LayoutMetrics lt = this.activity.layoutScale;
      // With dieAreaWidth 300, dieInset 10 and dieSize 40, this gives 300-10-40-20 = 230.
      int gap = lt.dieAreaWidth - lt.dieInset - lt.dieSize - lt.dieSize/2;
      int remain;
@@ -174,7 +174,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
         this.paint = new Paint();
         this.point = new Point();
         this.bounds = new Rect();
- 		BoardLayout2 lt = this.activity.layoutScale;
+ 		LayoutMetrics lt = this.activity.layoutScale;
   	    int sizeX =(int)((lt.pointStep-lt.dieSize)/2.0f);
   	    int sizeY=0;
   	    if (this.bottomSide) {
@@ -206,7 +206,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
   	   * or at dieSize*(n-1) when bottom.
   	   */
   	  public final static void drawStones(BgMain mActivity, android.graphics.Canvas canvas, Paint paint, int count,  int pointStep, int height, boolean bottom, boolean highlight) {
-	    BoardLayout2 lt = mActivity.layoutScale;
+	    LayoutMetrics lt = mActivity.layoutScale;
 	    BoardImages bt = mActivity.touchController;
     float dieSpacing =  (lt.markerWidth - lt.dieSize)/2.0f;
     int gap = lt.dieAreaWidth - lt.dieInset - lt.dieSize - lt.dieSize/2;
@@ -280,7 +280,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	  @Override
 	  public final void onDraw(android.graphics.Canvas canvas)
 	  {
-	    BoardLayout2 lt = this.activity.layoutScale;
+	    LayoutMetrics lt = this.activity.layoutScale;
 	    BoardImages bt = this.activity.touchController;
 	    int side = 1;
  		// Runs on every draw, even for an empty slot, because it comes before the count check.

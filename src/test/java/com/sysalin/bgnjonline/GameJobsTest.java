@@ -229,7 +229,7 @@ public class GameJobsTest {
         View panel = ReflectionHelpers.getField(main, "menuButtonPanel");
         assertEquals(View.VISIBLE, panel.getVisibility());
         Rect r = ReflectionHelpers.callInstanceMethod(panel, "getBoardRect");
-        BoardLayout2 l = main.layoutScale;
+        LayoutMetrics l = main.layoutScale;
         touch(r.left + l.listOffset + 4 * l.buttonWidth, r.top + l.listGroupY, 100);
         touch(r.left + l.listOffset + 2 * l.buttonWidth, r.top + l.listEndY, 100);
         click(main, main.getString(R.string.SUBMIT));

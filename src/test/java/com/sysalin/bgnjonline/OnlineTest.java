@@ -287,7 +287,7 @@ public class OnlineTest {
     @Test
     public void storeBuyEndsUnpaidAndCreditsStayLimited() {
         // What the menu's Store does once the splash is gone.
-        new HelpDialog2(app).show();
+        new StoreDialog(app).show();
         shadowOf(Looper.getMainLooper()).idle();
         String page = storePage();
         assertTrue(page.contains("BuyUnlimitedPlay3mo") && page.contains("BuyUnlimitedPlay6mo"));

@@ -113,7 +113,7 @@ public class PagesTest {
     /** Both subscriptions with the stand-in's price; a link starts the purchase of its product. */
     @Test
     public void storeListsProductsAndLinksBuy() {
-        HelpDialog2 d = new HelpDialog2(main);  // as dispatchAction(128) opens it
+        StoreDialog d = new StoreDialog(main);  // as dispatchAction(128) opens it
         d.show();
         page(d, R.id.help_webview);
         d.loadStore();  // as refreshQuitDialog does once the stand-in has answered

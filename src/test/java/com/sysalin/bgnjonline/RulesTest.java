@@ -231,7 +231,7 @@ public class RulesTest {
 
         position(board(25, 15, 7, -15), 1, 1, null);
         roll(1, 2);
-        // The meter (CounterView2) gives player 0's colour 1 - value; the equity label shows player 0's equity.
+        // The meter (MeterView) gives player 0's colour 1 - value; the equity label shows player 0's equity.
         assertTrue("player 0 far ahead in the race", BgnjApi.getWinChances(g.getEvaluation().getChances()) < 0.05f);
         assertTrue(g.getEvaluation().getEquity() > 0.9f);
 

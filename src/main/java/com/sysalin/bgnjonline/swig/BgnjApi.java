@@ -92,13 +92,13 @@ public final class BgnjApi {
   }
 
   public static int getBoardValue(Board board, int idx) {
-    // Board, Dice2 and Colors go through getPointer, which turns null into 0. Only the address is
+    // Board, DiceValues and Colors go through getPointer, which turns null into 0. Only the address is
     // passed, never the wrapper.
     return bgnjJNI.BoardValue(Board.getPointer(board), idx);
   }
 
-  public static short getDiceValue(Dice2 dice, int idx) {
-    return bgnjJNI.DiceValue(Dice2.getPointer(dice), idx);
+  public static short getDiceValue(DiceValues dice, int idx) {
+    return bgnjJNI.DiceValue(DiceValues.getPointer(dice), idx);
   }
 
   public static SingleMove getMove(Move move, int idx) {

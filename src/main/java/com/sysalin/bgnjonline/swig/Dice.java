@@ -37,10 +37,10 @@ public final class Dice {
     return bgnjJNI.BgDice_numDice_get(cPtr, this);
   }
   
-  public final Dice2 getValues() {
+  public final DiceValues getValues() {
     long cPtr = bgnjJNI.BgDice_dice_get(this.cPtr, this);
     // A zero native pointer yields null instead of a wrapper.
-    return (cPtr == 0) ? null : new Dice2(cPtr);
+    return (cPtr == 0) ? null : new DiceValues(cPtr);
   }
   
   public Dice() {

@@ -5,7 +5,7 @@ package com.sysalin.bgnjonline;
  * screen category returned by {@link #classifyScreen(int, int)}; some categories reuse the
  * layout of a smaller one and double every measurement.
  */
-public final class BoardLayout2 {
+public final class LayoutMetrics {
 
    /**
     * Divides screen pixels only to work out the size class; no layout value depends on it.
@@ -142,7 +142,7 @@ public final class BoardLayout2 {
     * ignores orientation, but the size class tests width alone, and the offsets use width and
     * height in the order given.
     */
-   public BoardLayout2(final int width, final int height, final int densityDivisor) {
+   public LayoutMetrics(final int width, final int height, final int densityDivisor) {
       this.densityDivisor = densityDivisor;
       int boardRight, leftHalfX, areaHeight, sideX, sideWidth, frameWidth, rightHalfX;
       int rightInset, pointSlack, areaTop, halfWidth, topBarY, topBarHeight;

@@ -3,9 +3,9 @@ package com.sysalin.bgnjonline;
 /**
  * Calls the activity's runPendingAction on whichever thread runs it.
  */
-final class DeferredRunnable implements Runnable {
+final class PendingActionTask implements Runnable {
             final BgMain activity;
-            DeferredRunnable(BgMain activity) {
+            PendingActionTask(BgMain activity) {
                 this.activity = activity;
             }
             @Override

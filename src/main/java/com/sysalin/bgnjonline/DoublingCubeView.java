@@ -10,14 +10,14 @@ import android.view.View;
  * Draws one face cut from a strip of seven tiles. The tile is chosen from state and value. Hidden
  * and Crawford states draw nothing.
  */
-public final class DiceView2 extends View implements AnimationTarget {
+public final class DoublingCubeView extends View implements AnimationTarget {
 
     static final int STATE_HIDDEN = 0;
     static final int STATE_IN_PLAY = 1;
     static final int STATE_CRAWFORD = 2;
     static final int STATE_OFFERED = 3;
 
-    private RoundScore cubeModel;
+    private AnimationValues animationValues;
 
     private BgMain activity;
     private Bitmap[] diceBitmaps;
@@ -28,7 +28,7 @@ public final class DiceView2 extends View implements AnimationTarget {
     private Rect offeredRect, centerRect, lowerRect, upperRect, drawRect;
 
     private void loadDice() {
-        BoardLayout2 layoutScale = activity.layoutScale;
+        LayoutMetrics layoutScale = activity.layoutScale;
 
         Bitmap diceBitmap = GameUtil.loadScaledBitmap(activity, layoutScale.doublingCubeDrawable);
 
@@ -42,8 +42,8 @@ public final class DiceView2 extends View implements AnimationTarget {
     }
 
     @Override
-    public final RoundScore getCubeModel() {
-        return cubeModel;
+    public final AnimationValues getAnimationValues() {
+        return animationValues;
     }
 
     /*
@@ -60,7 +60,7 @@ public final class DiceView2 extends View implements AnimationTarget {
      * view is hidden or no motion is needed.
      */
     public final Rect layoutRect() {
-        BoardLayout2 ls = activity.layoutScale;
+        LayoutMetrics ls = activity.layoutScale;
 
         boolean flipped = ls.hasCustomLayout;
 
@@ -120,11 +120,11 @@ public final class DiceView2 extends View implements AnimationTarget {
         return layoutRect();
     }
 
-    public DiceView2(BgMain activity) {
+    public DoublingCubeView(BgMain activity) {
         super(activity);
         this.activity = activity;
         setWillNotDraw(false);
-        BoardLayout2 ls = this.activity.layoutScale;
+        LayoutMetrics ls = this.activity.layoutScale;
         // Initialize the cube at value 1, the default value.
         state = STATE_HIDDEN;
         value = 1;
@@ -139,7 +139,7 @@ public final class DiceView2 extends View implements AnimationTarget {
 
         paint = new Paint();
         drawRect = new Rect();
-        cubeModel = new RoundScore();
+        animationValues = new AnimationValues();
         loadDice();
         // lastRect must exist before layoutRect runs. In the hidden starting state, layoutRect
         // only hides the view.
@@ -175,7 +175,7 @@ public final class DiceView2 extends View implements AnimationTarget {
     @Override
     public final void onDraw(Canvas canvas) {
 
-        BoardLayout2 layoutScale = activity.layoutScale;
+        LayoutMetrics layoutScale = activity.layoutScale;
 
         BoardImages board = activity.touchController;
         Bitmap diceBitmap;

@@ -3,11 +3,11 @@ package com.sysalin.bgnjonline;
 /**
  * Calls the activity's runAutoPlayStep on whichever thread runs it.
  */
-final class PostActionRunnable implements Runnable {
+final class AutoPlayStepTask implements Runnable {
 
             final BgMain activity;
 
-            PostActionRunnable(BgMain activity) {
+            AutoPlayStepTask(BgMain activity) {
                 this.activity = activity;
             }
 

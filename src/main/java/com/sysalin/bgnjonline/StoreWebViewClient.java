@@ -3,14 +3,14 @@ package com.sysalin.bgnjonline;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class HelpWebViewClient
+final class StoreWebViewClient
     extends WebViewClient
 {
-    final HelpDialog2 helpDialog;
+    final StoreDialog helpDialog;
 
-    final HelpDialog2 helpDialogRef;
+    final StoreDialog helpDialogRef;
     
-    HelpWebViewClient(final HelpDialog2 helpDialog, final HelpDialog2 helpDialogRef)
+    StoreWebViewClient(final StoreDialog helpDialog, final StoreDialog helpDialogRef)
     {
         this.helpDialog = helpDialog;
         this.helpDialogRef = helpDialogRef;

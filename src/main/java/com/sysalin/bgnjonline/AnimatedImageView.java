@@ -4,22 +4,22 @@ import android.widget.ImageView;
 
 /**
  * Image view that reports its animation start and end to the activity and carries its own
- * RoundScore.
+ * AnimationValues.
  */
-public final class CubeImageView extends ImageView implements AnimationTarget, Runnable {
+public final class AnimatedImageView extends ImageView implements AnimationTarget, Runnable {
 
     private BgMain activity;
-    private RoundScore cubeModel;
+    private AnimationValues animationValues;
 
-    public CubeImageView(BgMain activity) {
+    public AnimatedImageView(BgMain activity) {
         super(activity);
         this.activity = activity;
-        cubeModel = new RoundScore();
+        animationValues = new AnimationValues();
     }
 
     @Override
-    public final RoundScore getCubeModel() {
-        return cubeModel;
+    public final AnimationValues getAnimationValues() {
+        return animationValues;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CubeImageView extends ImageView implements AnimationTarget, R
         super.onAnimationEnd();
         // The splash's fade ends while its parent draws its children, and the end removes the splash
         // and may add or replace views: that waits until the draw is done.
-        if (!cubeModel.enabled) {
+        if (!animationValues.enabled) {
             post(this);
             return;
         }

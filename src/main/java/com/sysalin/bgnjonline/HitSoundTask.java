@@ -3,9 +3,9 @@ package com.sysalin.bgnjonline;
 /**
  * Plays sound 2 when run, so posting it with a delay delays the sound.
  */
-final class DelayedAction implements Runnable {
+final class HitSoundTask implements Runnable {
         final BgMain activity;
-        DelayedAction(BgMain activity) {
+        HitSoundTask(BgMain activity) {
             this.activity = activity;
         }
         @Override

@@ -3,7 +3,7 @@ package com.sysalin.bgnjonline;
 /**
  * Draws two meter tiles side by side; setOffset moves the split between them.
  */
-public final class CounterView2 extends android.view.View {
+public final class MeterView extends android.view.View {
 	private com.sysalin.bgnjonline.BgMain activity;
 	private int[] values;
 	private int[] renderedValues;
@@ -19,7 +19,7 @@ public final class CounterView2 extends android.view.View {
     * to 4; value 3 crops from y = 3*tableGap.
     */
    private void renderTiles() {
-   	   BoardLayout2 lt = this.activity.layoutScale;
+   	   LayoutMetrics lt = this.activity.layoutScale;
 	   android.graphics.drawable.Drawable drawable = null;
 	   android.graphics.Bitmap img = null;
 	   int i,tileY;
@@ -36,7 +36,7 @@ public final class CounterView2 extends android.view.View {
    }
 
    public final android.graphics.Rect getBounds() {
-	    com.sysalin.bgnjonline.BoardLayout2 lt = this.activity.layoutScale;
+	    com.sysalin.bgnjonline.LayoutMetrics lt = this.activity.layoutScale;
 	    
 	    int posX = lt.tableWidth; 
 	    int posY=lt.tableY;
@@ -61,7 +61,7 @@ public final class CounterView2 extends android.view.View {
         invalidate();
     }
     
-    public CounterView2(com.sysalin.bgnjonline.BgMain context)
+    public MeterView(com.sysalin.bgnjonline.BgMain context)
     {
       super(context);
       this.activity = context;
@@ -85,7 +85,7 @@ public final class CounterView2 extends android.view.View {
     @Override
 	public final void onDraw(android.graphics.Canvas canvas)
     {
-      BoardLayout2 lt = this.activity.layoutScale;
+      LayoutMetrics lt = this.activity.layoutScale;
       // The split is at offset*tableInnerHeight + tableBorder; offset 0.5, inner 100 and border 4
       // put it at 54. Tile 0 shows left of it, tile 1 right of it up to tableHeight.
       float fillWidth = this.offset * lt.tableInnerHeight;

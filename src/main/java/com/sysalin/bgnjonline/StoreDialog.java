@@ -11,7 +11,7 @@ import com.sysalin.bgnjonline.swig.bgnjJNI;
 /**
  * Shows the store page in a WebView.
  */
-public final class HelpDialog2
+public final class StoreDialog
     extends Dialog
     implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ public final class HelpDialog2
     
     boolean suppressUrls;
     
-    public HelpDialog2(BgMain activity)
+    public StoreDialog(BgMain activity)
     {
         super(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
         this.activity = activity;
@@ -38,7 +38,7 @@ public final class HelpDialog2
 
         final WebView webView = (WebView)findViewById(R.id.help_webview);
         GameUtil.configureWebView(webView, -1);
-        webView.setWebViewClient(new HelpWebViewClient(this, this));
+        webView.setWebViewClient(new StoreWebViewClient(this, this));
 
         activity.refreshMessages();
         loadStore();
