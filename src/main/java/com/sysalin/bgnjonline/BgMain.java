@@ -171,7 +171,7 @@ public class BgMain extends Activity implements
     private MultiplayerManager multiplayer;
     AbsoluteLayout rootLayout;
     private BitmapFrameView bitmapFrame;
-    private ManualRollLayout menuButtonPanel;
+    private ManualRollLayout manualDicePanel;
     private MatchButtonsLayout confirmView;
     private OptionPicker optionPicker;
     private MenuPanel mainMenu;
@@ -179,7 +179,7 @@ public class BgMain extends Activity implements
 
     private ChatDialog chatDialog;
     private MatchAnalysisDialog analysisDialog;
-    private StoreDialog helpDialog2;
+    private StoreDialog storeDialog;
     private DecelerateInterpolator decelerator;
     private GestureDetector gestureDetector;
     private GestureDetector.SimpleOnGestureListener gestureListener;
@@ -424,7 +424,7 @@ public class BgMain extends Activity implements
         placeView(scoreLabelLeft, scoreLabelLeft.getBounds());
         placeView(scoreLabelRight, scoreLabelRight.getBounds());
         placeView(bitmapFrame, bitmapFrame.computeBounds());
-        placeView(menuButtonPanel, menuButtonPanel.getBoardRect());
+        placeView(manualDicePanel, manualDicePanel.getBoardRect());
         placeView(mainMenu, mainMenu.getBounds());
         placeView(advancedMenu, advancedMenu.getBounds());
         placeView(chatButton, chatButton.getBounds());
@@ -486,7 +486,7 @@ public class BgMain extends Activity implements
         return tempRectResult;
     }
 
-    public final Rect getBoardRect() {
+    public final Rect getCubeRect() {
         return cubeHolder.getBounds();
     }
 
@@ -537,7 +537,7 @@ public class BgMain extends Activity implements
         for (int k = 0; k < 2; k++) {
             rootLayout.addView(checkerOverlays[k]);
             // Overlays are added parked and invisible.
-            parkCubeView(checkerOverlays[k]);
+            parkOverlay(checkerOverlays[k]);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21+ overlay 0 gets Z 2 and overlay 1 gets Z 1, so overlay 0 draws above
                 // overlay 1 regardless of child order.
@@ -555,7 +555,7 @@ public class BgMain extends Activity implements
         rootLayout.addView(anchor);
         // The anchor stays invisible; it only hosts the context menu.
         anchor.setVisibility(View.INVISIBLE);
-        rootLayout.addView(menuButtonPanel);
+        rootLayout.addView(manualDicePanel);
         rootLayout.addView(mainMenu);
         rootLayout.addView(advancedMenu);
 
@@ -659,8 +659,8 @@ public class BgMain extends Activity implements
         scoreLabelRight.setStyle(1);
         
         bitmapFrame = new BitmapFrameView(this);
-        menuButtonPanel = new ManualRollLayout(this);
-        // Needs menuButtonPanel, which is created on the line above.
+        manualDicePanel = new ManualRollLayout(this);
+        // Needs manualDicePanel, which is created on the line above.
         updateRollPrompt();
         
         mainMenu = new MenuPanel(this, layoutScale.panelOffsetX, layoutScale.panelOffsetY, layoutScale.trayTotalWidth, layoutScale.totalHeight, MAIN_MENU_LABELS.length, MAIN_MENU_LABELS, R.string.Menu, true);
@@ -788,7 +788,7 @@ public class BgMain extends Activity implements
     /**
      * Hides an overlay and moves it to the off-screen square.
      */
-    private void parkCubeView(AnimatedImageView view) {
+    private void parkOverlay(AnimatedImageView view) {
         view.setVisibility(View.INVISIBLE);
         placeView(view, hiddenRect);
     }
@@ -796,10 +796,10 @@ public class BgMain extends Activity implements
     /**
      * Parks every overlay whose tag equals value. Both overlays can match.
      */
-    public final void clearDiceForValue(int value) {
+    public final void parkOverlaysWithTag(int value) {
         for (int i = 0; i < 2; i++) {
             if (overlayTags[i] == value) {
-                parkCubeView(checkerOverlays[i]);
+                parkOverlay(checkerOverlays[i]);
                 overlayTags[i] = -1;
             }
         }
@@ -820,7 +820,7 @@ public class BgMain extends Activity implements
         multiplayer = new MultiplayerManager(this);
         com.sysalin.bgnjonline.swig.BgnjApi.initOnlineBgState(com.sysalin.bgnjonline.swig.BgnjApi.getState());
         // Starts with the native confirm-window flag cleared. showConfirmView and
-        // showMatchMenu keep it in step afterwards.
+        // handleConfirmChoice keep it in step afterwards.
         bgnjJNI.rtIsInConfirmWindow_set(0);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         bgnjJNI.BG_SetVersionString(GameUtil.appVersionString(this, true));
@@ -1129,7 +1129,7 @@ public class BgMain extends Activity implements
             analysisDialog = null;
         }
         chatDialog = null;
-        helpDialog2 = null;
+        storeDialog = null;
         for (int i = 0; i < 26; i++) {
             pointViews[i] = null;
         }
@@ -1164,7 +1164,7 @@ public class BgMain extends Activity implements
         scoreLabelLeft = null;
         scoreLabelRight = null;
         bitmapFrame = null;
-        menuButtonPanel = null;
+        manualDicePanel = null;
         confirmView = null;
         optionPicker = null;
         mainMenu = null;
@@ -1232,7 +1232,7 @@ public class BgMain extends Activity implements
             return;
         }
         if (this.animationFlags == 0) {
-            if (this.menuButtonPanel.getVisibility() == View.VISIBLE) {
+            if (this.manualDicePanel.getVisibility() == View.VISIBLE) {
                 return;
             }
             // showAdvancedMenu and showMainMenu only refresh buttons. The panel itself becomes
@@ -1333,7 +1333,7 @@ public class BgMain extends Activity implements
             pointViews[i2].setVisibleFlag(boardVisible);
         }
         for (int i2 = 0; i2 < 2; i2++) {
-            barViews[i2].setHighlightEnabled(boardVisible);
+            barViews[i2].setLabelVisible(boardVisible);
         }
     }
 
@@ -1613,9 +1613,9 @@ public class BgMain extends Activity implements
         }
         // The manual dice panel shows only in MANUAL_DICE with no menu open.
         if (menuState != 0 || gameStateValue != com.sysalin.bgnjonline.swig.GameState.MANUAL_DICE) {
-            menuButtonPanel.setVisibility(View.INVISIBLE);
+            manualDicePanel.setVisibility(View.INVISIBLE);
         } else {
-            menuButtonPanel.setVisibility(View.VISIBLE);
+            manualDicePanel.setVisibility(View.VISIBLE);
         }
         mainMenu.setActive(menuState == 1);
         advancedMenu.setActive(menuState == 2);
@@ -1628,7 +1628,7 @@ public class BgMain extends Activity implements
             analysisDialog = null;
         }
         if (optionPicker != null) {
-            dismissRollWindow(-1);
+            dismissOptionPicker(-1);
         }
     }
 
@@ -1845,7 +1845,7 @@ public class BgMain extends Activity implements
                 overlayTags[1] = 126;
             } else if (animationIndex == 0) {
                 if (overlayTags[1] != -1 && overlayTags[1] < 100) {
-                    parkCubeView(checkerOverlays[1]);
+                    parkOverlay(checkerOverlays[1]);
                 }
                 overlayTags[1] = -1;
             }
@@ -1857,7 +1857,7 @@ public class BgMain extends Activity implements
                 overlayTags[0] = 101;
             } else if (animationIndex == 0) {
                 if (overlayTags[0] != -1 && overlayTags[0] < 100) {
-                    parkCubeView(checkerOverlays[0]);
+                    parkOverlay(checkerOverlays[0]);
                 }
                 overlayTags[0] = -1;
             }
@@ -1961,7 +1961,7 @@ public class BgMain extends Activity implements
             confirmView = null;
         }
         if (optionPicker != null) {
-            dismissRollWindow(-1);
+            dismissOptionPicker(-1);
         }
         if (value == 0 || value == 1 || value == 2) {
             bgnjJNI.rtIsInConfirmWindow_set(1);
@@ -1975,7 +1975,7 @@ public class BgMain extends Activity implements
     /**
      * The native flag is cleared first, even when no confirm view exists.
      */
-    public final void showMatchMenu(int value) {
+    public final void handleConfirmChoice(int value) {
         int localValue;
         boolean onlineRematch;
 
@@ -2168,10 +2168,10 @@ public class BgMain extends Activity implements
             break;
             
         case ACTION_STORE:
-            if (helpDialog2 == null) {
-                helpDialog2 = new StoreDialog(this);
+            if (storeDialog == null) {
+                storeDialog = new StoreDialog(this);
             }
-            helpDialog2.show();
+            storeDialog.show();
             break;
             
         case 129:
@@ -2213,7 +2213,7 @@ public class BgMain extends Activity implements
     private void updateRollPrompt() {
         // Roll prompt 2 means an opening roll; otherwise it is the current player.
         int rollType = gameState.getOpeningRoll() == 0 ? gameState.getWhoseTurn() : 2;
-        menuButtonPanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(gameState) != 0);
+        manualDicePanel.setRollPrompt(rollType, com.sysalin.bgnjonline.swig.BgnjApi.getTwoPlayerModeSetting(gameState) != 0);
     }
 
     /**
@@ -2273,11 +2273,11 @@ public class BgMain extends Activity implements
             
             // The manual dice panel takes every touch-down. Only touches inside it select a die,
             // with coordinates relative to the panel.
-            if (menuButtonPanel.getVisibility() == View.VISIBLE) {
-                Rect manualRect = menuButtonPanel.getBoardRect();
+            if (manualDicePanel.getVisibility() == View.VISIBLE) {
+                Rect manualRect = manualDicePanel.getBoardRect();
 
                 if (touchX >= manualRect.left && touchX < manualRect.right && touchY >= manualRect.top && touchY < manualRect.bottom) {
-                    menuButtonPanel.selectDie(touchX - manualRect.left, touchY - manualRect.top);
+                    manualDicePanel.selectDie(touchX - manualRect.left, touchY - manualRect.top);
                 }
                 return true;
             } else if (menuState != 0) {
@@ -2343,7 +2343,7 @@ public class BgMain extends Activity implements
      * Board gestures are blocked by any overlay, menu or auto-play, and by action setting 0.
      */
     private boolean isBoardInputBlocked(int actions, int x, int y, boolean checkRightLabel) {
-        if (menuButtonPanel.getVisibility() == View.VISIBLE || confirmView != null || optionPicker != null) {
+        if (manualDicePanel.getVisibility() == View.VISIBLE || confirmView != null || optionPicker != null) {
             return true;
         } else if (menuState != 0 || gameState.getAutoPlay() != 0 || actions == 0) {
             return true;
@@ -2398,7 +2398,7 @@ public class BgMain extends Activity implements
         cancelAnimationTimers();
         if (view == chatButton) {
             if (com.sysalin.bgnjonline.swig.BgnjApi.isOnline(gameState) != 0) {
-                showOptionsDialog();
+                showChatDialog();
             }
         } else if (view == undoButton) {
             // In review, Undo (shown as "List") opens the move list. The dialog is reused until it
@@ -2448,9 +2448,9 @@ public class BgMain extends Activity implements
         }
     }
 
-    public final void showOptionsDialog() {
+    public final void showChatDialog() {
         // Clears the unread-chat value and redraws before chat opens.
-        openDialog(0, true);
+        setUnreadChat(0, true);
         if (chatDialog == null) {
             chatDialog = new ChatDialog(this);
         }
@@ -2580,7 +2580,7 @@ public class BgMain extends Activity implements
                     if (overlayTags[i] > 100) {
                         overlayTags[i] -= 100;
                     } else {
-                        parkCubeView(checkerOverlays[i]);
+                        parkOverlay(checkerOverlays[i]);
                         overlayTags[i] = -1;
                     }
                 }
@@ -2597,7 +2597,7 @@ public class BgMain extends Activity implements
                 if (overlayTags[i] > 100) {
                     overlayTags[i] -= 100;
                 } else {
-                    parkCubeView(checkerOverlays[i]);
+                    parkOverlay(checkerOverlays[i]);
                     overlayTags[i] = -1;
                 }
             }
@@ -2842,8 +2842,8 @@ public class BgMain extends Activity implements
             chatDialog = null;
         } else if (dialog == analysisDialog) {
             analysisDialog = null;
-        } else if (dialog == helpDialog2) {
-            helpDialog2 = null;
+        } else if (dialog == storeDialog) {
+            storeDialog = null;
         }
     }
 
@@ -2853,8 +2853,8 @@ public class BgMain extends Activity implements
             chatDialog = null;
         } else if (dialog == analysisDialog) {
             analysisDialog = null;
-        } else if (dialog == helpDialog2) {
-            helpDialog2 = null;
+        } else if (dialog == storeDialog) {
+            storeDialog = null;
         } else {
             dialogId = DIALOG_NONE;
             this.dialog = null;
@@ -2990,7 +2990,7 @@ public class BgMain extends Activity implements
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 GameStateStore.acceptCreditOffer(this);
                 if (confirmView != null) {
-                    confirmView.retry();
+                    confirmView.onOpponentBlocked();
                 }
             }
             break;
@@ -3050,7 +3050,7 @@ public class BgMain extends Activity implements
      * Stores value as the unread-chat value. It redraws only when the value changed and refresh
      * is true.
      */
-    public final void openDialog(int value, boolean refresh) {
+    public final void setUnreadChat(int value, boolean refresh) {
         if (value != gameState.getUnreadChat()) {
             gameState.setUnreadChat(value);
             if (refresh) {
@@ -3075,8 +3075,8 @@ public class BgMain extends Activity implements
     }
 
     public final void refreshQuitDialog() {
-        if (this.helpDialog2 != null) {
-            this.helpDialog2.loadStore();
+        if (this.storeDialog != null) {
+            this.storeDialog.loadStore();
         }
     }
 
@@ -3337,7 +3337,7 @@ public class BgMain extends Activity implements
         return multiplayer;
     }
 
-    public final ChatDialog getOptionsDialog() {
+    public final ChatDialog getChatDialog() {
         return chatDialog;
     }
 
@@ -3377,16 +3377,16 @@ public class BgMain extends Activity implements
             // Confirm modes 0 to 2 treat back as choice 3.
             int mode = confirmView.mode;
             if (mode == 0 || mode == 1 || mode == 2)
-                showMatchMenu(3);
+                handleConfirmChoice(3);
         }
         if (optionPicker != null)
-            dismissRollWindow(-1);
+            dismissOptionPicker(-1);
     }
 
     /**
      * -1 only closes the picker. Any other option is sent to native code and the state is saved.
      */
-    public final void dismissRollWindow(int option) {
+    public final void dismissOptionPicker(int option) {
         if (optionPicker == null) {
             return;
         }

@@ -149,7 +149,7 @@ public final class BoardView extends View {
             }
         } else {
             if ((state & 0x10000000) != 0) {
-                barRect = activity.getBoardRect();
+                barRect = activity.getCubeRect();
                 canvas.drawBitmap(cubeGlowBitmap, barRect.left + layoutScale.sliderCenter, barRect.top + layoutScale.sliderCenter, paint);
             }
         }

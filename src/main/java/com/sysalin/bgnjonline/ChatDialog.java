@@ -20,7 +20,7 @@ import com.sysalin.bgnjonline.swig.bgnjJNI;
 
 /**
  * Chat window over the native chat log. Unsent text is kept in
- * MultiplayerManager.lastInvitationText between shows.
+ * MultiplayerManager.chatDraft between shows.
  */
 public final class ChatDialog extends Dialog implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener
 {
@@ -96,7 +96,7 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 	@Override
 	public void cancel()
 	{
-		// Saves lastInvitationText draft, soft input reset
+		// Saves the chat draft, soft input reset
 		saveDraft();
 		resetInputMode();
 		
@@ -122,9 +122,9 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 		MultiplayerManager onlineData = main.getOnlineController();
 		
 		if (isEmpty)
-			onlineData.lastInvitationText = null;
+			onlineData.chatDraft = null;
 		else
-			onlineData.lastInvitationText = text;
+			onlineData.chatDraft = text;
 	}
 	
 	private void resetInputMode() {
@@ -165,11 +165,11 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 		EditText editText = (EditText)findViewById(R.id.chat_message);
 		Button sendButton = (Button)findViewById(R.id.chat_send);
 		
-		if (onlineData.lastInvitationText != null)
+		if (onlineData.chatDraft != null)
 		{
-			editText.setText(onlineData.lastInvitationText);
+			editText.setText(onlineData.chatDraft);
 			// The draft is used up on restore; cancel or dismiss writes it back.
-			onlineData.lastInvitationText = null;
+			onlineData.chatDraft = null;
 			sendButton.setEnabled(true);
 		} else
 		{
@@ -206,7 +206,7 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 	 */
 	public static void addMessage(BgMain main, int flags, boolean markUnread, String message)
 	{
-		ChatDialog dialog = main.getOptionsDialog();
+		ChatDialog dialog = main.getChatDialog();
 		
 		if (message != null)
 		{
@@ -217,10 +217,10 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 				// Visible, rebuild contents
 				dialog.reloadContents();
 			else if (markUnread)
-				main.openDialog(1, true);
+				main.setUnreadChat(1, true);
 		}
 		else if (markUnread && dialog == null)
-			main.openDialog(1, false);
+			main.setUnreadChat(1, false);
 	}
 
 	/**
@@ -230,10 +230,10 @@ public final class ChatDialog extends Dialog implements TextWatcher, View.OnClic
 	public static void onConnectionChanged(BgMain main)
 	{
 		MultiplayerManager onlineData = main.getOnlineController();
-		ChatDialog dialog = main.getOptionsDialog();
+		ChatDialog dialog = main.getChatDialog();
 
 		bgnjJNI.Chat_Clear();
-		onlineData.lastInvitationText = null;
+		onlineData.chatDraft = null;
 		
 		if (dialog != null)
 		{

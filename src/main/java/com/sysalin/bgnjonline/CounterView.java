@@ -54,7 +54,7 @@ public final class CounterView extends AbsoluteLayout {
         invalidate();
     }
 
-    public final void setHighlightEnabled(boolean showLabeled) {
+    public final void setLabelVisible(boolean showLabeled) {
         if (labelVisible == showLabeled) return;
         labelVisible = showLabeled;
         updateLabel();
@@ -154,7 +154,7 @@ public final class CounterView extends AbsoluteLayout {
     public final void onDraw(Canvas canvas) {
         LayoutMetrics layout = this.main.layoutScale;
         BoardImages touchController = this.main.touchController;
-        main.clearDiceForValue(mirrored ? 0 : 27);
+        main.parkOverlaysWithTag(mirrored ? 0 : 27);
 
         // position blots on point
         Bitmap checker;

@@ -237,7 +237,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 				// Prepare the buttons.
 				buttonTextSize = layout0.buttonTextSize;
 				// In onClick each button's id, not its label, chooses the action; ids 1 to 3 go
-				// straight to host.showMatchMenu.
+				// straight to host.handleConfirmChoice.
 				if (isTurnBased)
 					{
 					final int w = layout0.baseSize;
@@ -542,7 +542,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 					{
 					buttonLabels[j2] = R.string.No;
 					// The turn-based "No" uses id 3, while the real-time "No" uses id 2.
-					// retry sends the same ids.
+					// onOpponentBlocked sends the same ids.
 					buttonIds[j2] = 3;
 					buttonWidths[j2++] = w;
 					buttonLabels[j2] = R.string.Block;
@@ -689,7 +689,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 	/**
 	 * Ends the 750 ms lock of the real-time offer's buttons.
 	 */
-	final void onNestedAction()
+	final void unlockButtons()
 		{
 		for (int i = 0; i < buttonCount; i++)
 			buttons[i].setEnabled(true);
@@ -885,16 +885,16 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		return -1;
 		}
 
-	public final void retry()
+	public final void onOpponentBlocked()
 		{
 		// Called once a Block is confirmed. A result screen only refreshes the buttons; an offer
 		// sends the same menu id as that offer's "No" button.
 		if (mode == 0 || mode == 1 || mode == 3 || mode == 4)
 			updateButtons();
 		else if (mode == 2)
-			host.showMatchMenu(2);
+			host.handleConfirmChoice(2);
 		else if (mode == 5)
-			host.showMatchMenu(3);
+			host.handleConfirmChoice(3);
 		}
 
 	@Override
@@ -908,10 +908,10 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			case 1:
 			case 2:
 			case 3:
-				host.showMatchMenu(v.getId());
+				host.handleConfirmChoice(v.getId());
 				break;
 			case 5: // chat
-				host.showOptionsDialog();
+				host.showChatDialog();
 				break;
 			case 6: // block
 				{

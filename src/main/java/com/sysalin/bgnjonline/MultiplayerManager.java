@@ -56,9 +56,9 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
     Room activeMatchRoom;
     Room currentRoom;
     String lastRoomId;
-    String pendingText;
+    String opponentParticipantId;
     String pendingInvitationId;
-    String lastInvitationText;
+    String chatDraft;
     boolean leavingRoom;
     int leaveFlags;
     boolean roomOpen;
@@ -235,7 +235,7 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
 
     public void showAbortMessage(int resId) {
         // The match is off: an offer still on screen closes (choice 4 only closes the confirm view).
-        activity.showMatchMenu(4);
+        activity.handleConfirmChoice(4);
         activity.showMessageById(resId);
     }
 

@@ -1,7 +1,7 @@
 package com.sysalin.bgnjonline;
 
 /**
- * Calls target.onNestedAction when run. Both fields are fixed at construction.
+ * Calls target.unlockButtons when run. Both fields are fixed at construction.
  */
 final class NestedRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ final class NestedRunnable implements Runnable {
 
         @Override
         public final void run() {
-            target.onNestedAction();
+            target.unlockButtons();
         }
     }

@@ -11,10 +11,10 @@ public final class OptionPicker extends android.widget.AbsoluteLayout implements
  {
    // Any other clicked view cancels with -1.
    if (view  == this.okButton) {
-	   this.activity.dismissRollWindow(this.selectedIndex);
+	   this.activity.dismissOptionPicker(this.selectedIndex);
 	   return;
    }
-   this.activity.dismissRollWindow(-1);
+   this.activity.dismissOptionPicker(-1);
  }
  
   @Override
@@ -24,7 +24,7 @@ public final class OptionPicker extends android.widget.AbsoluteLayout implements
   	android.widget.TextView selectedView = (android.widget.TextView)adapter.getChildAt(0);
   	selectedView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, this.activity.layoutScale.hintGap);
     if (adapter instanceof android.widget.Spinner) {
-      // Keeps the adapter's item id, not the position; OK passes it to dismissRollWindow.
+      // Keeps the adapter's item id, not the position; OK passes it to dismissOptionPicker.
       int selectedItem = (int) id;
       if (this.selectedIndex != selectedItem) {
        this.selectedIndex = selectedItem;

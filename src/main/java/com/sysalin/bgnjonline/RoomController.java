@@ -34,7 +34,7 @@ public final class RoomController {
             // left after the reference is gone.
             manager.lastRoomId = manager.activeMatchRoom.getRoomId();
             manager.activeMatchRoom = null;
-            manager.pendingText = null;
+            manager.opponentParticipantId = null;
             // While this is set, startAutoMatch defers through leaveFlags instead of creating a
             // room.
             manager.leavingRoom = true;
@@ -94,7 +94,7 @@ public final class RoomController {
         // retry is false, so no restart timer is scheduled after leaving.
         leaveCurrentRoom(manager, false);
 
-        if (manager.pendingText == null) {
+        if (manager.opponentParticipantId == null) {
             pickOpponent(manager);
         }
         bgnjJNI.Online_SendPreSetup();
@@ -108,11 +108,11 @@ public final class RoomController {
         String oppName = null;
 
         if (manager.activeMatchRoom != null) {
-            if (manager.pendingText == null) {
+            if (manager.opponentParticipantId == null) {
                 pickOpponent(manager);
             }
-            if (manager.pendingText != null) {
-                Participant opponent = manager.activeMatchRoom.getParticipant(manager.pendingText);
+            if (manager.opponentParticipantId != null) {
+                Participant opponent = manager.activeMatchRoom.getParticipant(manager.opponentParticipantId);
                 if (opponent != null) {
                     oppName = opponent.getDisplayName();
                 }
@@ -146,9 +146,9 @@ public final class RoomController {
             if (myPid != null && myPid.contentEquals(pid)) {
                 continue;
             }
-            // The first other participant wins. If there is none, pendingText keeps its previous
+            // The first other participant wins. If there is none, opponentParticipantId keeps its previous
             // value.
-            manager.pendingText = pid;
+            manager.opponentParticipantId = pid;
             break;
         }
     }
@@ -502,14 +502,14 @@ public final class RoomController {
             // sent.
             bgnjJNI.RT_CopyPacket(msgBuf, packetSize);
 
-            if (manager.pendingText == null) {
+            if (manager.opponentParticipantId == null) {
                 pickOpponent(manager);
             }
-            if (manager.pendingText == null) {
+            if (manager.opponentParticipantId == null) {
                 return;
             }
             Games.RealTimeMultiplayer.sendReliableMessage(manager.getApiClient(),
-                    manager.messageSentCallback, msgBuf, activeRoomId, manager.pendingText);
+                    manager.messageSentCallback, msgBuf, activeRoomId, manager.opponentParticipantId);
 
             updateReconnectTimer(manager);
         } else {

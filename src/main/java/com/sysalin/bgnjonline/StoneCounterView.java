@@ -284,7 +284,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	    BoardImages bt = this.activity.touchController;
 	    int side = 1;
  		// Runs on every draw, even for an empty slot, because it comes before the count check.
- 		this.activity.clearDiceForValue(this.index+1);
+ 		this.activity.parkOverlaysWithTag(this.index+1);
 
 	    if (this.count == 0) return;
 	    // small stacks without highlight use pre-rendered stack images

@@ -226,7 +226,7 @@ public class GameJobsTest {
 
         click(main, main.getString(R.string.Roll));
         assertEquals(GameState.MANUAL_DICE, st().getGameState());
-        View panel = ReflectionHelpers.getField(main, "menuButtonPanel");
+        View panel = ReflectionHelpers.getField(main, "manualDicePanel");
         assertEquals(View.VISIBLE, panel.getVisibility());
         Rect r = ReflectionHelpers.callInstanceMethod(panel, "getBoardRect");
         LayoutMetrics l = main.layoutScale;

@@ -169,7 +169,7 @@ public class OnlineTest {
         app.onMenuItemAction(R.string.Auto_Match);
         until(() -> peer.room != null && mm.activeMatchRoom != null);
         assertEquals(peer.room.getRoomId(), mm.activeMatchRoom.getRoomId());
-        assertEquals("p_peer", mm.pendingText);
+        assertEquals("p_peer", mm.opponentParticipantId);
         until(() -> peer.events.contains("message"));
     }
 
