@@ -1382,7 +1382,7 @@ public class BgMain extends Activity implements
     private void updateBoardForState(com.sysalin.bgnjonline.swig.State state) {
         boolean orientation = state.getBoardFlipped() != 0;
 
-        layoutScale.hasCustomLayout = orientation;
+        layoutScale.boardFlipped = orientation;
         lastBoardDirection = orientation ? 1 : 0;
         settings.getBoardDesign();
         int ivId = orientation ? layoutScale.boardWoodRDrawable : layoutScale.boardWoodDrawable;

@@ -84,7 +84,7 @@ public final class BitmapFrameView extends View
 		LayoutMetrics layout = main.layoutScale;
 		int boxX = layout.arrowX, boxY = layout.arrowY;
 		
-		if (layout.hasCustomLayout)
+		if (layout.boardFlipped)
 			boxX -= layout.sideGap;
 
 		bounds.set(boxX, boxY, boxX + layout.arrowWidth, boxY + layout.arrowHeight);

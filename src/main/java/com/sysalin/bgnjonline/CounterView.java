@@ -35,7 +35,7 @@ public final class CounterView extends AbsoluteLayout {
         int top, left = layout.borderGap;
         if (mirrored) top = layout.boardHeight;
         else top = layout.boardWidth;
-        if (layout.hasCustomLayout) {
+        if (layout.boardFlipped) {
             left = layout.designWidth - left - layout.innerWidth;
         }
         bounds.set(left, top, left + layout.innerWidth, top + layout.innerHeight);

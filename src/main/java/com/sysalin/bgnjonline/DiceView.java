@@ -53,7 +53,7 @@ public final class DiceView extends View {
         LayoutMetrics layout = this.main.layoutScale;
         int x = layout.panelX;
         int y = layout.panelY;
-        if (layout.hasCustomLayout) x -= layout.sideGap;
+        if (layout.boardFlipped) x -= layout.sideGap;
         bounds.set(x, y, x + layout.panelWidth, y + layout.panelSpace);
         return bounds;
     }

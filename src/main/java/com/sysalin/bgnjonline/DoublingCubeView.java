@@ -62,7 +62,7 @@ public final class DoublingCubeView extends View implements AnimationTarget {
     public final Rect layoutRect() {
         LayoutMetrics ls = activity.layoutScale;
 
-        boolean flipped = ls.hasCustomLayout;
+        boolean flipped = ls.boardFlipped;
 
         if (state == STATE_OFFERED) {
             drawRect.set(offeredRect);

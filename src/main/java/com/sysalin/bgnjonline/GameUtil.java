@@ -623,7 +623,7 @@ public final class GameUtil
 					// makes it win ties against points.
 					Rect ptRect = main.getPointRect(0);
 					ptRect.top = l.boardTop;
-					ptRect.bottom = ptRect.top + l.meterRight + l.dieAreaWidth - l.boardTop;
+					ptRect.bottom = ptRect.top + l.bottomRowY + l.dieAreaWidth - l.boardTop;
 					cDist = distanceSquaredToRect(x, y, ptRect);
 					if (cDist <= dist)
 					{

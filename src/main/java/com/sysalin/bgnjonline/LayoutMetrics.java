@@ -63,7 +63,7 @@ public final class LayoutMetrics {
    public int contentX, contentWidth, contentOriginX, contentSpan, labelX, labelY, labelSize;
    public int secondBarCenter, secondBarRemain, tableWidth, tableHeight, tableGap, tableBorder;
    public int tableY, tableInnerHeight, dieSize, dieMargin, dieAreaWidth, dieInset;
-   public int pointStep, leftBoundary, rightBoundary, meterX, meterRight, boardTop;
+   public int pointStep, leftBoundary, rightBoundary, topRowY, bottomRowY, boardTop;
    public int stepSquare, midLine, oddRemainder, zeroRemainder, markerSize, markerHeight;
    public int markerSpacing, markerInset, markerGap, panelX, panelY, panelWidth;
    public int panelSpace, markerBase, chipSize, titleX, titleY, titleWidth, titleSpace;
@@ -81,9 +81,9 @@ public final class LayoutMetrics {
    public int sideGap, fileWidth2, fileRankSpan2;
    public int fileThickness2, fileSpacing2, lineStep2;
    public int marginH, marginV, buttonHeight;
-   public int tickWidth, offerColumnInset, buttonTextSize, bulletSize, abortColumnInset;
-   public int lineWidth, lineOffset, resultColumnInset, offerLabelWidth, resultLabelWidth;
-   public int resultButtonWidth, resultExtraButtonWidth, captionWidth, baseSize, rowTextSize;
+   public int panelHeaderHeight, offerColumnInset, buttonTextSize, panelRowHeight, abortColumnInset;
+   public int panelButtonGap, lineOffset, resultColumnInset, offerLabelWidth, resultLabelWidth;
+   public int resultButtonWidth, resultExtraButtonWidth, panelFooterHeight, baseSize, rowTextSize;
    public int trayPadX, trayPadY, trayBodyWidth, trayBodyHeight, trayNotchWidth;
    public int traySpacing, trayNotch, headerInset, headerInsetY, trayTotalWidth;
    public int totalHeight, totalHeightAlt, labelBottom, labelHeight, labelInset;
@@ -104,7 +104,7 @@ public final class LayoutMetrics {
    /**
     * doubleScale is true exactly when scaleFactor is 2.
     */
-   public boolean doubleScale, fitToScreen, hasCustomLayout;
+   public boolean doubleScale, fitToScreen, boardFlipped;
    /**
     * 1 or 2. Each measurement field is multiplied by it once, at the end of the constructor.
     */
@@ -962,11 +962,11 @@ public final class LayoutMetrics {
       int halfRemainder  = (pointRemainder + 1) / 2;
       leftBoundary   = leftHalfX + halfRemainder;
       rightBoundary  = halfRemainder + rightHalfX;
-      // meterX starts dieInset before areaTop. meterRight ends dieInset past areaBottom, less the
+      // topRowY starts dieInset before areaTop. bottomRowY ends dieInset past areaBottom, less the
       // die area. At 480x320 these are 40 - 4 = 36 and 310 + 4 - 119 = 195.
-      meterX         = areaTop - dieInset;
-      meterRight     = areaBottom + dieInset - dieAreaWidth;
-      boardTop    = meterX;
+      topRowY        = areaTop - dieInset;
+      bottomRowY     = areaBottom + dieInset - dieAreaWidth;
+      boardTop    = topRowY;
       // One more than the square of the base step: 32 * 32 + 1 = 1025 at 480x320.
       stepSquare     = pointStep * pointStep + 1;
       // At 1920x1080, (190 + 756 + 1125 - 126) / 2 = 972. At 480x320, (46 + 192 + 279 - 32) / 2 =
@@ -1036,9 +1036,9 @@ public final class LayoutMetrics {
 
       panelX   = rightHalfX;
       // At 480x320, panelY is 36 + 119 = 155 and panelSpace is 195 - 155 = 40.
-      panelY = meterX + dieAreaWidth;
+      panelY = topRowY + dieAreaWidth;
       panelWidth = halfWidth;
-      panelSpace = meterRight - panelY;
+      panelSpace = bottomRowY - panelY;
       markerBase = markerSize;
 
       switch (screenCategory) {
@@ -1398,19 +1398,19 @@ public final class LayoutMetrics {
       marginH = 15;
       marginV = 15;
       buttonHeight  = 40;
-      tickWidth  = 8;
+      panelHeaderHeight  = 8;
       offerColumnInset    = 11;
       buttonTextSize = 19;
-      bulletSize = 20;
+      panelRowHeight = 20;
       abortColumnInset  = 16;
-      lineWidth  = 3;
+      panelButtonGap  = 3;
       lineOffset = -7;
       resultColumnInset  = 13;
       offerLabelWidth = 119;
       resultLabelWidth = 158;
       resultButtonWidth = 105;
       resultExtraButtonWidth = 75;
-      captionWidth  = 15;
+      panelFooterHeight  = 15;
       baseSize = 110;
       rowTextSize = 17;
 
@@ -1433,19 +1433,19 @@ public final class LayoutMetrics {
       marginH = scaleDimension(marginH, fontMultiplier);
       marginV = scaleDimension(marginV, fontMultiplier);
       buttonHeight  = scaleDimension(buttonHeight, fontMultiplier);
-      tickWidth  = scaleDimension(tickWidth, fontMultiplier);
+      panelHeaderHeight  = scaleDimension(panelHeaderHeight, fontMultiplier);
       offerColumnInset    = scaleDimension(offerColumnInset, fontMultiplier);
       buttonTextSize = scaleDimension(buttonTextSize, fontMultiplier);
-      bulletSize = scaleDimension(bulletSize, fontMultiplier);
+      panelRowHeight = scaleDimension(panelRowHeight, fontMultiplier);
       abortColumnInset  = scaleDimension(abortColumnInset, fontMultiplier);
-      lineWidth  = scaleDimension(lineWidth, fontMultiplier);
+      panelButtonGap  = scaleDimension(panelButtonGap, fontMultiplier);
       lineOffset = scaleDimension(lineOffset, fontMultiplier);
       resultColumnInset  = scaleDimension(resultColumnInset, fontMultiplier);
       offerLabelWidth = scaleDimension(offerLabelWidth, fontMultiplier);
       resultLabelWidth = scaleDimension(resultLabelWidth, fontMultiplier);
       resultButtonWidth = scaleDimension(resultButtonWidth, fontMultiplier);
       resultExtraButtonWidth = scaleDimension(resultExtraButtonWidth, fontMultiplier);
-      captionWidth  = scaleDimension(captionWidth, fontMultiplier);
+      panelFooterHeight  = scaleDimension(panelFooterHeight, fontMultiplier);
       baseSize = scaleDimension(baseSize, fontMultiplier);
       rowTextSize = scaleDimension(rowTextSize, fontMultiplier);
 
@@ -1864,8 +1864,8 @@ public final class LayoutMetrics {
          leftBoundary         = (int) (leftBoundary * scaleFactor);
          rightBoundary    = (int) (rightBoundary * scaleFactor);
          midLine     = (int) (midLine * scaleFactor);
-         meterX        = (int) (meterX * scaleFactor);
-         meterRight   = (int) (meterRight * scaleFactor);
+         topRowY        = (int) (topRowY * scaleFactor);
+         bottomRowY   = (int) (bottomRowY * scaleFactor);
          dieMargin        = (int) (dieMargin * scaleFactor);
          pointStep        = (int) (pointStep * scaleFactor);
          dieAreaWidth    = (int) (dieAreaWidth * scaleFactor);
@@ -1980,19 +1980,19 @@ public final class LayoutMetrics {
          marginH      = (int) (marginH * scaleFactor);
          marginV   = (int) (marginV * scaleFactor);
          buttonHeight           = (int) (buttonHeight * scaleFactor);
-         tickWidth           = (int) (tickWidth * scaleFactor);
+         panelHeaderHeight           = (int) (panelHeaderHeight * scaleFactor);
          offerColumnInset             = (int) (offerColumnInset * scaleFactor);
          buttonTextSize          = (int) (buttonTextSize * scaleFactor);
-         bulletSize          = (int) (bulletSize * scaleFactor);
+         panelRowHeight          = (int) (panelRowHeight * scaleFactor);
          abortColumnInset           = (int) (abortColumnInset * scaleFactor);
-         lineWidth           = (int) (lineWidth * scaleFactor);
+         panelButtonGap           = (int) (panelButtonGap * scaleFactor);
          lineOffset       = (int) (lineOffset * scaleFactor);
          resultColumnInset            = (int) (resultColumnInset * scaleFactor);
          offerLabelWidth          = (int) (offerLabelWidth * scaleFactor);
          resultLabelWidth         = (int) (resultLabelWidth * scaleFactor);
          resultButtonWidth          = (int) (resultButtonWidth * scaleFactor);
          resultExtraButtonWidth            = (int) (resultExtraButtonWidth * scaleFactor);
-         captionWidth           = (int) (captionWidth * scaleFactor);
+         panelFooterHeight           = (int) (panelFooterHeight * scaleFactor);
          baseSize          = (int) (baseSize * scaleFactor);
          rowTextSize            = (int) (rowTextSize * scaleFactor);
          cardX         = (int) (cardX * scaleFactor);

@@ -581,13 +581,13 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		// For example, if the last cell sits on row 9, 10 rows are laid out.
 		rows += 1; // row-max -> row-count
 		// The rows start below marginV plus the header. The buttons sit marginV above the bottom
-		// edge, so captionWidth ends up as the gap between the last row and the buttons.
-		final int height = layout.tickWidth + rows * layout.bulletSize + layout.buttonHeight + 2 * layout.marginV + layout.captionWidth;
+		// edge, so panelFooterHeight ends up as the gap between the last row and the buttons.
+		final int height = layout.panelHeaderHeight + rows * layout.panelRowHeight + layout.buttonHeight + 2 * layout.marginV + layout.panelFooterHeight;
 		// Starts with one gap removed, so n buttons get n - 1 gaps. For example, 4 buttons of
-		// width w give 2*marginH + 4w + 3*lineWidth.
-		int width = 2 * layout.marginH - layout.lineWidth;
+		// width w give 2*marginH + 4w + 3*panelButtonGap.
+		int width = 2 * layout.marginH - layout.panelButtonGap;
 		for (int i = 0; i < buttonCount; i++)
-			width += buttonWidths[i] + layout.lineWidth;
+			width += buttonWidths[i] + layout.panelButtonGap;
 		// Centers the panel on the screen. bounds keeps these screen coordinates, while the view
 		// itself is only given its size.
 		final int x = (layout.designWidth - width) / 2;
@@ -598,8 +598,8 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 		// Place the match parameters.
 		for (int i = 0; i < cellCount; i++)
 			{
-			final int top = layout.marginV + layout.tickWidth + rowIndex[i] * layout.bulletSize;
-			final int h = layout.bulletSize;
+			final int top = layout.marginV + layout.panelHeaderHeight + rowIndex[i] * layout.panelRowHeight;
+			final int h = layout.panelRowHeight;
 			int left = 0;
 			int w = 0;
 			boolean bold = false;
@@ -670,7 +670,7 @@ public final class MatchButtonsLayout extends AbsoluteLayout implements View.OnC
 			buttons[i] = MakeButton(host, buttonTextSize, buttonLabels[i], buttonIds[i]);
 			addView(buttons[i]);
 			layoutChild(buttons[i], cellRect);
-			buttonLeft += buttonWidths[i] + layout.lineWidth;
+			buttonLeft += buttonWidths[i] + layout.panelButtonGap;
 			}
 
 		// Only the real-time offer locks its buttons for 750 ms after it appears. While

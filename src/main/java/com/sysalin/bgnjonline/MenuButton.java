@@ -25,7 +25,7 @@ public final class MenuButton extends Button {
      */
     public final Rect getBounds() { // Takes board layout into account if applicable.
         LayoutMetrics layout = this.main.layoutScale;
-        if (!useAltRect || !layout.hasCustomLayout) {
+        if (!useAltRect || !layout.boardFlipped) {
             return normalRect;
         }
         return altRect;

@@ -32,25 +32,25 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
     LayoutMetrics lt = activity.layoutScale;
     area=lt.pointStep;
     depth=lt.dieAreaWidth;
-    boolean mirrored = lt.hasCustomLayout;
+    boolean mirrored = lt.boardFlipped;
     if (this.index == 0) {
     	posX = lt.midLine + (mirrored ? lt.zeroRemainder : 0);
-    	posY = lt.meterX + lt.zeroRemainder;
+    	posY = lt.topRowY + lt.zeroRemainder;
     } else if (this.index < 7) {
     	posX = lt.leftBoundary + (this.index-1)*lt.pointStep;
-    	posY = lt.meterX;
+    	posY = lt.topRowY;
     } else if (this.index < 13) {
     	posX = lt.rightBoundary + (this.index-7)*lt.pointStep;
-    	posY = lt.meterX;
+    	posY = lt.topRowY;
     } else if (this.index < 19) {
     	posX = lt.rightBoundary + (18-this.index)*lt.pointStep;
-    	posY = lt.meterRight;
+    	posY = lt.bottomRowY;
     } else if (this.index < 25) {
     	posX = lt.leftBoundary + (24-this.index)*lt.pointStep;
-    	posY = lt.meterRight;
+    	posY = lt.bottomRowY;
     } else {
     	posX = lt.midLine + (mirrored ? lt.zeroRemainder : 0);
-    	posY = lt.meterRight - lt.zeroRemainder;
+    	posY = lt.bottomRowY - lt.zeroRemainder;
     }
     // a mirrored board flips the horizontal position
     if (mirrored) posX = lt.designWidth + lt.oddRemainder - posX - area;

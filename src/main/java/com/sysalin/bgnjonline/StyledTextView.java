@@ -40,7 +40,7 @@ public class StyledTextView extends TextView {
      * sideGap while the board is reversed, as the bar and the default buttons do.
      */
     public final Rect getBounds() {
-        if (reversedBounds != null && ((BgMain) getContext()).layoutScale.hasCustomLayout) {
+        if (reversedBounds != null && ((BgMain) getContext()).layoutScale.boardFlipped) {
             return reversedBounds;
         }
         return bounds;
