@@ -189,7 +189,7 @@ public class BgMain extends Activity implements
     private StoreManager storeManager;
 
     public LayoutMetrics layoutScale;
-    public BoardImages touchController;
+    public BoardImages boardImages;
     /**
      * Scratch rects reused to avoid per-frame allocation. getButtonRect returns tempRectResult
      * itself, so a caller must copy it before calling again.
@@ -231,7 +231,7 @@ public class BgMain extends Activity implements
     private DiceView diceView;
     private StatusTextView statusView;
     private DoublingCubeView cubeHolder;
-    private MeterView counterView;
+    private MeterView meterView;
     private AnimatedImageView splashView;
     private MenuButton startButton;
     private MenuButton rollButton;
@@ -414,7 +414,7 @@ public class BgMain extends Activity implements
         // The cube holder recomputes its bounds before they are read.
         cubeHolder.layoutRect();
         placeView(cubeHolder, cubeHolder.getBounds());
-        placeView(counterView, counterView.getBounds());
+        placeView(meterView, meterView.getBounds());
         placeView(equityLabel, equityLabel.getBounds());
         placeView(matchInfoLabel, matchInfoLabel.getBounds());
         placeView(scoreLabel, scoreLabel.getBounds());
@@ -513,7 +513,7 @@ public class BgMain extends Activity implements
         
         rootLayout.addView(diceView);
         rootLayout.addView(statusView);
-        rootLayout.addView(counterView);
+        rootLayout.addView(meterView);
         rootLayout.addView(chatButton);
         rootLayout.addView(undoButton);
         rootLayout.addView(menuButton);
@@ -595,7 +595,7 @@ public class BgMain extends Activity implements
         lastBoardDirection = -1;
         overlayTags[0] = -1;
         overlayTags[1] = -1;
-        touchController = new BoardImages(this);
+        boardImages = new BoardImages(this);
         
         boardBackground = new ImageView(this);
         boardBackground.setOnTouchListener(this);
@@ -625,7 +625,7 @@ public class BgMain extends Activity implements
         diceView = new DiceView(this);
         statusView = new StatusTextView(this);
         cubeHolder = new DoublingCubeView(this);
-        counterView = new MeterView(this);
+        meterView = new MeterView(this);
         
         Rect rect = new Rect(layoutScale.barOffset, layoutScale.topPadding, layoutScale.barOffset + layoutScale.barLength, layoutScale.topPadding + layoutScale.bottomPadding);
         equityLabel = new StyledTextView(this, rect, layoutScale.barThickness, Gravity.RIGHT | Gravity.CENTER_VERTICAL, true, false, false);
@@ -682,7 +682,7 @@ public class BgMain extends Activity implements
         
         for (int j = 0; j < 2; j++) {
             checkerOverlays[j] = new AnimatedImageView(this);
-            checkerOverlays[j].setImageBitmap(touchController.getCheckerBitmap(j));
+            checkerOverlays[j].setImageBitmap(boardImages.getCheckerBitmap(j));
         }
         
         // The off-screen parking square, dieSize wide at (-2000,-2000). Parked overlays keep their
@@ -1144,7 +1144,7 @@ public class BgMain extends Activity implements
         diceView = null;
         statusView = null;
         cubeHolder = null;
-        counterView = null;
+        meterView = null;
         chatButton = null;
         undoButton = null;
         menuButton = null;
@@ -1173,7 +1173,7 @@ public class BgMain extends Activity implements
         splashView = null;
         rootLayout.removeAllViews();
         rootLayout = null;
-        touchController = null;
+        boardImages = null;
         layoutScale = null;
         gameState = null;
         settings = null;
@@ -1294,13 +1294,13 @@ public class BgMain extends Activity implements
         }
         if (mode != 0) {
             equityLabel.setVisibility(View.VISIBLE);
-            counterView.setVisibility(View.INVISIBLE);
+            meterView.setVisibility(View.INVISIBLE);
         } else {
             boolean showEquity = com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0;
             int equityVis = showEquity ? View.VISIBLE : View.INVISIBLE;
 
             equityLabel.setVisibility(equityVis);
-            counterView.setVisibility(equityVis);
+            meterView.setVisibility(equityVis);
         }
         boolean showChat = com.sysalin.bgnjonline.swig.BgnjApi.getDisplayHintButtonSetting(state) != 0;
         int chatVisibility = showChat ? View.VISIBLE : View.INVISIBLE;
@@ -1354,13 +1354,13 @@ public class BgMain extends Activity implements
         int lVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settingsColors, 0);
         int rVal = com.sysalin.bgnjonline.swig.BgnjApi.getColor(settings.getColors(), 1);
 
-        touchController.setPlayerColors(lVal, rVal);
-        counterView.setPlayerColors(lVal, rVal);
+        boardImages.setPlayerColors(lVal, rVal);
+        meterView.setPlayerColors(lVal, rVal);
         diceView.setPlayerColors(lVal, rVal);
         statusView.setPlayerColors(lVal, rVal);
         bitmapFrame.setPlayerColors(lVal, rVal);
-        checkerOverlays[0].setImageBitmap(touchController.getCheckerBitmap(0));
-        checkerOverlays[1].setImageBitmap(touchController.getCheckerBitmap(1));
+        checkerOverlays[0].setImageBitmap(boardImages.getCheckerBitmap(0));
+        checkerOverlays[1].setImageBitmap(boardImages.getCheckerBitmap(1));
         // Pip-count mode 2 shows both counts in the neutral style 1, while other modes colour each
         // count with its player colour.
         if (settings.getPipCountMode() == 2) {
@@ -1394,7 +1394,7 @@ public class BgMain extends Activity implements
         statusView.clearHighlight();
         diceView.refresh();
         boardView.refresh();
-        touchController.markRedrawn();
+        boardImages.markRedrawn();
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class BgMain extends Activity implements
             statusView.setStatus(crawfordGame, status, state.getOpeningRoll(), doubleAdvice, state.getAutoMoveUsed(), matchEnded);
         }
         if (com.sysalin.bgnjonline.swig.BgnjApi.showEquity(state) != 0) {
-            counterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));
+            meterView.setWinChances(com.sysalin.bgnjonline.swig.BgnjApi.getWinChances(chances));
         }
         // A player frame is highlighted only in a local two-player game after START; -1 highlights
         // none.
@@ -2349,11 +2349,11 @@ public class BgMain extends Activity implements
             return true;
         }
         
-        Rect boardRect = counterView.getBounds();
+        Rect boardRect = meterView.getBounds();
         Rect viewRect = equityLabel.getBounds();
 
         // A fling may start further right, up to the right edge of scoreLabelLeft. A tap must fall
-        // within counterView. Both must be no lower than the equity label's bottom.
+        // within meterView. Both must be no lower than the equity label's bottom.
         if (checkRightLabel) {
             Rect rightLabel = scoreLabelLeft.getBounds();
             

@@ -143,7 +143,7 @@ public final class BoardImages {
 
 		owner = app;
 		// The owner gets this reference before any bitmap is built.
-		owner.touchController = this;
+		owner.boardImages = this;
 		sides[0] = 0;
 		sides[1] = 1;
 		pieceGlowBitmap = GameUtil.loadScaledBitmap(owner,

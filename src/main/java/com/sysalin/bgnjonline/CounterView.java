@@ -153,7 +153,7 @@ public final class CounterView extends AbsoluteLayout {
     @Override
     public final void onDraw(Canvas canvas) {
         LayoutMetrics layout = this.main.layoutScale;
-        BoardImages touchController = this.main.touchController;
+        BoardImages boardImages = this.main.boardImages;
         main.parkOverlaysWithTag(mirrored ? 0 : 27);
 
         // position blots on point
@@ -166,13 +166,13 @@ public final class CounterView extends AbsoluteLayout {
         if (level == 0) {
             return;
         } else if (level > 0) {
-            checker = touchController.pointBitmaps[0];
+            checker = boardImages.pointBitmaps[0];
             blotCount = level;
             baseY = layout.innerPadding + layout.footerHeight - layout.cellInset;
             ySpacing = -layout.tileStep;
             highlightedBlot = 0;
         } else {
-            checker = touchController.pointBitmaps[1];
+            checker = boardImages.pointBitmaps[1];
             blotCount = -level;
             baseY = layout.innerPadding;
             ySpacing = +layout.tileStep;
@@ -183,7 +183,7 @@ public final class CounterView extends AbsoluteLayout {
 
         int baseX = layout.padding;
         Paint p = paint;
-        Bitmap shadow = touchController.dimmedCheckerBitmap;
+        Bitmap shadow = boardImages.dimmedCheckerBitmap;
         int shadowDelta = getStep();
         for (int i = 0; i < blotCount; i += 1, baseY += ySpacing) {
             if (i != highlightedBlot) {

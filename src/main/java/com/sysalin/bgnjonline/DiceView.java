@@ -129,13 +129,13 @@ public final class DiceView extends View {
         currentPos[0] = 5;
         currentPos[1] = 5;
         reloadTiles();
-        this.main.touchController.setHighlightSource(tiles[0][0]);
+        this.main.boardImages.setHighlightSource(tiles[0][0]);
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
         LayoutMetrics layout = this.main.layoutScale;
-        BoardImages touchController = this.main.touchController;
+        BoardImages boardImages = this.main.boardImages;
         // Centers three die steps plus one tile, and two dice start one step further in. Example:
         // panelWidth 300, markerHeight 50, markerSize 40 give dx 55, or 105 for two dice.
         int dx = (layout.panelWidth - layout.markerHeight * 3 - layout.markerSize) / 2;
@@ -156,12 +156,12 @@ public final class DiceView extends View {
             // px up and left, behind the tile.
             if ((pressMask & (1 << i)) != 0) {
                 Paint paint = pressedPaint;
-                Bitmap highlight = touchController.highlightBitmap;
+                Bitmap highlight = boardImages.highlightBitmap;
                 canvas.drawBitmap(highlight, dx - 3, dy - 3, paint);
                 canvas.drawBitmap(tile, dx, dy, paint);
             } else {
                 Paint paint = normalPaint;
-                Bitmap highlight = touchController.highlightBitmap;
+                Bitmap highlight = boardImages.highlightBitmap;
                 canvas.drawBitmap(highlight, dx - 3, dy - 3, paint);
                 canvas.drawBitmap(tile, dx, dy, paint);
             }

@@ -20,23 +20,23 @@ public final class DoublingCubeView extends View implements AnimationTarget {
     private AnimationValues animationValues;
 
     private BgMain activity;
-    private Bitmap[] diceBitmaps;
+    private Bitmap[] faceBitmaps;
     private Paint paint;
 
     private int state, value;
 
     private Rect offeredRect, centerRect, lowerRect, upperRect, drawRect;
 
-    private void loadDice() {
+    private void loadFaces() {
         LayoutMetrics layoutScale = activity.layoutScale;
 
-        Bitmap diceBitmap = GameUtil.loadScaledBitmap(activity, layoutScale.doublingCubeDrawable);
+        Bitmap stripBitmap = GameUtil.loadScaledBitmap(activity, layoutScale.doublingCubeDrawable);
 
         int sx = 0;
         // The strip is cut left to right into tiles markerSize wide, so tile i starts at i *
         // markerSize; with markerSize 30, tile 3 starts at x = 90.
         for (int i = 0; i < 7; i++) {
-            diceBitmaps[i] = GameUtil.cropBitmap(diceBitmap, sx, 0, layoutScale.markerSize, layoutScale.markerBase);
+            faceBitmaps[i] = GameUtil.cropBitmap(stripBitmap, sx, 0, layoutScale.markerSize, layoutScale.markerBase);
             sx += layoutScale.markerSize;
         }
     }
@@ -129,8 +129,8 @@ public final class DoublingCubeView extends View implements AnimationTarget {
         state = STATE_HIDDEN;
         value = 1;
 
-        // The array must exist before loadDice fills it.
-        diceBitmaps = new Bitmap[7];
+        // The array must exist before loadFaces fills it.
+        faceBitmaps = new Bitmap[7];
 
         offeredRect = new Rect(ls.diceX, ls.diceY, ls.diceX + ls.pipSize, ls.diceY + ls.pipHeight);
         centerRect = new Rect(ls.pipX, ls.cubeCenterY, ls.pipX + ls.pipSize, ls.cubeCenterY + ls.pipHeight);
@@ -140,7 +140,7 @@ public final class DoublingCubeView extends View implements AnimationTarget {
         paint = new Paint();
         drawRect = new Rect();
         animationValues = new AnimationValues();
-        loadDice();
+        loadFaces();
         // lastRect must exist before layoutRect runs. In the hidden starting state, layoutRect
         // only hides the view.
         lastRect = new Rect(0, 0, 0, 0);
@@ -151,25 +151,25 @@ public final class DoublingCubeView extends View implements AnimationTarget {
      * Negative values use their magnitude. Values 1, 2, 4, 8, 16 and 32 map to tiles 0 to 5, and
      * anything else, including 0 and 64, maps to tile 6.
      */
-    private Bitmap getDieBitmap(int val) {
+    private Bitmap getFaceBitmap(int val) {
         if (val < 0) val = -val;
 
         switch (val) {
 
             case 1:
-                return diceBitmaps[0];
+                return faceBitmaps[0];
             case 2:
-                return diceBitmaps[1];
+                return faceBitmaps[1];
             case 4:
-                return diceBitmaps[2];
+                return faceBitmaps[2];
             case 8:
-                return diceBitmaps[3];
+                return faceBitmaps[3];
             case 16:
-                return diceBitmaps[4];
+                return faceBitmaps[4];
             case 32:
-                return diceBitmaps[5];
+                return faceBitmaps[5];
         }
-        return diceBitmaps[6];
+        return faceBitmaps[6];
     }
 
     @Override
@@ -177,8 +177,8 @@ public final class DoublingCubeView extends View implements AnimationTarget {
 
         LayoutMetrics layoutScale = activity.layoutScale;
 
-        BoardImages board = activity.touchController;
-        Bitmap diceBitmap;
+        BoardImages board = activity.boardImages;
+        Bitmap faceBitmap;
 
         // Centres the face in the slot. With pipSize 40 and markerSize 30, pad is 5.
         final int pad = (layoutScale.pipSize - layoutScale.markerSize) / 2;
@@ -186,19 +186,19 @@ public final class DoublingCubeView extends View implements AnimationTarget {
         if (state == STATE_OFFERED) {
             // The offered state shows double the value, so a value of 16 shows the tile used for
             // 32.
-            diceBitmap = getDieBitmap(value * 2);
+            faceBitmap = getFaceBitmap(value * 2);
         } else if (state == STATE_CRAWFORD) {
             return;
         } else if (state == STATE_HIDDEN) {
             return;
         } else {
-            diceBitmap = getDieBitmap(value);
+            faceBitmap = getFaceBitmap(value);
         }
 
         // The highlight is drawn first, 3 px up and left, so the face sits on top of it.
         canvas.drawBitmap(board.highlightBitmap, pad - 3, pad - 3, paint);
 
-        canvas.drawBitmap(diceBitmap, pad, pad, paint);
+        canvas.drawBitmap(faceBitmap, pad, pad, paint);
     }
 
     @Override

@@ -96,14 +96,14 @@ public final class MenuButton extends Button {
         Drawable background;
 
         // With doubleScale the drawable is rendered at the hit rect's size. Default and small
-        // bitmaps are cached on touchController and reused by later buttons at the first button's
+        // bitmaps are cached on boardImages and reused by later buttons at the first button's
         // size. Arrow bitmaps are never cached.
         if (layout.doubleScale) {
             if (!arrow) {
                 if (isDefault) {
-                    bitmap = this.main.touchController.bigButtonBitmap;
+                    bitmap = this.main.boardImages.bigButtonBitmap;
                 } else {
-                    bitmap = this.main.touchController.smallButtonBitmap;
+                    bitmap = this.main.boardImages.smallButtonBitmap;
                 }
             } else {
                 bitmap = null;
@@ -114,9 +114,9 @@ public final class MenuButton extends Button {
                         normalRect.right - normalRect.left, normalRect.bottom - normalRect.top);
                 if (!arrow) {
                     if (isDefault) {
-                        this.main.touchController.bigButtonBitmap = bitmap;
+                        this.main.boardImages.bigButtonBitmap = bitmap;
                     } else {
-                        this.main.touchController.smallButtonBitmap = bitmap;
+                        this.main.boardImages.smallButtonBitmap = bitmap;
                     }
                 }
             }

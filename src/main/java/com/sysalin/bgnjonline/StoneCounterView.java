@@ -94,7 +94,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
    
  	  private void updateLabel()
  	   {
- 	    BoardImages bt = this.activity.touchController;
+ 	    BoardImages bt = this.activity.boardImages;
  	    // While hidden the label text goes stale; setVisibleFlag(true) refreshes it.
  	    if (!this.visible) return;
  	   int items, player;
@@ -207,7 +207,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
   	   */
   	  public final static void drawStones(BgMain mActivity, android.graphics.Canvas canvas, Paint paint, int count,  int pointStep, int height, boolean bottom, boolean highlight) {
 	    LayoutMetrics lt = mActivity.layoutScale;
-	    BoardImages bt = mActivity.touchController;
+	    BoardImages bt = mActivity.boardImages;
     float dieSpacing =  (lt.markerWidth - lt.dieSize)/2.0f;
     int gap = lt.dieAreaWidth - lt.dieInset - lt.dieSize - lt.dieSize/2;
      if (count == 0) return;
@@ -281,7 +281,7 @@ public final class StoneCounterView extends android.widget.AbsoluteLayout {
 	  public final void onDraw(android.graphics.Canvas canvas)
 	  {
 	    LayoutMetrics lt = this.activity.layoutScale;
-	    BoardImages bt = this.activity.touchController;
+	    BoardImages bt = this.activity.boardImages;
 	    int side = 1;
  		// Runs on every draw, even for an empty slot, because it comes before the count check.
  		this.activity.parkOverlaysWithTag(this.index+1);
