@@ -226,7 +226,7 @@ void settings_sanitize(BgSettings *st)
     st->playerColor[1] = st->playerColor[0] ? 0 : 1;
   if (st->matchLength < 0 || st->matchLength > 25)
     st->matchLength = 5;
-  if (st->checkerSpeed < 0 || st->checkerSpeed > 3)
+  if (st->checkerSpeed < 0 || st->checkerSpeed > 4)
     st->checkerSpeed = 1;
   if (st->cubeTutor < 0 || st->cubeTutor > 2)
     st->cubeTutor = 0;

@@ -143,18 +143,22 @@ public class BgMainTest {
         assertTrue(pipPref.getOnPreferenceChangeListener().onPreferenceChange(pipPref, "0"));
         android.preference.Preference numbers = prefs.get().findPreference("displayPointNumbers");
         assertTrue(numbers.getOnPreferenceChangeListener().onPreferenceChange(numbers, true));
+        ListPreference speed = (ListPreference) prefs.get().findPreference("checkerSpeed");
+        assertTrue(speed.getOnPreferenceChangeListener().onPreferenceChange(speed, "4"));
         prefs.get().onBackPressed();
         prefs.pause().stop().destroy();
 
         controller.restart().resume().windowFocusChanged(true);
         frames(main, 500);
         assertEquals(0, BgnjApi.getTheState().getSettings().getPipCountMode());
+        assertEquals("Slowest stays", 4, BgnjApi.getTheState().getSettings().getCheckerSpeed());
         assertNull(find(main.getWindow().getDecorView(), pips));
         StyledTextView n = (StyledTextView) find(main.getWindow().getDecorView(), "24");
         assertEquals("a point number stands on its point", main.getPointRect(1).centerX(), n.getBounds().centerX(), 1);
         // The native state outlives the activity: later tests start from the usual display.
         BgnjApi.getTheState().getSettings().setDisplayPips(1);
         BgnjApi.getTheState().getSettings().setDisplayPointNumbers(0);
+        BgnjApi.getTheState().getSettings().setCheckerSpeed(1);
     }
 
     @Test
