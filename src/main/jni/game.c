@@ -68,7 +68,7 @@ void game_start(BgState *s)
   s->numPossibleMoves = -1;        /* no roll played yet: not a no-move turn */
   s->doublingCube = 1;
   s->cubeState = !s->settings.useCube ? 0 : s->match.crawford == 1 ? 2 : 1;
-  s->gameResult = s->gameEndReason = s->resignAction = s->resignRejected = 0;
+  s->gameEndReason = s->resignAction = s->resignRejected = 0;   /* gameResult: the last game's, for the rating prompt */
   s->turnMoves.numMoves = s->undoEnabled = s->movesNeeded = s->largerDieOnly = 0;
   clear_marks(s);
   update_eval(s);

@@ -209,6 +209,7 @@ public class RulesTest {
         BgnjApi.performAction(g, 106);
         assertEquals(2, g.getMatch().getOpponentScore());
         BgnjApi.performAction(g, 107);
+        assertEquals("the lost game's result outlasts the next game's start", -1, g.getGameResult());
         position(START, 0, 1, null);
         BgnjApi.performAction(g, 104);
         assertEquals("Crawford game", 1, g.getCubeValue());
