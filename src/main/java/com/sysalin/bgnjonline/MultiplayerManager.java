@@ -364,6 +364,10 @@ public final class MultiplayerManager implements GoogleApiClient.ConnectionCallb
             // (reason 2, as the result view names it).
             if (getOnlineState() == OnlineState.PLAYING) {
                 bgnjJNI.Online_AbortMatch(2);
+            } else if (getOnlineState() == OnlineState.SETUP || getOnlineState() == OnlineState.CONFIRMED) {
+                // Not yet in play: the offer ends as a declined one does.
+                bgnjJNI.Online_AbortMatch(1);
+                showAbortMessage(R.string.abort_opp_declined_match);
             }
             activity.refreshControls();
         }

@@ -109,17 +109,23 @@ public class OnlineMatchTest {
         }
     }
 
-    private void startMatch() throws InterruptedException {
+    /** The peer's greeting and setup; the app asks (auto match: both sides). Returns the offer's Yes. */
+    private View offer() throws InterruptedException {
         send(1, 1, "peer", "Peer", 150000, 0, 0, 4, 3, 1);   // greeting: rating 1500.00, record 3 of 4
         send(2, 3, 0);                                         // set up, 3 points offered
-        // the app checks the block list (callback 20), sets up and asks (auto match: both sides); Yes accepts
+        // the app checks the block list (callback 20), sets up and asks
         java.util.ArrayList<View> yes = new java.util.ArrayList<>();
         until(() -> {
             app.getWindow().getDecorView().findViewsWithText(yes, "Yes", View.FIND_VIEWS_WITH_TEXT);
             return !yes.isEmpty();
         });
+        return yes.get(0);
+    }
+
+    private void startMatch() throws InterruptedException {
+        View yes = offer();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the offer's buttons unlock
-        yes.get(0).performClick();
+        yes.performClick();
         until(() -> peer.messages.size() >= 3);
         assertEquals(2, peer.messages.get(1)[0]);
         assertEquals(3, peer.messages.get(2)[0]);
@@ -139,6 +145,17 @@ public class OnlineMatchTest {
         BgnjApi.performAction(state(), 100);
         until(() -> peer.messages.size() >= 4);
         assertEquals(5, peer.messages.get(3)[0]);
+    }
+
+    // The peer's app closes while the offer shows: the offer closes as a declined one does.
+    @Test
+    public void peerGoneBeforeTheAnswerEndsTheOffer() throws Exception {
+        View yes = offer();
+        Games.RealTimeMultiplayer.leave(peer.client, peer, peer.room.getRoomId());
+        until(() -> !yes.isAttachedToWindow());
+        assertEquals(OnlineState.NOMATCH, state().getOnlineState());
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.abort_opp_declined_match), shadowOf(told).getMessage().toString());
     }
 
     // After the app's first turn (its roll, and its moves when it starts) the peer stays silent;
